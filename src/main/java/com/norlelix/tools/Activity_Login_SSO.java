@@ -119,7 +119,7 @@ public class Activity_Login_SSO extends Activity {
 		this.intent = new Intent(this, WebViewActivity.class);
 				
 		// Recuperer les Edites Text
-	    _email = (EditText) findViewById(com.onesignal.R.id.email);
+	    _email = (EditText) findViewById(R.id.email);
 		_pwd = (EditText) findViewById(R.id.mdp);
 		_remember=(CheckBox) findViewById(R.id.remember);
 		valider = (Button) findViewById(R.id.alerte_valider);

@@ -1,0 +1,6 @@
+package com.activity.main;
+
+import android.app.Activity;
+
+public class SelectFolderActivity extends Activity {
+}

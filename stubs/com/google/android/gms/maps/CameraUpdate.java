@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Google Play services maps (com.google.android.gms.maps.CameraUpdate), as
+ * KMGetLocationActivity uses it: a camera move (target and zoom) that GoogleMap.moveCamera applies.
+ * Written from the app's calls only.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+
+    final LatLng target;
+    final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
