@@ -276,8 +276,8 @@ public class Login_km_ndf extends BaseActivity implements View.OnClickListener {
         _gson = new Gson();
         VolleyService vs = new VolleyService();
         String url = (!isPrv)
-        		? "https://ws.docportal.example/CustomerService.svc/connexionHashed" :
-        		"https://ws.docportal.example/ProviderService.svc/connexionHashed";
+        		? WebService.wsBaseUrl() + "CustomerService.svc/connexionHashed" :
+        		WebService.wsBaseUrl() + "ProviderService.svc/connexionHashed";
         		
         JsonObjectRequest stringRequest = new JsonObjectRequest(url, 
         		new JSONObject(getParams(_email.getText().toString(),passwordhash)),	

@@ -289,7 +289,8 @@ public class KMManager {
 		destination_lng = Double.toString(lng2);
 
 		StringBuilder stringBuilder = new StringBuilder();
-		String url = "https://maps.googleapis.com/maps/api/directions/json?"+"origin="+origin_lat+","+origin_lng+"&"+"destination="+destination_lat+","+destination_lng+"&"+"mode=driving"+"&"+"key=YOUR_API_KEY";
+		// The service's base URL is the system property maps.api.url (default https://maps.googleapis.com/).
+		String url = System.getProperty("maps.api.url", "https://maps.googleapis.com/") + "maps/api/directions/json?"+"origin="+origin_lat+","+origin_lng+"&"+"destination="+destination_lat+","+destination_lng+"&"+"mode=driving"+"&"+"key=YOUR_API_KEY";
 
 		try {
 

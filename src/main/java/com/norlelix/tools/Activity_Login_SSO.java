@@ -338,7 +338,8 @@ public class Activity_Login_SSO extends Activity {
 		
 		private String getMegRedirectUri(String session_token) {
 			String result = "";
-			String uri = "https://mon-expert-en-gestion.fr/cas/meg/oauthSignOn?session_token="+session_token;
+			// The sign-on's base URL is the system property meg.sso.url (default https://mon-expert-en-gestion.fr/).
+			String uri = System.getProperty("meg.sso.url", "https://mon-expert-en-gestion.fr/") + "cas/meg/oauthSignOn?session_token="+session_token;
 			InputStream response = null;
 			try {
 			

@@ -8,17 +8,22 @@ public class VolleyService {
 
     WSConnection connexion;
 
-    private String P_URL_CONNECTION = "https://ws.portal.example/ProviderService.svc/connexion";
+    /**
+     * Base URL of this service: system property portal.ws.url, default https://ws.portal.example/.
+     */
+    private String V_URL = System.getProperty("portal.ws.url", "https://ws.portal.example/");
+
+    private String P_URL_CONNECTION = V_URL + "ProviderService.svc/connexion";
     /**
      * URLs that end in "userKey=" expect the caller to append the key value, then any of the query
      * fragments below.
      */
-    private String P_URL_ACTIVITY_VOLLEY = "https://ws.portal.example/ProviderService.svc/activitiesVolley?userKey=";
-    private String P_URL_FOLDER = "https://ws.portal.example/ProviderService.svc/filesBis?userKey=";
+    private String P_URL_ACTIVITY_VOLLEY = V_URL + "ProviderService.svc/activitiesVolley?userKey=";
+    private String P_URL_FOLDER = V_URL + "ProviderService.svc/filesBis?userKey=";
 
-    private String C_URL_CONNECTION = "https://ws.portal.example/CustomerService.svc/connexion";
-    private String C_URL_ACTIVITY_VOLLEY = "https://ws.portal.example/CustomerService.svc/activitiesVolley?userKey=";
-    private String C_URL_FOLDER = "https://ws.portal.example/CustomerService.svc/filesBis?userKey=";
+    private String C_URL_CONNECTION = V_URL + "CustomerService.svc/connexion";
+    private String C_URL_ACTIVITY_VOLLEY = V_URL + "CustomerService.svc/activitiesVolley?userKey=";
+    private String C_URL_FOLDER = V_URL + "CustomerService.svc/filesBis?userKey=";
 
     /**
      * Each fragment begins with "&", so it only fits after a URL that already holds a query

@@ -53,18 +53,28 @@ import org.json.JSONObject;
  */
 public class WebService {
 
-    private String MCF_WS_URL   = "https://ws.docportal.example/";
-    private String MCF_WS_UPLOAD_URL   = "https://uploadservice.docportal.example/";
+    /**
+     * Base URL of the firm's web service: system property docportal.ws.url, default
+     * https://ws.docportal.example/. Read whenever called (by each new WebService, and by
+     * Login_km_ndf), so a test can point it at a stand-in. The upload service's base is the
+     * property docportal.upload.url.
+     */
+    public static String wsBaseUrl() {
+        return System.getProperty("docportal.ws.url", "https://ws.docportal.example/");
+    }
+
+    private String MCF_WS_URL   = wsBaseUrl();
+    private String MCF_WS_UPLOAD_URL   = System.getProperty("docportal.upload.url", "https://uploadservice.docportal.example/");
     /**
      * The guid is appended directly, and getConnectionGuid then adds "&token=".
      */
     private String P_URL_CONNEXION_GUID  = MCF_WS_URL + "ProviderService.svc/connexionGuid?guid=";
     private String URL_UPLOAD_FILE = MCF_WS_UPLOAD_URL + "api/uploadmobile/UploadFile";
 
-    private String MCF_WS_ONESIGNAL_PROVIDER = "https://ws.docportal.example/ProviderService.svc/";
-    private String MCF_WS_ONESIGNAL_CUSTOMER = "https://ws.docportal.example/CustomerService.svc/";
+    private String MCF_WS_ONESIGNAL_PROVIDER = MCF_WS_URL + "ProviderService.svc/";
+    private String MCF_WS_ONESIGNAL_CUSTOMER = MCF_WS_URL + "CustomerService.svc/";
     private String MCF_WS_ONESIGNAL_CUSTOMER_PREPROD = "https://ws-preprod.docportal.example/CustomerService.svc/";
-    private String MCF_WS_GETNEWS_URL  = "https://ws.docportal.example/ProviderService.svc/newsprovider?providerid=";
+    private String MCF_WS_GETNEWS_URL  = MCF_WS_URL + "ProviderService.svc/newsprovider?providerid=";
 
     private String N_WS         = "webservice";
     private String N_CO         = "connexion";
@@ -659,8 +669,8 @@ public class WebService {
     public void Depot_ndf_rk(String userkey,String storageid,java.io.File file,int model){
 
         try {
-            String link_ndf="https://uploadservice.docportal.example/api/NdfAndRkm/CustomerSendNdf/1";
-            String link_rk="https://uploadservice.docportal.example/api/NdfAndRkm/CustomerSendRkm/1";
+            String link_ndf=MCF_WS_UPLOAD_URL + "api/NdfAndRkm/CustomerSendNdf/1";
+            String link_rk=MCF_WS_UPLOAD_URL + "api/NdfAndRkm/CustomerSendRkm/1";
 
             HttpPost req;
             if (model==ndf) {
@@ -694,7 +704,7 @@ public class WebService {
         UploadResult myUploadResult = new UploadResult();
 
         try {
-            String link_alertrh="https://uploadservice.docportal.example/api/alertrh";
+            String link_alertrh=MCF_WS_UPLOAD_URL + "api/alertrh";
 
             HttpPost req = new HttpPost(link_alertrh);
 
@@ -791,7 +801,7 @@ public class WebService {
      */
     public WSConnectionH getCConnection_Par_Hash(String email, String password) throws Exception {
         try {
-            String url="https://ws.docportal.example/CustomerService.svc/connexionHashed";
+            String url=MCF_WS_URL + "CustomerService.svc/connexionHashed";
 
             String json = "{" +
                     "\"email\":" + JSONObject.quote(email) + ", "+
@@ -816,7 +826,7 @@ public class WebService {
     public WSConnection getPConnection_Par_Hash(String email, String password) throws Exception {
         try {
 
-            String url="https://ws.docportal.example/ProviderService.svc/connexionHashed";
+            String url=MCF_WS_URL + "ProviderService.svc/connexionHashed";
             String json = "{" +
                     "\"email\":" + JSONObject.quote(email) + ", "+
                     "\"password\":" + JSONObject.quote(password) + ", "+
@@ -840,7 +850,7 @@ public class WebService {
      */
     public List<Storage> getliststorage(String userKey, int providerId) throws ClientProtocolException, IOException {
 
-        String url= "https://ws.docportal.example/CustomerService.svc/customersbyprovider?userkey="+userKey+"&providerid="+providerId;
+        String url= MCF_WS_URL + "CustomerService.svc/customersbyprovider?userkey="+userKey+"&providerid="+providerId;
         HttpGet req = new HttpGet(url);
 
         req.addHeader("content-type", "application/json");
@@ -1016,7 +1026,7 @@ public class WebService {
      */
     public List<Storage_dp> getliststorage_dp(String userKey, int providerId) throws ClientProtocolException, IOException {
 
-        String url= "https://ws.docportal.example/CustomerService.svc/customersbyprovider?userkey="+userKey+"&providerid="+providerId;
+        String url= MCF_WS_URL + "CustomerService.svc/customersbyprovider?userkey="+userKey+"&providerid="+providerId;
         HttpGet req = new HttpGet(url);
         req.addHeader("content-type", "application/json");
         HttpResponse response = httpclient.execute(req);
@@ -1042,7 +1052,7 @@ public class WebService {
         try {
             Log.v("WebService Depot_Doc", "Début");
 
-            String links="https://uploadservice.docportal.example/api/depotdoc";
+            String links=MCF_WS_UPLOAD_URL + "api/depotdoc";
 
             HttpPost req = new HttpPost(links);
 
