@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -35,13 +36,19 @@ public final class TestSupport {
 		fail("condition not reached in time");
 	}
 
-	/** Waits for the screen to start another activity, checks its class and starts it. */
+	/**
+	 * Waits for the screen to start another activity, checks its class and starts it. The system's
+	 * permission request (the home screen asks for storage and camera) is passed over.
+	 */
 	public static <T extends Activity> T next(final Activity from, Class<T> expected) throws Exception {
 		final Intent[] started = new Intent[1];
 		waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				started[0] = shadowOf(from).getNextStartedActivity();
+				if (started[0] != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started[0].getAction())) {
+					started[0] = shadowOf(from).getNextStartedActivity();
+				}
 				return started[0] != null;
 			}
 		});

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.activity.craconsulting.R;
+import com.docportal.stub.FirmWebService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +30,8 @@ import java.util.List;
 
 /**
  * Starts the app as the launcher does (the activity the manifest names MAIN/LAUNCHER) and writes a
- * picture of its screen to target/launcher.png; this is also the README's start command.
+ * picture of its screen to target/launcher.png, with the firm's web-service stand-in behind it; this
+ * is also the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +47,7 @@ public class LauncherTest {
 		Class<? extends Activity> launcher = Class.forName(launchers.get(0).activityInfo.name)
 				.asSubclass(Activity.class);
 
+		FirmWebService server = FirmWebService.start();
 		Activity activity = Robolectric.buildActivity(launcher, main).setup().get();
 
 		int[] buttons = {R.id.presentation, R.id.outils, R.id.depot, R.id.bprivate, R.id.recommendation, R.id.need};
@@ -63,5 +66,6 @@ public class LauncherTest {
 		try (FileOutputStream out = new FileOutputStream(new File("target", "launcher.png"))) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		server.stop();
 	}
 }
