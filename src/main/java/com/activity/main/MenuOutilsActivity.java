@@ -21,6 +21,9 @@ public class MenuOutilsActivity extends BaseActivity  implements View.OnClickLis
 	Button _AlertRh = null;
 	Button _ndf = null;
 	Button _varPaie = null;
+	Button _calcul = null;
+	Button _rh = null;
+	Button _gestion = null;
 	
 	
 
@@ -37,11 +40,17 @@ public class MenuOutilsActivity extends BaseActivity  implements View.OnClickLis
 		_AlertRh = (Button)findViewById(R.id.alerte_rh);
 		_ndf = (Button)findViewById(R.id.ndf);
 		_varPaie = (Button)findViewById(R.id.varpaie); 
+		_calcul = (Button)findViewById(R.id.calcul);
+		_rh = (Button)findViewById(R.id.outils_rh);
+		_gestion = (Button)findViewById(R.id.gestion);
 
 		_km.setOnClickListener(this);
 		_AlertRh.setOnClickListener(this);
 		_ndf.setOnClickListener(this);
 		_varPaie.setOnClickListener(this);
+		_calcul.setOnClickListener(this);
+		_rh.setOnClickListener(this);
+		_gestion.setOnClickListener(this);
 	}
 
 	@Override
@@ -73,6 +82,21 @@ public class MenuOutilsActivity extends BaseActivity  implements View.OnClickLis
 		case R.id.varpaie:
 				startActivity(new Intent(this, MainVarPaie.class));
 				finish();  
+			break;
+
+		case R.id.calcul:
+				startActivity(new Intent(this, MenuOutilsCalculActivity.class));
+				finish();
+			break;
+
+		case R.id.outils_rh:
+				startActivity(new Intent(this, MenuOutilsRHActivity.class));
+				finish();
+			break;
+
+		case R.id.gestion:
+				startActivity(new Intent(this, MenuOutilsGestionActivity.class));
+				finish();
 			break;
 		}
 

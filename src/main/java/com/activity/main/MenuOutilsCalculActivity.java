@@ -12,6 +12,7 @@ import com.activity.base.BaseActivity;
 import com.activity.craconsulting.R;
 import com.norlelix.calculTools.CalculCoefMargeActivity;
 import com.norlelix.calculTools.CalculSalaireActivity;
+import com.norlelix.calculTools.CalculTTCActivity;
 import com.norlelix.calculTools.TVAIntracomActivity;
 import com.norlelix.calculTools.TabEmpruntAcitivity;
 
@@ -22,6 +23,7 @@ public class MenuOutilsCalculActivity extends BaseActivity  implements View.OnCl
 	Button _salaire = null;
 	Button _tabEmprunt = null;
 	Button _tvaIntracom = null;
+	Button _ttc = null;
 	
 	
 	
@@ -39,11 +41,13 @@ public class MenuOutilsCalculActivity extends BaseActivity  implements View.OnCl
 		_salaire = (Button)findViewById(R.id.salaire);
 		_tabEmprunt = (Button)findViewById(R.id.tabEmprunt);
 		_tvaIntracom = (Button)findViewById(R.id.intracom); 
+		_ttc = (Button)findViewById(R.id.ttc);
 
 		_marge.setOnClickListener(this);
 		_salaire.setOnClickListener(this);
 		_tabEmprunt.setOnClickListener(this);
 		_tvaIntracom.setOnClickListener(this);
+		_ttc.setOnClickListener(this);
 	}
 
 	@Override
@@ -76,6 +80,11 @@ public class MenuOutilsCalculActivity extends BaseActivity  implements View.OnCl
 		case R.id.intracom:
 				startActivity(new Intent(this, TVAIntracomActivity.class));
 				finish();  
+			break;
+
+		case R.id.ttc:
+				startActivity(new Intent(this, CalculTTCActivity.class));
+				finish();
 			break;
 		}
 

@@ -61,9 +61,9 @@ public class TVAIntracomActivity extends BaseActivity {
 		reste = _numSiren % 97;
 		cle = ((reste * 3)+12)%97;
 		
-		// A key below 10 is printed with a single digit, and leading zeros of the SIREN are
-		// dropped.
-		_tvaIntracomText.setText("FR"+Integer.toString(cle)+Integer.toString(_numSiren));
+		// The key is always printed with two digits (2 gives "02"); leading zeros of the SIREN
+		// are dropped.
+		_tvaIntracomText.setText("FR"+String.format("%02d", cle)+Integer.toString(_numSiren));
 	}
 	
 	@Override
