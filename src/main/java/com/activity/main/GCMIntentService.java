@@ -68,10 +68,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		fileIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		// Request code 0 and flags 0 mean an existing matching PendingIntent is reused with its
-		// old extras, so later alerts can open with the first alert's GUID.
+		// FLAG_UPDATE_CURRENT puts this alert's extras into the reused PendingIntent.
 		PendingIntent notifIntent = PendingIntent.getActivity(context, 0,
-				fileIntent, 0);
+				fileIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification n;
 		
