@@ -1,0 +1,244 @@
+package com.norlelix.depot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.activity.TestSupport;
+import com.activity.craconsulting.R;
+import com.activity.main.MainMenuActivity;
+import com.docportal.stub.FirmWebService;
+import com.google.gson.Gson;
+import com.itextpdf.text.pdf.PRStream;
+import com.itextpdf.text.pdf.PdfName;
+import com.itextpdf.text.pdf.PdfObject;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.norlelix.geniusscan.camera.ScanActivity;
+import com.norlelix.geniusscan.enhance.ImageProcessingActivity;
+import com.norlelix.geniusscan.model.Page;
+import com.norlelix.geniusscan.processing.BorderDetectionActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProgressDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+/** The document deposit: the scan chain up to the scanner's licence refusal, then from behind it to the upload. */
+@RunWith(RobolectricTestRunner.class)
+public class DepotTest {
+
+	private FirmWebService server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = FirmWebService.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private static void click(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	@Test
+	public void scanChainFromTypeToDepositFormUpToLicenceRefusal() throws Exception {
+		MainMenuActivity home = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+		home.findViewById(R.id.depot).performClick();
+		List_evenement types = TestSupport.next(home, List_evenement.class);
+		ListView list = (ListView) types.findViewById(R.id.list_choix_depot_type);
+		assertEquals(4, list.getAdapter().getCount());
+		click(list, 0);
+
+		ScanActivity scan = TestSupport.next(types, ScanActivity.class);
+		ImageProcessingActivity first = shoot(scan);
+		Page page = first.getIntent().getParcelableExtra("page");
+		assertTrue(new File(page.getOriginalImage().getAbsolutePath(first)).length() > 0);
+		// Enhancement is licensed work: refused, it leaves no enhanced image.
+		assertFalse(new File(page.getEnhancedImage().getAbsolutePath(first)).exists());
+
+		// "Add a page" shoots a second page onto the same deposit.
+		shadowOf(first).clickMenuItem(R.id.scan_add_image);
+		ScanActivity again = TestSupport.next(first, ScanActivity.class);
+		ImageProcessingActivity second = shoot(again);
+		assertTrue(first.isFinishing() && scan.isFinishing());
+
+		View save = ((ViewGroup) second.findViewById(R.id.image_view).getParent()).getChildAt(4);
+		save.performClick();
+		Intent form = shadowOf(second).getNextStartedActivity();
+		assertEquals(Evenement.class.getName(), form.getComponent().getClassName());
+		Page handed = form.getParcelableExtra("page");
+		ArrayList<String> lpage = form.getStringArrayListExtra("lpage");
+		assertEquals(2, lpage.size());
+		assertEquals(page.getEnhancedImage().getAbsolutePath(first), lpage.get(0));
+		assertEquals(handed.getEnhancedImage().getAbsolutePath(first), lpage.get(1));
+		assertFalse(lpage.get(0).equals(lpage.get(1)));
+		assertEquals("Facture fournisseur", new Gson().fromJson(form.getStringExtra("Depot"), Depot.class).getType());
+		assertTrue(second.isFinishing() && again.isFinishing());
+	}
+
+	/** Capture, border step, processing screen once its enhancement has ended. */
+	private static ImageProcessingActivity shoot(ScanActivity scan) throws Exception {
+		scan.findViewById(R.id.captureButton).performClick();
+		BorderDetectionActivity border = TestSupport.next(scan, BorderDetectionActivity.class);
+		assertNotNull(((ImageView) border.findViewById(R.id.border_image)).getDrawable());
+		border.findViewById(R.id.border_valider).performClick();
+		ImageProcessingActivity processing = TestSupport.next(border, ImageProcessingActivity.class);
+		assertTrue(border.isFinishing());
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !ShadowProgressDialog.getLatestDialog().isShowing();
+			}
+		});
+		return processing;
+	}
+
+	/** Starts the deposit form as the processing screen does, with pages whose images the test writes. */
+	private static Activity_Login_password_dp formToLogin(String type, int pages, String comment) throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		ArrayList<String> lpage = new ArrayList<>();
+		Page page = null;
+		for (int n = 0; n < pages; n++) {
+			page = new Page();
+			String path = page.getEnhancedImage().getAbsolutePath(context);
+			Bitmap image = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+			image.eraseColor(n == 0 ? Color.WHITE : Color.GRAY);
+			new File(path).getParentFile().mkdirs();
+			try (FileOutputStream out = new FileOutputStream(path)) {
+				image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+			lpage.add(path);
+		}
+		Intent intent = new Intent(context, Evenement.class).putExtra("page", page).putStringArrayListExtra("lpage", lpage)
+				.putExtra("Depot", new Gson().toJson(new Depot(type))).putExtra("Module_Type", "Depot");
+		Evenement form = Robolectric.buildActivity(Evenement.class, intent).setup().get();
+		assertNotNull(((ImageView) form.findViewById(R.id.depot_addPhotoDynamic)).getDrawable());
+		EditText text = (EditText) form.findViewById(R.id.depot_comment);
+		assertEquals("Il y a " + pages + " image(s) dans le dépôt", text.getText().toString());
+		text.setText(comment);
+		form.findViewById(R.id.depot_valider).performClick();
+		return TestSupport.next(form, Activity_Login_password_dp.class);
+	}
+
+	private static void logIn(Activity_Login_password_dp login, String email, String password) {
+		((EditText) login.findViewById(R.id.email)).setText(email);
+		((EditText) login.findViewById(R.id.mdp)).setText(password);
+		login.findViewById(R.id.alerte_valider).performClick();
+	}
+
+	private static int images(PdfReader pdf) {
+		int count = 0;
+		for (int i = 1; i < pdf.getXrefSize(); i++) {
+			PdfObject o = pdf.getPdfObject(i);
+			if (o != null && o.isStream() && PdfName.IMAGE.equals(((PRStream) o).get(PdfName.SUBTYPE))) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	@Test
+	public void depositFromBehindLicenceUploadsPdfAndIsListed() throws Exception {
+		Depot old = new Depot("Autre document");
+		old.setId(99);
+		old.setDate(new Date(System.currentTimeMillis() - 31L * 24 * 3600 * 1000));
+		Depot_Manager_File stored = new Depot_Manager_File(RuntimeEnvironment.getApplication());
+		stored.add_depot(old);
+		final Activity_Login_password_dp login = formToLogin("Relevé bancaire", 2, "Relevés de mars");
+
+		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		logIn(login, "solo@entreprise.example", "wrong");
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != before;
+			}
+		});
+		assertEquals(login.getString(R.string.PopUpLog),
+				((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+		assertFalse(login.isFinishing());
+
+		logIn(login, "solo@entreprise.example", "solo123");
+		Activity_choisir_storage_dp chooser = TestSupport.next(login, Activity_choisir_storage_dp.class);
+		MainMenuActivity home = TestSupport.next(chooser, MainMenuActivity.class);
+		assertEquals(home.getString(R.string.FileUploaded), ShadowToast.getTextOfLatestToast());
+
+		assertEquals(1, server.uploads().size());
+		FirmWebService.Upload upload = server.uploads().get(0);
+		assertEquals("api/depotdoc", upload.endpoint);
+		assertEquals("solo@entreprise.example", upload.email);
+		assertEquals("201", upload.field("storageId"));
+		assertEquals("Releve bancaire", upload.field("typeDoc"));
+		PdfReader pdf = new PdfReader(upload.file().bytes);
+		assertEquals(2, images(pdf));
+		String text = "";
+		for (int p = 1; p <= pdf.getNumberOfPages(); p++) {
+			text += PdfTextExtractor.getTextFromPage(pdf, p);
+		}
+		assertTrue(text, text.contains("Commentaire : Relevés de mars"));
+
+		home.findViewById(R.id.depot).performClick();
+		List_evenement types = TestSupport.next(home, List_evenement.class);
+		shadowOf(types).clickMenuItem(R.id.depot);
+		Main_Depot deposits = TestSupport.next(types, Main_Depot.class);
+		ListView list = (ListView) deposits.findViewById(R.id.list_depot);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Relevé bancaire", ((TextView) row.findViewById(R.id.type_depot)).getText().toString());
+	}
+
+	@Test
+	public void chooserListsSeveralStoragesAndUploadsToTheOneTapped() throws Exception {
+		Activity_Login_password_dp login = formToLogin("Facture de vente", 1, "Ventes");
+		logIn(login, "client@societe.example", "client123");
+		final Activity_choisir_storage_dp chooser = TestSupport.next(login, Activity_choisir_storage_dp.class);
+		final ListView list = (ListView) chooser.findViewById(R.id.list_storage_dp);
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter() != null;
+			}
+		});
+		assertEquals(2, list.getAdapter().getCount());
+		View second = list.getAdapter().getView(1, null, list);
+		assertEquals("SARL Dupont - Social", ((TextView) second.findViewById(R.id.storage)).getText().toString());
+		assertTrue(server.uploads().isEmpty());
+
+		click(list, 1);
+		TestSupport.next(chooser, MainMenuActivity.class);
+		FirmWebService.Upload upload = server.uploads().get(0);
+		assertEquals("102", upload.field("storageId"));
+		assertEquals("Facture de vente", upload.field("typeDoc"));
+		assertTrue(upload.accepted);
+	}
+}
