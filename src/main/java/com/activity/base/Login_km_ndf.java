@@ -155,21 +155,21 @@ public class Login_km_ndf extends BaseActivity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.connectionProvider:
 			_type = "PROVIDER";
-			connect();
 			// Desactiver la condition de clique jusqu'à une autre demande
 			_providerCo.setEnabled(false);
 			_providerCo.setClickable(false);
 			_customerCo.setEnabled(false);
 			_customerCo.setClickable(false);
+			connect();
 			break;
 		case R.id.connectionCustomer:
 			_type = "CUSTOMER";
-			connect();
 			// Desactiver la condition de clique jusqu'à une autre demande
 			_providerCo.setEnabled(false);
 			_providerCo.setClickable(false);
 			_customerCo.setEnabled(false);
 			_customerCo.setClickable(false);
+			connect();
 			break;
 		}
 	}
@@ -208,6 +208,11 @@ public class Login_km_ndf extends BaseActivity implements View.OnClickListener {
 				e.printStackTrace();
 			}
 		}
+
+		_providerCo.setEnabled(true);
+		_providerCo.setClickable(true);
+		_customerCo.setEnabled(true);
+		_customerCo.setClickable(true);
 	}
 	
 	private void connectWithoutLogin(String userType, String mguid, String regId) {

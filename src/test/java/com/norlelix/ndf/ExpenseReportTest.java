@@ -1,0 +1,231 @@
+package com.norlelix.ndf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.activity.TestSupport;
+import com.activity.base.Activity_choisir_storage_kn;
+import com.activity.base.Login_km_ndf;
+import com.activity.craconsulting.R;
+import com.activity.main.MenuOutilsActivity;
+import com.docportal.stub.FirmWebService;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.norlelix.geniusscan.camera.ScanActivity;
+import com.norlelix.geniusscan.model.Page;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExpenseReportTest {
+
+	private FirmWebService server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = FirmWebService.start();
+		// On a device the public Downloads folder lies inside external storage (FileProvider's
+		// external-path); Robolectric keeps them apart, so join them as a device does.
+		File storage = Environment.getExternalStorageDirectory();
+		Files.createSymbolicLink(new File(storage.getParentFile(), "external-files").toPath(), storage.toPath());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Tools menu → reports → new report named name. */
+	private static CostListActivity newReport(String name) throws Exception {
+		MenuOutilsActivity tools = Robolectric.buildActivity(MenuOutilsActivity.class).setup().get();
+		tools.findViewById(R.id.ndf).performClick();
+		NFMainActivity main = TestSupport.next(tools, NFMainActivity.class);
+		shadowOf(main).clickMenuItem(R.id.ndf_action_new);
+		CostListActivity list = TestSupport.next(main, CostListActivity.class);
+		((EditText) list.findViewById(R.id.ndf_title)).setText(name);
+		return list;
+	}
+
+	/** Category screen → expense screen with its amounts, payment method and (new) client. */
+	private static CostActivity expense(CostListActivity list, int cat, String ttc, String tva, int payBy, String client) throws Exception {
+		list.findViewById(R.id.ndf_addF).performClick();
+		FCatActivity cats = TestSupport.next(list, FCatActivity.class);
+		cats.findViewById(R.id.ndf_CatCont).findViewById(cat).performClick();
+		CostActivity cost = TestSupport.next(cats, CostActivity.class);
+		((EditText) cost.findViewById(R.id.ndf_ttc)).setText(ttc);
+		((EditText) cost.findViewById(R.id.ndf_tvaText)).setText(tva);
+		((Spinner) cost.findViewById(R.id.ndf_payBy)).setSelection(payBy);
+		if (client != null) {
+			Spinner clients = (Spinner) cost.findViewById(R.id.ndf_client);
+			clients.setSelection(clients.getCount() - 1);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			AlertDialog add = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+			((EditText) shadowOf(add).getView()).setText(client);
+			add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		return cost;
+	}
+
+	/** Done on the expense: back to the report, recounted. */
+	private static CostListActivity done(CostActivity cost) throws Exception {
+		shadowOf(cost).clickMenuItem(R.id.ndf_action_done);
+		return TestSupport.next(cost, CostListActivity.class);
+	}
+
+	private static void share(CostListActivity list, int button) {
+		shadowOf(list).clickMenuItem(R.id.ndf_action_share);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	private static String row(Sheet sheet, int r, int from, int to) {
+		Row row = sheet.getRow(r);
+		StringBuilder b = new StringBuilder();
+		for (int c = from; c <= to; c++) {
+			b.append(c > from ? "|" : "").append(row.getCell(c) == null ? "" : row.getCell(c).toString());
+		}
+		return b.toString();
+	}
+
+	@Test
+	public void reportExportsExcelAndShares() throws Exception {
+		CostListActivity list = newReport("Mars");
+		list = done(expense(list, 0, "12.5", "2.5", 1, "Dupont"));
+		list = done(expense(list, 2, "30", "5", 2, null));
+		list = done(expense(list, 0, "7.5", "0", 1, null));
+		assertEquals("3 " + list.getString(R.string.ndf_expense) + " / 50.00€",
+				((TextView) list.findViewById(R.id.ndf_resume)).getText().toString());
+		assertEquals("Dupont", list.getSharedPreferences("dataAppFile", 0).getString("clientList", ""));
+
+		share(list, DialogInterface.BUTTON_POSITIVE);
+		Intent sent = shadowOf(list).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
+		ArrayList<Uri> uris = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+		assertEquals(Arrays.asList("content://com.activity.craconsulting.provider/download/NDF-Mars.xls",
+				"content://com.activity.craconsulting.provider/download/NDF__Justificatif.pdf"),
+				Arrays.asList(uris.get(0).toString(), uris.get(1).toString()));
+
+		File xls = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "NDF-Mars.xls");
+		Sheet sheet = new HSSFWorkbook(new FileInputStream(xls)).getSheetAt(0);
+		assertEquals("Mars", row(sheet, 0, 1, 1));
+		assertEquals("Restaurant|10|2.5|12.5||Carte bancaire|Dupont", row(sheet, 8, 2, 8));
+		assertEquals("Carburant|25|5|30||Espèces|", row(sheet, 9, 2, 8));
+		assertEquals("Restaurant|7.5|0|7.5||Carte bancaire|", row(sheet, 10, 2, 8));
+		// by payment method (cols 0-1) and, beside it, by category (cols 6-9: TVA, HT, TTC)
+		assertEquals("Carte bancaire|20 Restaurant|2.5|17.5|20", row(sheet, 14, 0, 1) + " " + row(sheet, 14, 6, 9));
+		assertEquals("Espèces|30 Carburant|5|25|30", row(sheet, 15, 0, 1) + " " + row(sheet, 15, 6, 9));
+		assertEquals("Totaux :|7.5|42.5|50", row(sheet, 16, 6, 9));
+	}
+
+	@Test
+	public void receiptFromBehindTheScannerReachesTheFirm() throws Exception {
+		CostListActivity list = newReport("Avril");
+		CostActivity cost = expense(list, 1, "80", "8", 1, null);
+		cost.findViewById(R.id.ndf_pic).performClick();
+		Intent scan = shadowOf(cost).getNextStartedActivity();
+		assertEquals(ScanActivity.class.getName(), scan.getComponent().getClassName());
+
+		// Behind the licence: the page image as the scanner leaves it, handed back as it does.
+		Page page = new Page("recu");
+		String image = page.getEnhancedImage().getAbsolutePath(cost);
+		ImageIO.write(new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB), "jpg", new File(image));
+		Intent back = new Intent(scan).setClass(cost, CostActivity.class).putExtra("page", page)
+				.putStringArrayListExtra("lpage", new ArrayList<String>(Arrays.asList(image)));
+		list = done(Robolectric.buildActivity(CostActivity.class, back).setup().get());
+
+		share(list, DialogInterface.BUTTON_NEGATIVE);
+		Login_km_ndf login = TestSupport.next(list, Login_km_ndf.class);
+		((EditText) login.findViewById(R.id.email)).setText("solo@entreprise.example");
+		((EditText) login.findViewById(R.id.mdp)).setText("solo123");
+		login.findViewById(R.id.connectionCustomer).performClick();
+		Activity_choisir_storage_kn chooser = TestSupport.next(login, Activity_choisir_storage_kn.class);
+		NFMainActivity main = TestSupport.next(chooser, NFMainActivity.class);
+
+		assertEquals(2, server.uploads().size());
+		for (FirmWebService.Upload up : server.uploads()) {
+			assertEquals("api/NdfAndRkm/CustomerSendNdf/1 solo@entreprise.example 201 true",
+					up.endpoint + " " + up.email + " " + up.field("storageId") + " " + up.accepted);
+		}
+		assertEquals("NDF-Avril.xls", server.uploads().get(0).file().fileName);
+		FirmWebService.Part pdf = server.uploads().get(1).file();
+		assertEquals("NDF__Justificatif.pdf", pdf.fileName);
+		assertTrue(PdfTextExtractor.getTextFromPage(new PdfReader(pdf.bytes), 1).contains("recu_enhanced.jpg"));
+
+		Button report = (Button) ((LinearLayout) main.findViewById(R.id.NDFButtonContainer)).getChildAt(0);
+		assertEquals("Avril 1 " + main.getString(R.string.ndf_expense) + " / 80.00€", report.getText().toString().replaceAll("\\s+", " "));
+		assertEquals(main.getDrawable(R.drawable.picto_ok).getConstantState(), report.getCompoundDrawables()[2].getConstantState());
+	}
+
+	private static void refused(Login_km_ndf login, String message) throws Exception {
+		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		login.findViewById(R.id.connectionCustomer).performClick();
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != before;
+			}
+		});
+		assertEquals(message, ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+		assertTrue(login.findViewById(R.id.connectionCustomer).isEnabled() && login.findViewById(R.id.connectionProvider).isEnabled());
+	}
+
+	@Test
+	public void platformLoginCanBeRetried() throws Exception {
+		Intent shared = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("text/plain")
+				.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<Uri>(Arrays.asList(Uri.fromFile(new File("/x.xls")))));
+		final Login_km_ndf login = Robolectric.buildActivity(Login_km_ndf.class, shared).setup().get();
+		EditText email = (EditText) login.findViewById(R.id.email);
+		EditText password = (EditText) login.findViewById(R.id.mdp);
+		email.setText("client-societe");
+		password.setText("client123");
+		refused(login, login.getString(R.string.PopUpLogMail));
+		email.setText("client@societe.example");
+		password.setText("wrong");
+		refused(login, login.getString(R.string.PopUpLog));
+
+		password.setText("client123");
+		login.findViewById(R.id.connectionCustomer).performClick();
+		final Intent[] next = new Intent[1];
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				next[0] = shadowOf(login).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		assertEquals(Activity_choisir_storage_kn.class.getName(), next[0].getComponent().getClassName());
+		assertEquals(2, next[0].getIntExtra("status", 0));
+	}
+}
