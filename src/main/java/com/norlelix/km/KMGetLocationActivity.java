@@ -513,14 +513,14 @@ public class KMGetLocationActivity extends FragmentActivity implements GoogleApi
 		}
 
 		// Result is "" when lookup fails or finds nothing; otherwise "line, locality, country",
-		// where the first line is used only if getMaxAddressLineIndex is above 0, so a one-line
-		// address gives ", Paris, France".
+		// where the first line is used whenever the address has one (getMaxAddressLineIndex 0 or
+		// more).
 		String addressText = "";
 
 		if (addresses != null && addresses.size() > 0) {
 			Address address = addresses.get(0);
 			addressText = String.format("%s, %s, %s",
-					address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(0) : "",
+					address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "",
 					address.getLocality(), address.getCountryName());
 		}
 

@@ -1,9 +1,9 @@
 /*
  * Lists every stored path as a tappable button and offers creating and sharing paths. onResume
  * rebuilds the list from KMManager each time the screen returns, so edits made in
- * KMNewPathActivity appear; each button's view id is its path id, which the click handler passes
- * on as the "km_id" extra. Sharing asks for confirmation, writes a CSV through KMManager and hands
- * that file to any app that accepts ACTION_SEND.
+ * KMNewPathActivity appear; each button's view id is its path id, with which the click handler
+ * hands the stored path on as the "Path" extra. Sharing asks for confirmation, writes a CSV through
+ * KMManager and hands that file to any app that accepts ACTION_SEND.
  */
 package com.norlelix.km;
 
@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.activity.base.BaseActivity;
 import com.activity.craconsulting.R;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.List;
@@ -80,8 +81,9 @@ public class KMMainActivity extends BaseActivity {
 
 			Intent startNewActIntent = new Intent(KMMainActivity.this, KMNewPathActivity.class);
 
-			// An id of 0 opens the editor for a new path.
-			startNewActIntent.putExtra("km_id", 0);
+			// The editor reads the path as JSON under "Path": a new path row, made as
+			// Activity_Archivage makes one (here under no archive).
+			startNewActIntent.putExtra("Path", new Gson().toJson(new Database_IK(getApplicationContext()).create_path(0)));
 			startActivity(startNewActIntent);
 
 			break;
@@ -150,7 +152,7 @@ public class KMMainActivity extends BaseActivity {
 					Intent startNewActIntent = new Intent(KMMainActivity.this,
 							KMNewPathActivity.class);
 
-					startNewActIntent.putExtra("km_id", v.getId());
+					startNewActIntent.putExtra("Path", new Gson().toJson(_kmManager.getKM(v.getId())));
 					startActivity(startNewActIntent);
 
 				}

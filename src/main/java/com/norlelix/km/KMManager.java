@@ -399,10 +399,11 @@ public class KMManager {
 		row.createCell(1).setCellValue("Client");
 		row.createCell(2).setCellValue("Véhicule");
 		row.createCell(3).setCellValue("Puissance (CV)");
-		row.createCell(4).setCellValue("Distance (km)");
-		row.createCell(5).setCellValue("Indemnité kilométrique (€)");
-		row.createCell(6).setCellValue("Adresse de Départ");
-		row.createCell(7).setCellValue("Adresse D'arrivée");
+		row.createCell(4).setCellValue("Indemnité kilométrique (€)");
+		row.createCell(5).setCellValue("Distance (km)");
+		row.createCell(6).setCellValue("Indemnité kilométrique (€)");
+		row.createCell(7).setCellValue("Adresse de Départ");
+		row.createCell(8).setCellValue("Adresse D'arrivée");
 
 		sheet.setColumnWidth(4, 6000);
 		sheet.setColumnWidth(5, 6000);

@@ -1,0 +1,342 @@
+package com.norlelix.km;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.activity.TestSupport;
+import com.activity.base.Activity_choisir_storage_kn;
+import com.activity.base.Login_km_ndf;
+import com.activity.craconsulting.R;
+import com.activity.main.MenuOutilsActivity;
+import com.docportal.stub.FirmWebService;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.text.NumberFormat;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = KmGeocoder.class)
+public class MileageTest {
+
+	// 0.1° of latitude apart: the stand-in's route is 13.3 km
+	static final android.location.Address HOME = KmGeocoder.place("12 rue de Rivoli", null, "Paris", 48.8, 2.35);
+	static final android.location.Address OFFICE = KmGeocoder.place("1 place d'Armes", "78000 Versailles", "Versailles", 48.9, 2.35);
+
+	private FirmWebService server;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = FirmWebService.start();
+		// spinners tell their listener of a selection as a device does (on layout, none for -1)
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		KmGeocoder.places = Arrays.asList(HOME, OFFICE);
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		// public folders lie under the external storage root, as on a device
+		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+		app.getSharedPreferences("dataAppFile", 0).edit().putString("clientList", "ACME").commit();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+	}
+
+	/** Follows the intent the screen started, returning the started screen's controller. */
+	static <T extends Activity> ActivityController<T> open(final Activity from, Class<T> expected) throws Exception {
+		final Intent[] started = new Intent[1];
+		TestSupport.waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(expected.getName(), started[0].getComponent().getClassName());
+		return Robolectric.buildActivity(expected, started[0]).setup();
+	}
+
+	/** The device's GPS reports a position. */
+	void fix(double lat, double lon) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void pick(Spinner spinner, String item) throws Exception {
+		for (int i = 0; i < spinner.getCount(); i++)
+			if (spinner.getItemAtPosition(i).toString().equals(item)) spinner.setSelection(i);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** A statement holding one trip Paris → Versailles (13.3 km, a car at 0.5 €/km), stored as the
+	 *  editor stores it. */
+	Archivage_KMPath seedStatement() {
+		Database_IK db = new Database_IK(app);
+		Archivage_KMPath statement = db.create_archivage();
+		KMPath trip = db.create_path(statement.getId());
+		trip.setName("Visite");
+		trip.setDate("2024,3,5");
+		trip.setAdd_1("12 rue de Rivoli, Paris, France");
+		trip.setLat_1(48.8);
+		trip.setLon_1(2.35);
+		trip.setAdd_2("1 place d'Armes, 78000 Versailles");
+		trip.setLat_2(48.9);
+		trip.setLon_2(2.35);
+		trip.setDist(13.3);
+		trip.getCar().setCarName("Clio");
+		trip.getCar().setIndemnite(0.5f);
+		trip.commit(db);
+		new KMManager(new ContextWrapper(app)).saveKM(trip);
+		return statement;
+	}
+
+	static void clickDialog(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void statementWithTwoTripsCarExportAndShare() throws Exception {
+		MenuOutilsActivity tools = Robolectric.buildActivity(MenuOutilsActivity.class).setup().get();
+		tools.findViewById(R.id.km).performClick();
+		MainActivity_KM statements = TestSupport.next(tools, MainActivity_KM.class);
+		shadowOf(statements).clickMenuItem(R.id.km_new_archivage);
+		ActivityController<Activity_Archivage> statementCtl = open(statements, Activity_Archivage.class);
+		Activity_Archivage statement = statementCtl.get();
+
+		statement.findViewById(R.id.archivage_add_path).performClick();
+		ActivityController<KMNewPathActivity> editCtl = open(statement, KMNewPathActivity.class);
+		KMNewPathActivity edit = editCtl.get();
+		((EditText) edit.findViewById(R.id.km_title)).setText("Visite");
+		pick((Spinner) edit.findViewById(R.id.km_client), "ACME");
+		pick((Spinner) edit.findViewById(R.id.carSpinner), edit.getString(R.string.km_vehicule_add));
+		AddCarActivity addCar = TestSupport.next(edit, AddCarActivity.class);
+		((EditText) addCar.findViewById(R.id.carName)).setText("Clio");
+		((EditText) addCar.findViewById(R.id.carPuissance)).setText("5");
+		((EditText) addCar.findViewById(R.id.carIndemnite)).setText("0,5");
+		shadowOf(addCar).clickMenuItem(R.id.km_action_done);
+		editCtl.pause().resume();
+
+		// start: the device's position, reverse-geocoded
+		edit.findViewById(R.id.km_add1).performClick();
+		KMGetLocationActivity where = open(edit, KMGetLocationActivity.class).get();
+		shadowOf(Looper.getMainLooper()).idle();
+		fix(48.8, 2.35);
+		assertEquals(edit.getString(R.string.km_current_location) + "12 rue de Rivoli, Paris, France",
+				((TextView) where.findViewById(R.id.km_getCurrentLocText)).getText().toString());
+		assertEquals(new LatLng(48.8, 2.35).toString(), where._map.getMarkers().get(0).getPosition().toString());
+		where.findViewById(R.id.km_validateDeparture).performClick();
+		editCtl.pause().resume();
+
+		// end: a typed address
+		edit.findViewById(R.id.km_add2).performClick();
+		where = open(edit, KMGetLocationActivity.class).get();
+		((EditText) where.findViewById(R.id.km_enter_loc)).setText("Versailles");
+		where.findViewById(R.id.km_getCurrentLocManual).performClick();
+		assertTrue(((RadioButton) where.findViewById(R.id.km_choose_location_manual)).isChecked());
+		assertEquals(new LatLng(48.9, 2.35).toString(), where._map.getCameraPosition().target.toString());
+		where.findViewById(R.id.km_validateDeparture).performClick();
+		editCtl.pause().resume();
+
+		// the return trip
+		edit.findViewById(R.id.create_retour).performClick();
+		assertTrue(edit.isFinishing());
+		KMNewPathActivity back = TestSupport.next(edit, KMNewPathActivity.class);
+		assertEquals("retour_Visite", ((EditText) back.findViewById(R.id.km_title)).getText().toString());
+		assertEquals("1 place d'Armes, 78000 Versailles", back._km.getAdd_1());
+		assertEquals("12 rue de Rivoli, Paris, France", back._km.getAdd_2());
+		shadowOf(back).clickMenuItem(R.id.km_action_done);
+		statementCtl.pause().resume();
+		assertEquals("2 trajet(s)/ 26.6 km", ((TextView) statement.findViewById(R.id.archivage_resume)).getText().toString());
+
+		// export and share with another app
+		shadowOf(statement).clickMenuItem(R.id.archivage_action_share);
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		Intent share = shadowOf(statement).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
+		String name = "Relevé_kilométrique_" + statement.archivage.getLabel() + ".xls";
+		assertEquals("content://com.activity.craconsulting.provider/download/" + Uri.encode(name), uri.toString());
+		File xls = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
+		Sheet sheet = new HSSFWorkbook(new FileInputStream(xls)).getSheetAt(0);
+		NumberFormat nf = NumberFormat.getNumberInstance(Locale.getDefault());
+		assertEquals(nf.format(26.6), sheet.getRow(4).getCell(1).getStringCellValue());
+		assertEquals(nf.format(13.3) + " €", sheet.getRow(5).getCell(1).getStringCellValue());
+		for (int row = 8; row <= 9; row++) {
+			assertEquals("ACME", sheet.getRow(row).getCell(1).getStringCellValue());
+			assertEquals("Clio", sheet.getRow(row).getCell(2).getStringCellValue());
+			assertEquals(13.3, sheet.getRow(row).getCell(5).getNumericCellValue(), 0);
+		}
+		assertEquals("1 place d'Armes, 78000 Versailles", sheet.getRow(8).getCell(7).getStringCellValue());
+		assertEquals("1 place d'Armes, 78000 Versailles", sheet.getRow(9).getCell(8).getStringCellValue());
+	}
+
+	@Test
+	public void statementUploadReachesFirmAndReturnsToList() throws Exception {
+		seedStatement();
+		MainActivity_KM statements = Robolectric.buildActivity(MainActivity_KM.class).setup().get();
+		ListView list = (ListView) statements.findViewById(R.id.liste_archivage);
+		list.performItemClick(null, 0, 0);
+		Activity_Archivage statement = TestSupport.next(statements, Activity_Archivage.class);
+
+		shadowOf(statement).clickMenuItem(R.id.archivage_action_share);
+		clickDialog(AlertDialog.BUTTON_NEGATIVE);
+		Login_km_ndf login = TestSupport.next(statement, Login_km_ndf.class);
+		((EditText) login.findViewById(R.id.email)).setText("solo@entreprise.example");
+		((EditText) login.findViewById(R.id.mdp)).setText("solo123");
+		login.findViewById(R.id.connectionCustomer).performClick();
+		Activity_choisir_storage_kn storages = TestSupport.next(login, Activity_choisir_storage_kn.class);
+		TestSupport.next(storages, MainActivity_KM.class);
+		assertTrue(statement.isFinishing());
+
+		assertEquals(1, server.uploads().size());
+		FirmWebService.Upload upload = server.uploads().get(0);
+		assertEquals("api/NdfAndRkm/CustomerSendRkm/1", upload.endpoint);
+		assertEquals("201", upload.field("storageId"));
+		assertEquals("Relevé_kilométrique_" + statement.archivage.getLabel() + ".xls", upload.file().fileName);
+		assertTrue(upload.accepted);
+	}
+
+	@Test
+	public void favouriteSavedThenAppliedToNewTrip() throws Exception {
+		Archivage_KMPath seeded = seedStatement();
+		Intent open = new Intent(app, Activity_Archivage.class).putExtra("Archivage", new Gson().toJson(seeded));
+		ActivityController<Activity_Archivage> statementCtl = Robolectric.buildActivity(Activity_Archivage.class, open).setup();
+		Activity_Archivage statement = statementCtl.get();
+		ListView trips = (ListView) statement.findViewById(R.id.list_path);
+		trips.performItemClick(null, 0, 0);
+		KMNewPathActivity edit = TestSupport.next(statement, KMNewPathActivity.class);
+		edit.findViewById(R.id.km_addFav).performClick();
+		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(name).getView()).setText("Bureau");
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(edit.getString(R.string.km_saveFavDone), ShadowToast.getTextOfLatestToast());
+		shadowOf(edit).clickMenuItem(R.id.km_action_done);
+		statementCtl.pause().resume();
+
+		statement.findViewById(R.id.archivage_add_path).performClick();
+		assertEquals(statement.getString(R.string.km_loadFav), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		ActivityController<KMNewPathActivity> editCtl = open(statement, KMNewPathActivity.class);
+		KMFavoriActivity favourites = TestSupport.next(editCtl.get(), KMFavoriActivity.class);
+		LinearLayout rows = (LinearLayout) favourites.findViewById(R.id.KMFavContainer);
+		assertEquals(1, rows.getChildCount());
+		((ViewGroup) rows.getChildAt(0)).getChildAt(0).performClick();
+		assertTrue(favourites.isFinishing());
+		editCtl.pause().resume();
+		assertEquals("1 place d'Armes, 78000 Versailles", editCtl.get()._km.getAdd_2());
+		shadowOf(editCtl.get()).clickMenuItem(R.id.km_action_done);
+		statementCtl.pause().resume();
+		assertEquals("2 trajet(s)/ 26.6 km", ((TextView) statement.findViewById(R.id.archivage_resume)).getText().toString());
+	}
+
+	@Test
+	public void olderListOpensCreatesAndExportsTrips() throws Exception {
+		seedStatement();
+		MainActivity_KM statements = Robolectric.buildActivity(MainActivity_KM.class).setup().get();
+		shadowOf(statements).clickMenuItem(R.id.km);
+		KMMainActivity older = TestSupport.next(statements, KMMainActivity.class);
+		LinearLayout buttons = (LinearLayout) older.findViewById(R.id.KMButtonContainer);
+		assertEquals(1, buttons.getChildCount());
+		buttons.getChildAt(0).performClick();
+		KMNewPathActivity opened = TestSupport.next(older, KMNewPathActivity.class);
+		assertEquals("Visite", ((EditText) opened.findViewById(R.id.km_title)).getText().toString());
+		assertTrue(((Button) opened.findViewById(R.id.km_add1)).getText().toString().contains("12 rue de Rivoli"));
+
+		// the export: each title over its column
+		shadowOf(older).clickMenuItem(R.id.km_action_share);
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		Intent share = shadowOf(older).getNextStartedActivity();
+		Sheet sheet = new HSSFWorkbook(new FileInputStream(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath())).getSheetAt(0);
+		assertEquals("Distance (km)", sheet.getRow(6).getCell(5).getStringCellValue());
+		assertEquals(13.3, sheet.getRow(7).getCell(5).getNumericCellValue(), 0);
+		assertEquals("Adresse D'arrivée", sheet.getRow(6).getCell(8).getStringCellValue());
+		assertEquals("1 place d'Armes, 78000 Versailles", sheet.getRow(7).getCell(8).getStringCellValue());
+
+		shadowOf(older).clickMenuItem(R.id.km_action_new);
+		KMNewPathActivity created = TestSupport.next(older, KMNewPathActivity.class);
+		assertEquals(2, created._id);
+		assertEquals("", created._km.getAdd_1());
+	}
+
+	@Test
+	public void locationScreenGeocodingBranches() throws Exception {
+		Archivage_KMPath seeded = seedStatement();
+		Database_IK db = new Database_IK(app);
+		int stored = db.getPaths(seeded.getId()).get(0).getId();
+
+		// a stored start: manual mode, the address found again and shown on the map
+		KMGetLocationActivity where = Robolectric.buildActivity(KMGetLocationActivity.class,
+				new Intent().putExtra("address", 1).putExtra("km_id", stored)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((RadioButton) where.findViewById(R.id.km_choose_location_manual)).isChecked());
+		assertEquals(new LatLng(48.8, 2.35).toString(), where._map.getMarkers().get(0).getPosition().toString());
+
+		// a new trip: a typed address nobody knows, no fix yet, then a position with no known address
+		KMPath blank = db.create_path(seeded.getId());
+		new KMManager(new ContextWrapper(app)).saveKM(blank);
+		where = Robolectric.buildActivity(KMGetLocationActivity.class,
+				new Intent().putExtra("address", 1).putExtra("km_id", blank.getId())).setup().get();
+		((EditText) where.findViewById(R.id.km_enter_loc)).setText("Atlantis");
+		where.findViewById(R.id.km_getCurrentLocManual).performClick();
+		assertEquals(where.getString(R.string.km_findLocError), ShadowToast.getTextOfLatestToast());
+		((RadioButton) where.findViewById(R.id.km_choose_location_manual)).setChecked(true);
+		where.findViewById(R.id.km_validateDeparture).performClick();
+		assertEquals(where.getString(R.string.km_validateError), ShadowToast.getTextOfLatestToast());
+		((RadioButton) where.findViewById(R.id.km_choose_location_auto)).setChecked(true);
+		ShadowToast.reset();
+		where.findViewById(R.id.km_validateDeparture).performClick();
+		assertEquals(where.getString(R.string.km_validateError), ShadowToast.getTextOfLatestToast());
+		assertFalse(where.isFinishing());
+		fix(45.0, 5.0);
+		assertEquals(where.getString(R.string.km_current_location).trim(),
+				((TextView) where.findViewById(R.id.km_getCurrentLocText)).getText().toString().trim());
+		where.findViewById(R.id.km_validateDeparture).performClick();
+		assertTrue(where.isFinishing());
+		KMPath saved = new KMManager(new ContextWrapper(app)).getKM(blank.getId());
+		assertEquals("", saved.getAdd_1());
+		assertEquals(45.0, saved.getLat_1(), 0);
+	}
+}
