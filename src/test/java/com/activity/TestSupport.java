@@ -8,10 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -21,6 +26,17 @@ import java.util.concurrent.Callable;
 public final class TestSupport {
 
 	private TestSupport() {
+	}
+
+	/**
+	 * Puts the public folders (Downloads) under external storage, where the app's FileProvider
+	 * paths find them on a device, and forgets the roots FileProvider kept from an earlier test.
+	 */
+	public static void shareableDownloads() throws Exception {
+		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
 	}
 
 	/** Runs the main looper until the condition holds (background threads keep running meanwhile). */

@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -55,10 +54,7 @@ public class ExpenseReportTest {
 	@Before
 	public void startServer() throws Exception {
 		server = FirmWebService.start();
-		// On a device the public Downloads folder lies inside external storage (FileProvider's
-		// external-path); Robolectric keeps them apart, so join them as a device does.
-		File storage = Environment.getExternalStorageDirectory();
-		Files.createSymbolicLink(new File(storage.getParentFile(), "external-files").toPath(), storage.toPath());
+		TestSupport.shareableDownloads();
 	}
 
 	@After
