@@ -309,10 +309,9 @@ public class Activity_choisir_storage extends Activity {
 				// Enregistrer les champs dans l'alerte:
 				
 				Alerte_Manager_File am = new Alerte_Manager_File(new ContextWrapper(getApplicationContext()));
-				List<Alerte> list_alertes = am.get_alertes();
 								      
-				// La position dans la liste, positionne le id dans la liste de l'alerte
-				alerte = list_alertes.get(myAlertRhId-1);
+				// L'alerte est lue dans le fichier nommé par son id
+				alerte = am.get_alerte(myAlertRhId);
 				 
 				
 				Log.v("Activity_choisir_storage doInBackground ", "alerte before = " + alerte);

@@ -12,6 +12,8 @@ public interface Alerte_Manager {
 	
 	public List<Alerte> get_alertes();
 	
+	public Alerte get_alerte(int id);
+	
 	public void update_alerte(Alerte a);
 	
 	public void modif_alerte(Alerte a, boolean initial);

@@ -79,11 +79,7 @@ public class Alerte_Manager_File implements Alerte_Manager {
 		String nomfile = Integer.toString(myAlerte.getId());
 		Log.v("AlertManager_File modif_alerte ", "nomfile = " + nomfile);
 
-		File[]	files = main_dir.listFiles();
-		// Picks the file by position id-1 in listFiles(), not by the name nomfile; listFiles()
-		// gives no guaranteed order, and an id of 0 or above the file count throws
-		// ArrayIndexOutOfBoundsException.
-		File	convFile = files[id-1]; 
+		File	convFile = new File(main_dir, nomfile);
 		JsonParser parser = new JsonParser();
 		try {
 			Log.v("AlertManager_File modif_alerte ", "Try - jsonelement");
@@ -122,10 +118,7 @@ public class Alerte_Manager_File implements Alerte_Manager {
 		String nomfile = Integer.toString(myAlerte.getId());
 		Log.v("AlertManager_File update_alerte ", "nomfile = " + nomfile);
 
-		File[]	files = main_dir.listFiles();
-		// Same positional lookup as modif_alerte: the id must be between 1 and the number of files
-		// in the directory.
-		File	convFile = files[id-1]; 
+		File	convFile = new File(main_dir, nomfile);
 		JsonParser parser = new JsonParser();
 		try {
 			Log.v("AlertManager_File update_alerte ", "Try - jsonelement");
@@ -150,6 +143,21 @@ public class Alerte_Manager_File implements Alerte_Manager {
 	} 
 	
 	
+	/**
+	 * Reads the alerte stored under its id (the file name add_alerte gives it).
+	 */
+	@Override
+	public Alerte get_alerte (int id)
+	{
+		try {
+			return gson.fromJson(new FileReader(new File(main_dir, Integer.toString(id))), Alerte.class);
+		} catch (FileNotFoundException e) {
+			Log.v("Alerte_Manager_File get_alerte ", "FileNotFoundException = " + e);
+			e.printStackTrace();
+		}
+		return null;
+	}
+
 	/**
 	 * Reads every file, returns alertes dated within the last 30 days and deletes older files as
 	 * it goes, so a read also prunes storage.

@@ -182,9 +182,8 @@ public class Evenement extends BaseActivity {
 		Log.v("Evenement loadExistingAlert ", "Début");
 		Alerte_Manager_File AlerteManagerFile = new Alerte_Manager_File(new ContextWrapper(getApplicationContext()));
 
-		// Ids start at 1 (see save_alerte), so the alert with id n is read from list position n-1.
-		// This relies on the stored list being kept in id order.
-		alerte = AlerteManagerFile.get_alertes().get(Integer.parseInt(exist_Id) - 1);
+		// The alert is read from the file named by its id.
+		alerte = AlerteManagerFile.get_alerte(Integer.parseInt(exist_Id));
 
 		Log.v("Evenement loadExistingAlert ", "alerte : "+alerte.toString());
 		String nom_societe = alerte.getNom_societe();
@@ -665,8 +664,6 @@ public class Evenement extends BaseActivity {
 			alerteManagerFile.update_alerte(alerte);
 
 			Log.v("Evenement save_alerte ", "alerte = "+alerte.toString());
-			// The counter becomes this alert's id plus 1, for example 5 becomes 6.
-			preferences.edit().putInt(id, i+1).commit() ;
 
 			// The company and type are added to the suggestion sets and written back so they are
 			// offered in later sessions.

@@ -158,10 +158,8 @@ public class Main_Alerte_RH extends BaseActivity {
 
 					Alerte_Manager manager = new  Alerte_Manager_File (new ContextWrapper(Main_Alerte_RH.this.getApplicationContext()));
 					int reversePosition = Integer.parseInt(id);
-					// Looks up the alerte at index id-1 of a fresh get_alertes() result, which
-					// only matches when ids run 1..n in the same order as listFiles(); a mismatch
-					// picks another alerte or throws IndexOutOfBoundsException.
-					Alerte _alerte =  manager.get_alertes().get(reversePosition - 1);
+					// Reads the alerte stored under the row's id.
+					Alerte _alerte =  manager.get_alerte(reversePosition);
 
 					// A shared alerte can no longer be edited, so the click does nothing.
 					if (_alerte.isShared)

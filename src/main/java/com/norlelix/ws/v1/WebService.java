@@ -714,7 +714,7 @@ public class WebService {
             reqEntity.addPart("storageId", new StringBody(storageid));
             // On this endpoint the file part is named "za", not "file".
             reqEntity.addPart("za",new FileBody(file));
-            reqEntity.addPart("typeAlert", new StringBody(typeAlert));
+            reqEntity.addPart("typeAlert", new StringBody(typeAlert, Charset.forName("UTF-8")));
 
 
             req.setEntity(reqEntity);
