@@ -200,7 +200,8 @@ public class Activity_choisir_storage_kn extends Activity {
 				CostListActivity.getInstance().finish();
 			} else if (_status == 1) {
 				mI.setClass(Activity_choisir_storage_kn.this, MainActivity_KM.class);
-				Activity_Archivage.getInstance().finish();
+				if (Activity_Archivage.getInstance() != null)
+					Activity_Archivage.getInstance().finish();
 			}
 			startActivity(mI);
 			finish();

@@ -32,6 +32,8 @@ import android.widget.Toast;
 import com.activity.base.BaseActivity;
 import com.activity.craconsulting.R;
 import com.norlelix.alerterh.Activity_Login_password;
+import com.norlelix.tools.MyCompanyFiles;
+import com.norlelix.ws.v1.WebService;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -364,6 +366,9 @@ public class VarPaieListActivity extends BaseActivity implements View.OnClickLis
 
 		// genere le fichier excel
 		File file = _varPaieManager.saveInfoPaieExcel(_infoPaieId);
+
+		WebService ws = new WebService();
+		((MyCompanyFiles)getApplication()).setType(ws.rk);
 
 		// envoi fichier
 		if (file != null)
