@@ -50,7 +50,6 @@ public class Activity_Login_password extends Activity {
 	CheckBox _remember = null;
 	SharedPreferences _prefs = null;
 	private Button valider;
-	private String _type;
 	private AlertDialog.Builder _builder ;
 	private WSConnection _connection;
 	private RequestQueue _requestQueue;
@@ -208,7 +207,7 @@ public class Activity_Login_password extends Activity {
 				{
 					editeur.putString("email", "");
 					editeur.putString("password", "");
-					editeur.putString("type", _type);
+					editeur.remove("type");
 				}
 				editeur.commit();
 				/****************************Envoie des parametres***************************/
