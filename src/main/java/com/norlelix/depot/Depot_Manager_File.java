@@ -197,6 +197,19 @@ public class Depot_Manager_File implements Depot_Manager {
 		Log.v("Depot_Manager_File update_depot ", "Fin");
 	}
 
+	/**
+	 * Reads the depot stored under its id (the file name add_depot gives it).
+	 */
+	@Override
+	public Depot get_depot(int id) {
+		try {
+			return gson.fromJson(new FileReader(new File(main_dir, Integer.toString(id))), Depot.class);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
 	@Override
 	public List<Depot> get_depots() {
 

@@ -157,8 +157,7 @@ public class Evenement extends BaseActivity  {
             comment.setText(com_2);
 
         }
-        // An empty, null or "0" id means a new depot. Any other value is treated as a position in
-        // the stored list.
+        // An empty, null or "0" id means a new depot. Any other value is the id of a stored depot.
         if(strId != null && !"".equals(strId) && !"0".equals(strId)){
             Log.v("Evenement onCreate ", "Load exist DepotFile");
 
@@ -231,11 +230,10 @@ public class Evenement extends BaseActivity  {
         Log.v("Evenement loadExistingDepot ", "Début");
 
         Depot_Manager_File depot_manager = new Depot_Manager_File(new ContextWrapper(getApplicationContext()));
-        List<?> depots = depot_manager.get_depots();
+        depot_manager.get_depots();
 
-        // strId is 1-based. "3" reads the element at index 2, which need not be the depot whose
-        // getId() is 3.
-        depot = (Depot) depots.get(Integer.parseInt(strId) - 1);
+        // Reads the depot stored under its id.
+        depot = depot_manager.get_depot(Integer.parseInt(strId));
 
         Log.v("Evenement loadExistingDepot ", "depot : " + depot.toString());
 

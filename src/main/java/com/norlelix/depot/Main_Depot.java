@@ -174,12 +174,11 @@ public class Main_Depot extends BaseActivity {
 
 					// This reloads from disk, which applies the 30-day purge again.
 					Depot_Manager_File depot = new Depot_Manager_File(new ContextWrapper(getApplicationContext()));
-					List<Depot> listeDepots = depot.get_depots();
+					depot.get_depots();
 					
-					// The displayed id minus one is used as the list index, so this relies on ids
-					// starting at 1 and matching the load order. Only depots that are not shared
+					// Reads the depot stored under the row's id. Only depots that are not shared
 					// open for editing.
-					if (!listeDepots.get(Integer.parseInt(strId) - 1).isShared) {
+					if (!depot.get_depot(Integer.parseInt(strId)).isShared) {
 
 						Toast.makeText(getApplicationContext(), strType, Toast.LENGTH_SHORT).show();
 

@@ -218,6 +218,27 @@ public class DepotTest {
 	}
 
 	@Test
+	public void olderDepositReopensByItsIdAfterPruning() throws Exception {
+		Depot_Manager_File stored = new Depot_Manager_File(RuntimeEnvironment.getApplication());
+		Depot old = new Depot("Autre document");
+		old.setId(1);
+		old.setDate(new Date(System.currentTimeMillis() - 31L * 24 * 3600 * 1000));
+		stored.add_depot(old);
+		Depot kept = new Depot("Facture de vente");
+		kept.setId(2);
+		kept.setComment("Factures d'avril");
+		stored.add_depot(kept);
+
+		Main_Depot deposits = Robolectric.buildActivity(Main_Depot.class).setup().get();
+		ListView list = (ListView) deposits.findViewById(R.id.list_depot);
+		assertEquals(1, list.getAdapter().getCount());
+		list.getAdapter().getView(0, null, list).performClick();
+		Evenement form = TestSupport.next(deposits, Evenement.class);
+		assertEquals("Facture de vente", form.getTitle().toString());
+		assertEquals("Factures d'avril", ((EditText) form.findViewById(R.id.depot_comment)).getText().toString());
+	}
+
+	@Test
 	public void chooserListsSeveralStoragesAndUploadsToTheOneTapped() throws Exception {
 		Activity_Login_password_dp login = formToLogin("Facture de vente", 1, "Ventes");
 		logIn(login, "client@societe.example", "client123");
