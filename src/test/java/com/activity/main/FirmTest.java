@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.ComponentName;
@@ -13,42 +12,19 @@ import android.widget.TextView;
 
 import com.activity.TestSupport;
 import com.activity.craconsulting.R;
-import com.docportal.stub.FirmWebService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.Callable;
 
 /** The firm's presentation and recommendation screens, opened from the home menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmTest {
 
-	private FirmWebService server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = FirmWebService.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
-	private static <T extends Activity> T fromHome(int button, Class<T> screen) throws Exception {
-		// Permissions granted earlier, so the home screen asks for none.
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-		MainMenuActivity home = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-		home.findViewById(button).performClick();
-		return TestSupport.next(home, screen);
-	}
+	@Rule
+	public final TestSupport.StandIn web = new TestSupport.StandIn();
 
 	/** Clicks the button and returns the intent it starts (the one inside a chooser). */
 	private static Intent click(Activity screen, int button) {
@@ -60,13 +36,8 @@ public class FirmTest {
 
 	@Test
 	public void presentationShowsFirmAndWritesToIt() throws Exception {
-		final PresentationActivity p = fromHome(R.id.presentation, PresentationActivity.class);
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !p.dialog.isShowing();
-			}
-		});
+		final PresentationActivity p = TestSupport.fromHome(R.id.presentation, PresentationActivity.class);
+		TestSupport.waitUntil(() -> !p.dialog.isShowing());
 		String text = ((TextView) p.findViewById(R.id.presentationText)).getText().toString();
 		assertTrue(text, text.startsWith("CRA Consulting est un cabinet"));
 		assertEquals("01 23 45 67 89", ((TextView) p.findViewById(R.id.presentationTel)).getText().toString());
@@ -80,13 +51,8 @@ public class FirmTest {
 
 	@Test
 	public void recommendationMailsSuggestsAndRates() throws Exception {
-		final RecommendationActivity r = fromHome(R.id.recommendation, RecommendationActivity.class);
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !r.dialog.isShowing();
-			}
-		});
+		final RecommendationActivity r = TestSupport.fromHome(R.id.recommendation, RecommendationActivity.class);
+		TestSupport.waitUntil(() -> !r.dialog.isShowing());
 		String play = "https://play.google.com/store/apps/details?id=com.activity.craconsulting";
 
 		Intent mail = click(r, R.id.recomNous);

@@ -13,9 +13,10 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.Button;
 
+import com.activity.TestSupport;
 import com.activity.craconsulting.R;
-import com.docportal.stub.FirmWebService;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,9 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LauncherTest {
 
+	@Rule
+	public final TestSupport.StandIn web = new TestSupport.StandIn();
+
 	@Test
 	public void launcherShowsHomeMenuAndScannerLicenceDialog() throws Exception {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -47,7 +51,6 @@ public class LauncherTest {
 		Class<? extends Activity> launcher = Class.forName(launchers.get(0).activityInfo.name)
 				.asSubclass(Activity.class);
 
-		FirmWebService server = FirmWebService.start();
 		Activity activity = Robolectric.buildActivity(launcher, main).setup().get();
 
 		int[] buttons = {R.id.presentation, R.id.outils, R.id.depot, R.id.bprivate, R.id.recommendation, R.id.need};
@@ -66,6 +69,5 @@ public class LauncherTest {
 		try (FileOutputStream out = new FileOutputStream(new File("target", "launcher.png"))) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		server.stop();
 	}
 }

@@ -14,21 +14,17 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.fingerprint.FingerprintManager;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Switch;
 
 import com.activity.TestSupport;
 import com.activity.craconsulting.R;
-import com.docportal.stub.FirmWebService;
 import com.google.android.gcm.GCMRegistrar;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.norlelix.ws.v1.WSConnection;
 import com.norlelix.fingerprintdialog.FingerprintAuthenticationDialogFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,18 +40,9 @@ import javax.crypto.KeyGenerator;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 
-	private FirmWebService server;
+	@Rule
+	public final TestSupport.StandIn web = new TestSupport.StandIn();
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void startServer() throws Exception {
-		server = FirmWebService.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
 
 	@Test
 	public void loginRegistersForPushAndKeepsTheId() {
@@ -102,8 +89,8 @@ public class NotificationsTest {
 		login = Robolectric.buildActivity(LoginActivity.class, tap).setup().get();
 		final ListNewsActivity news = TestSupport.next(login, ListNewsActivity.class);
 		assertEquals("CUSTOMER", news.getIntent().getStringExtra("type"));
-		TestSupport.waitUntil(() -> ((ListView) news.findViewById(R.id.newsList)).getAdapter() != null);
-		assertTrue(server.calls().toString().contains("connexionGuid?guid=6f1c2a9e-4b3d-4f8a-9e21-0c7d5b3a1f01&token=gcm-"));
+		TestSupport.loadedList(news, R.id.newsList);
+		assertTrue(web.server.calls().toString().contains("connexionGuid?guid=6f1c2a9e-4b3d-4f8a-9e21-0c7d5b3a1f01&token=gcm-"));
 	}
 
 	@Test
@@ -138,30 +125,28 @@ public class NotificationsTest {
 		MenuActivity menu = TestSupport.next(login, MenuActivity.class);
 		assertEquals("CUSTOMER", menu.getIntent().getStringExtra("type"));
 		String data = menu.getIntent().getStringExtra("connectData");
-		assertEquals("client@societe.example", server.emailOf(new Gson().fromJson(data, WSConnection.class).getUserKey()));
+		assertEquals("client@societe.example", web.server.emailOf(new Gson().fromJson(data, WSConnection.class).getUserKey()));
 	}
 
 	private void switchesFollowTheServer(String email, String password, int button, String providerId) throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.email)).setText(email);
-		((EditText) login.findViewById(R.id.mdp)).setText(password);
-		login.findViewById(button).performClick();
+		TestSupport.logIn(login, email, password, button);
 		MenuActivity menu = TestSupport.next(login, MenuActivity.class);
 		menu.findViewById(R.id.settings).performClick();
 		final SettingsActivity settings = TestSupport.next(menu, SettingsActivity.class);
 		final Switch upload = (Switch) settings.findViewById(R.id.upload_switch);
 		final SharedPreferences prefs = app.getSharedPreferences("dataAppFile", 0);
-		final boolean was = server.pushSettings(email).get("upload").getAsBoolean();
+		final boolean was = web.server.pushSettings(email).get("upload").getAsBoolean();
 		TestSupport.waitUntil(() -> prefs.contains("Upload"));
 		assertEquals(was, upload.isChecked());
 		assertEquals(was, prefs.getBoolean("Upload", !was));
 		assertTrue(((Switch) settings.findViewById(R.id.download_switch)).isChecked());
 
-		final int saved = server.settingsSaved().size();
+		final int saved = web.server.settingsSaved().size();
 		upload.performClick();
-		TestSupport.waitUntil(() -> server.settingsSaved().size() == saved + 1 && prefs.getBoolean("Upload", was) != was);
-		assertEquals(!was, server.pushSettings(email).get("upload").getAsBoolean());
-		JsonObject sent = server.settingsSaved().get(saved);
+		TestSupport.waitUntil(() -> web.server.settingsSaved().size() == saved + 1 && prefs.getBoolean("Upload", was) != was);
+		assertEquals(!was, web.server.pushSettings(email).get("upload").getAsBoolean());
+		JsonObject sent = web.server.settingsSaved().get(saved);
 		assertEquals(providerId, sent.has("providerId") ? sent.get("providerId").getAsString() : null);
 		prefs.edit().remove("Upload").commit();
 	}

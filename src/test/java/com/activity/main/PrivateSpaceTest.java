@@ -4,78 +4,40 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activity.TestSupport;
 import com.activity.craconsulting.R;
-import com.docportal.stub.FirmWebService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
-
-import java.util.concurrent.Callable;
 
 /** The private space as a user runs it: home, login, then the menu's lists. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateSpaceTest {
 
-	private FirmWebService server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = FirmWebService.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final TestSupport.StandIn web = new TestSupport.StandIn();
 
 	private static MenuActivity login(String email, String password, int button) throws Exception {
-		MainMenuActivity home = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-		home.findViewById(R.id.bprivate).performClick();
-		LoginActivity login = TestSupport.next(home, LoginActivity.class);
-		((EditText) login.findViewById(R.id.email)).setText(email);
-		((EditText) login.findViewById(R.id.mdp)).setText(password);
-		login.findViewById(button).performClick();
+		LoginActivity login = TestSupport.fromMenu(MainMenuActivity.class, R.id.bprivate, LoginActivity.class);
+		TestSupport.logIn(login, email, password, button);
 		return TestSupport.next(login, MenuActivity.class);
-	}
-
-	private static ListView loadedList(final android.app.Activity screen, int id) throws Exception {
-		final ListView list = (ListView) screen.findViewById(id);
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter() != null;
-			}
-		});
-		return list;
 	}
 
 	private static String text(android.view.View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static void acceptDownload() {
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static ShadowDownloadManager downloads() {
@@ -87,7 +49,7 @@ public class PrivateSpaceTest {
 		MenuActivity menu = login("client@societe.example", "client123", R.id.connectionCustomer);
 		menu.findViewById(R.id.actuality).performClick();
 		ListNewsActivity news = TestSupport.next(menu, ListNewsActivity.class);
-		ListView list = loadedList(news, R.id.newsList);
+		ListView list = TestSupport.loadedList(news, R.id.newsList);
 		assertEquals(3, list.getAdapter().getCount());
 		android.view.View row = list.getAdapter().getView(0, null, list);
 		String content = text(row, R.id.listNewsContent);
@@ -104,17 +66,17 @@ public class PrivateSpaceTest {
 		MenuActivity menu = login("expert@cabinet.example", "expert123", R.id.connectionProvider);
 		menu.findViewById(R.id.activity).performClick();
 		ActivityActivity feed = TestSupport.next(menu, ActivityActivity.class);
-		ListView list = loadedList(feed, R.id.activityList);
+		ListView list = TestSupport.loadedList(feed, R.id.activityList);
 		android.view.View row = list.getAdapter().getView(0, null, list);
 		String title = text(row, R.id.listActivityName);
 		assertTrue(text(row, R.id.listActivityType).length() > 0);
 
 		list.performItemClick(row, 0, 0);
-		acceptDownload();
+		TestSupport.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(1, downloads().getRequestCount());
 		DownloadManager.Request request = downloads().getRequest(downloads().getRequestCount() - 1);
 		assertEquals(title, shadowOf(request).getTitle().toString());
-		assertTrue(shadowOf(request).getUri().toString().startsWith(server.baseUrl()));
+		assertTrue(shadowOf(request).getUri().toString().startsWith(web.server.baseUrl()));
 	}
 
 	@Test
@@ -122,19 +84,19 @@ public class PrivateSpaceTest {
 		MenuActivity menu = login("client@societe.example", "client123", R.id.connectionCustomer);
 		menu.findViewById(R.id.files).performClick();
 		FilesActivity root = TestSupport.next(menu, FilesActivity.class);
-		ListView list = loadedList(root, R.id.filesList);
+		ListView list = TestSupport.loadedList(root, R.id.filesList);
 		ListAdapter adapter = list.getAdapter();
 		String folder = text(adapter.getView(0, null, list), R.id.listFolderName);
 
 		list.performItemClick(null, 0, 0);
 		FilesActivity sub = TestSupport.next(root, FilesActivity.class);
-		ListView subList = loadedList(sub, R.id.filesList);
+		ListView subList = TestSupport.loadedList(sub, R.id.filesList);
 		assertEquals(folder, sub.getActionBar().getTitle().toString());
 		int last = subList.getAdapter().getCount() - 1;
 		String file = text(subList.getAdapter().getView(last, null, subList), android.R.id.text1);
 
 		subList.performItemClick(null, last, 0);
-		acceptDownload();
+		TestSupport.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		DownloadManager.Request request = downloads().getRequest(downloads().getRequestCount() - 1);
 		assertEquals(file, shadowOf(request).getTitle().toString());
 	}
@@ -144,7 +106,7 @@ public class PrivateSpaceTest {
 		MenuActivity menu = login("client@societe.example", "client123", R.id.connectionCustomer);
 		menu.findViewById(R.id.contacts).performClick();
 		ContactActivity contacts = TestSupport.next(menu, ContactActivity.class);
-		ListView list = loadedList(contacts, R.id.contactList);
+		ListView list = TestSupport.loadedList(contacts, R.id.contactList);
 		String name = list.getAdapter().getItem(0).toString();
 
 		list.performItemClick(null, 0, 0);

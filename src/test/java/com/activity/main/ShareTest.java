@@ -5,12 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -18,14 +15,12 @@ import com.activity.TestSupport;
 import com.activity.craconsulting.R;
 import com.docportal.stub.FirmWebService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,23 +29,13 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Sharing files from another app into a folder of the firm's space (LoginActivityDepot, SelectFolderActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
-	private FirmWebService server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = FirmWebService.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final TestSupport.StandIn web = new TestSupport.StandIn();
 
 	/** A real file in the app's cache, shared as a file:// Uri. */
 	private static Uri file(String name) throws Exception {
@@ -59,12 +44,6 @@ public class ShareTest {
 		out.write(("Contenu " + name).getBytes("UTF-8"));
 		out.close();
 		return Uri.fromFile(f);
-	}
-
-	private static void login(Activity login, String email, String password, int button) {
-		((EditText) login.findViewById(R.id.email)).setText(email);
-		((EditText) login.findViewById(R.id.mdp)).setText(password);
-		login.findViewById(button).performClick();
 	}
 
 	private static List<Object> items(ListView list) {
@@ -78,42 +57,22 @@ public class ShareTest {
 
 	/** Waits for the list to show the names (in that order). */
 	private static void shows(final ListView list, final String... names) throws Exception {
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return items(list).equals(Arrays.asList((Object[]) names));
-			}
-		});
+		TestSupport.waitUntil(() -> items(list).equals(Arrays.asList((Object[]) names)));
 	}
 
 	/** Opens each folder of the path in turn, then sends into the last one. */
 	private static void sendInto(final SelectFolderActivity select, String... path) throws Exception {
 		final ListView list = (ListView) select.findViewById(R.id.select_folder_list);
 		for (final String name : path) {
-			TestSupport.waitUntil(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return items(list).contains(name);
-				}
-			});
+			TestSupport.waitUntil(() -> items(list).contains(name));
 			list.performItemClick(null, items(list).indexOf(name), 0);
-			TestSupport.waitUntil(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return name.equals(String.valueOf(select.getActionBar().getTitle()));
-				}
-			});
+			TestSupport.waitUntil(() -> name.equals(String.valueOf(select.getActionBar().getTitle())));
 		}
 		select.findViewById(R.id.select_folder_valider).performClick();
 		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals(select.getString(R.string.share_dialogTitle2), shadowOf(dialog).getTitle().toString());
 		assertEquals(select.getString(R.string.share_dialogText), shadowOf(dialog).getMessage().toString());
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return select.isFinishing();
-			}
-		});
+		TestSupport.waitUntil(() -> select.isFinishing());
 		assertTrue(shadowOf(dialog).hasBeenDismissed());
 		assertEquals(select.getString(R.string.FileUploaded), ShadowToast.getTextOfLatestToast());
 	}
@@ -121,7 +80,7 @@ public class ShareTest {
 	/** Checks the uploads the stand-in kept, then that the private space's file list of the folder
 	 *  shows the files after those it held. */
 	private void uploaded(SelectFolderActivity select, int folder, List<String> held, String... names) throws Exception {
-		List<FirmWebService.Upload> uploads = server.uploads();
+		List<FirmWebService.Upload> uploads = web.server.uploads();
 		assertEquals(names.length, uploads.size());
 		for (int i = 0; i < names.length; i++) {
 			FirmWebService.Upload u = uploads.get(i);
@@ -145,17 +104,10 @@ public class ShareTest {
 				.putExtra(Intent.EXTRA_STREAM, file("Facture_mai.pdf"));
 		LoginActivityDepot depot = Robolectric.buildActivity(LoginActivityDepot.class, share).setup().get();
 
-		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		login(depot, "client@societe.example", "wrong", R.id.connectionCustomer);
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != before;
-			}
-		});
-		assertEquals(depot.getString(R.string.PopUpLog), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(depot.getString(R.string.PopUpLog), TestSupport.dialogMessageAfter(
+				() -> TestSupport.logIn(depot, "client@societe.example", "wrong", R.id.connectionCustomer)));
 
-		login(depot, "client@societe.example", "client123", R.id.connectionCustomer);
+		TestSupport.logIn(depot, "client@societe.example", "client123", R.id.connectionCustomer);
 		SelectFolderActivity select = TestSupport.next(depot, SelectFolderActivity.class);
 		shows((ListView) select.findViewById(R.id.select_folder_list), "Comptabilit\u00e9", "Social");
 		sendInto(select, "Comptabilit\u00e9");
@@ -168,7 +120,7 @@ public class ShareTest {
 		Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("application/pdf")
 				.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 		LoginActivityDepot depot = Robolectric.buildActivity(LoginActivityDepot.class, share).setup().get();
-		login(depot, "expert@cabinet.example", "expert123", R.id.connectionProvider);
+		TestSupport.logIn(depot, "expert@cabinet.example", "expert123", R.id.connectionProvider);
 
 		SelectFolderActivity select = TestSupport.next(depot, SelectFolderActivity.class);
 		sendInto(select, "SARL Dupont", "Social");
@@ -178,15 +130,15 @@ public class ShareTest {
 	@Test
 	public void nothingShared() throws Exception {
 		LoginActivityDepot depot = Robolectric.buildActivity(LoginActivityDepot.class).setup().get();
-		login(depot, "expert@cabinet.example", "expert123", R.id.connectionProvider);
+		TestSupport.logIn(depot, "expert@cabinet.example", "expert123", R.id.connectionProvider);
 		TestSupport.next(depot, MenuActivity.class);
 
 		depot = Robolectric.buildActivity(LoginActivityDepot.class).setup().get();
-		login(depot, "client@societe.example", "client123", R.id.connectionCustomer);
+		TestSupport.logIn(depot, "client@societe.example", "client123", R.id.connectionCustomer);
 		SelectFolderActivity select = TestSupport.next(depot, SelectFolderActivity.class);
 		shows((ListView) select.findViewById(R.id.select_folder_list), "Comptabilit\u00e9", "Social");
 		select.findViewById(R.id.select_folder_valider).performClick();
 		assertTrue(select.isFinishing());
-		assertTrue(server.uploads().isEmpty());
+		assertTrue(web.server.uploads().isEmpty());
 	}
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
@@ -23,65 +21,43 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.norlelix.geniusscan.camera.ScanActivity;
 import com.norlelix.geniusscan.model.Page;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlerteRHTest {
 
-	private FirmWebService server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = FirmWebService.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
+	@Rule
+	public final TestSupport.StandIn web = new TestSupport.StandIn();
 
 	/** Tools menu → alerts → new → the type at position → the alert form. */
 	private static Evenement newAlert(int position) throws Exception {
-		MenuOutilsActivity tools = Robolectric.buildActivity(MenuOutilsActivity.class).setup().get();
-		tools.findViewById(R.id.alerte_rh).performClick();
-		Main_Alerte_RH main = TestSupport.next(tools, Main_Alerte_RH.class);
+		Main_Alerte_RH main = TestSupport.fromMenu(MenuOutilsActivity.class, R.id.alerte_rh, Main_Alerte_RH.class);
 		main.findViewById(R.id.add_alerte).performClick();
 		List_evenement types = TestSupport.next(main, List_evenement.class);
 		((ListView) types.findViewById(R.id.list_type)).performItemClick(null, position, 0);
 		Evenement form = TestSupport.next(types, Evenement.class);
-		type(form, R.id.alerte_company, "ACME");
-		type(form, R.id.evenement_nom, "Dupont");
-		type(form, R.id.alerte_prenom, "Jean");
+		TestSupport.type(form, R.id.alerte_company, "ACME");
+		TestSupport.type(form, R.id.evenement_nom, "Dupont");
+		TestSupport.type(form, R.id.alerte_prenom, "Jean");
 		return form;
 	}
 
-	/** Valider → login (with the password given) and returns the login screen after its click. */
-	private static Activity_Login_password validateAndLogin(Evenement form, String email, String password) throws Exception {
+	/** Valider → the login screen. */
+	private static Activity_Login_password loginAfterValidating(Evenement form) throws Exception {
 		form.findViewById(R.id.alertRh_valider).performClick();
-		Activity_Login_password login = TestSupport.next(form, Activity_Login_password.class);
-		type(login, R.id.email, email);
-		type(login, R.id.mdp, password);
-		login.findViewById(R.id.alerte_valider).performClick();
-		return login;
+		return TestSupport.next(form, Activity_Login_password.class);
 	}
 
 	private static String pdfText(FirmWebService.Upload upload) throws Exception {
@@ -118,26 +94,19 @@ public class AlerteRHTest {
 			String label = ((TextView) row.findViewById(R.id.alerte_option_label)).getText().toString();
 			((TextView) row.findViewById(R.id.alerte_option_edit)).setText(label.startsWith("DPAE") ? "Oui" : "CDI");
 		}
-		type(form, R.id.alerte_comment, "Embauche lundi");
+		TestSupport.type(form, R.id.alerte_comment, "Embauche lundi");
 
-		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		final Activity_Login_password login = validateAndLogin(form, "solo@entreprise.example", "wrong");
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != before;
-			}
-		});
-		assertEquals(login.getString(R.string.PopUpLog),
-				((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+		final Activity_Login_password login = loginAfterValidating(form);
+		assertEquals(login.getString(R.string.PopUpLog), TestSupport.dialogMessageAfter(
+				() -> TestSupport.logIn(login, "solo@entreprise.example", "wrong", R.id.alerte_valider)));
 		assertFalse(login.isFinishing());
 
-		type(login, R.id.mdp, "solo123");
+		TestSupport.type(login, R.id.mdp, "solo123");
 		login.findViewById(R.id.alerte_valider).performClick();
 		Activity_choisir_storage chooser = TestSupport.next(login, Activity_choisir_storage.class);
 		TestSupport.next(chooser, Main_Alerte_RH.class);
 
-		FirmWebService.Upload upload = server.uploads().get(0);
+		FirmWebService.Upload upload = web.server.uploads().get(0);
 		assertEquals("api/alertrh", upload.endpoint);
 		assertEquals("solo@entreprise.example", upload.email);
 		assertEquals("201", upload.field("storageId"));
@@ -169,20 +138,15 @@ public class AlerteRHTest {
 				.putExtra("Alerte", scan.getStringExtra("Alerte")).putStringArrayListExtra("lpage", lpage);
 		form = Robolectric.buildActivity(Evenement.class, afterScan).setup().get();
 
-		Activity_Login_password login = validateAndLogin(form, "client@societe.example", "client123");
-		final Activity_choisir_storage chooser = TestSupport.next(login, Activity_choisir_storage.class);
-		final ListView storages = (ListView) chooser.findViewById(R.id.list_storage);
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return storages.getAdapter() != null;
-			}
-		});
+		Activity_Login_password login = loginAfterValidating(form);
+		TestSupport.logIn(login, "client@societe.example", "client123", R.id.alerte_valider);
+		Activity_choisir_storage chooser = TestSupport.next(login, Activity_choisir_storage.class);
+		ListView storages = TestSupport.loadedList(chooser, R.id.list_storage);
 		assertEquals(2, storages.getAdapter().getCount());
 		storages.performItemClick(null, 1, 0);
 		TestSupport.next(chooser, Main_Alerte_RH.class);
 
-		FirmWebService.Upload upload = server.uploads().get(0);
+		FirmWebService.Upload upload = web.server.uploads().get(0);
 		assertEquals("102", upload.field("storageId"));
 		assertEquals("Rien à signaler", upload.field("typeAlert"));
 		assertTrue(pdfText(upload).contains("Salarié(e) : Jean Dupont"));
@@ -205,7 +169,7 @@ public class AlerteRHTest {
 			}
 			Evenement form = TestSupport.next(main, Evenement.class);
 			assertEquals("Nom" + id, ((TextView) form.findViewById(R.id.evenement_nom)).getText().toString());
-			type(form, R.id.evenement_nom, "Edit" + id);
+			TestSupport.type(form, R.id.evenement_nom, "Edit" + id);
 			form.findViewById(R.id.alertRh_valider).performClick();
 			assertEquals("Edit" + id, stored(id).getNom());
 		}

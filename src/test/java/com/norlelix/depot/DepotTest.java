@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -33,14 +32,12 @@ import com.norlelix.geniusscan.enhance.ImageProcessingActivity;
 import com.norlelix.geniusscan.model.Page;
 import com.norlelix.geniusscan.processing.BorderDetectionActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,23 +45,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 /** The document deposit: the scan chain up to the scanner's licence refusal, then from behind it to the upload. */
 @RunWith(RobolectricTestRunner.class)
 public class DepotTest {
 
-	private FirmWebService server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = FirmWebService.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final TestSupport.StandIn web = new TestSupport.StandIn();
 
 	private static void click(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
@@ -72,9 +59,7 @@ public class DepotTest {
 
 	@Test
 	public void scanChainFromTypeToDepositFormUpToLicenceRefusal() throws Exception {
-		MainMenuActivity home = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-		home.findViewById(R.id.depot).performClick();
-		List_evenement types = TestSupport.next(home, List_evenement.class);
+		List_evenement types = TestSupport.fromMenu(MainMenuActivity.class, R.id.depot, List_evenement.class);
 		ListView list = (ListView) types.findViewById(R.id.list_choix_depot_type);
 		assertEquals(4, list.getAdapter().getCount());
 		click(list, 0);
@@ -114,12 +99,7 @@ public class DepotTest {
 		border.findViewById(R.id.border_valider).performClick();
 		ImageProcessingActivity processing = TestSupport.next(border, ImageProcessingActivity.class);
 		assertTrue(border.isFinishing());
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !ShadowProgressDialog.getLatestDialog().isShowing();
-			}
-		});
+		TestSupport.waitUntil(() -> !ShadowProgressDialog.getLatestDialog().isShowing());
 		return processing;
 	}
 
@@ -150,12 +130,6 @@ public class DepotTest {
 		return TestSupport.next(form, Activity_Login_password_dp.class);
 	}
 
-	private static void logIn(Activity_Login_password_dp login, String email, String password) {
-		((EditText) login.findViewById(R.id.email)).setText(email);
-		((EditText) login.findViewById(R.id.mdp)).setText(password);
-		login.findViewById(R.id.alerte_valider).performClick();
-	}
-
 	private static int images(PdfReader pdf) {
 		int count = 0;
 		for (int i = 1; i < pdf.getXrefSize(); i++) {
@@ -176,25 +150,17 @@ public class DepotTest {
 		stored.add_depot(old);
 		final Activity_Login_password_dp login = formToLogin("Relevé bancaire", 2, "Relevés de mars");
 
-		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		logIn(login, "solo@entreprise.example", "wrong");
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != before;
-			}
-		});
-		assertEquals(login.getString(R.string.PopUpLog),
-				((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+		assertEquals(login.getString(R.string.PopUpLog), TestSupport.dialogMessageAfter(
+				() -> TestSupport.logIn(login, "solo@entreprise.example", "wrong", R.id.alerte_valider)));
 		assertFalse(login.isFinishing());
 
-		logIn(login, "solo@entreprise.example", "solo123");
+		TestSupport.logIn(login, "solo@entreprise.example", "solo123", R.id.alerte_valider);
 		Activity_choisir_storage_dp chooser = TestSupport.next(login, Activity_choisir_storage_dp.class);
 		MainMenuActivity home = TestSupport.next(chooser, MainMenuActivity.class);
 		assertEquals(home.getString(R.string.FileUploaded), ShadowToast.getTextOfLatestToast());
 
-		assertEquals(1, server.uploads().size());
-		FirmWebService.Upload upload = server.uploads().get(0);
+		assertEquals(1, web.server.uploads().size());
+		FirmWebService.Upload upload = web.server.uploads().get(0);
 		assertEquals("api/depotdoc", upload.endpoint);
 		assertEquals("solo@entreprise.example", upload.email);
 		assertEquals("201", upload.field("storageId"));
@@ -241,23 +207,17 @@ public class DepotTest {
 	@Test
 	public void chooserListsSeveralStoragesAndUploadsToTheOneTapped() throws Exception {
 		Activity_Login_password_dp login = formToLogin("Facture de vente", 1, "Ventes");
-		logIn(login, "client@societe.example", "client123");
-		final Activity_choisir_storage_dp chooser = TestSupport.next(login, Activity_choisir_storage_dp.class);
-		final ListView list = (ListView) chooser.findViewById(R.id.list_storage_dp);
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter() != null;
-			}
-		});
+		TestSupport.logIn(login, "client@societe.example", "client123", R.id.alerte_valider);
+		Activity_choisir_storage_dp chooser = TestSupport.next(login, Activity_choisir_storage_dp.class);
+		ListView list = TestSupport.loadedList(chooser, R.id.list_storage_dp);
 		assertEquals(2, list.getAdapter().getCount());
 		View second = list.getAdapter().getView(1, null, list);
 		assertEquals("SARL Dupont - Social", ((TextView) second.findViewById(R.id.storage)).getText().toString());
-		assertTrue(server.uploads().isEmpty());
+		assertTrue(web.server.uploads().isEmpty());
 
 		click(list, 1);
 		TestSupport.next(chooser, MainMenuActivity.class);
-		FirmWebService.Upload upload = server.uploads().get(0);
+		FirmWebService.Upload upload = web.server.uploads().get(0);
 		assertEquals("102", upload.field("storageId"));
 		assertEquals("Facture de vente", upload.field("typeDoc"));
 		assertTrue(upload.accepted);

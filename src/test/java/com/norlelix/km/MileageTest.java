@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContextWrapper;
@@ -38,6 +37,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,12 +63,12 @@ public class MileageTest {
 	static final android.location.Address HOME = KmGeocoder.place("12 rue de Rivoli", null, "Paris", 48.8, 2.35);
 	static final android.location.Address OFFICE = KmGeocoder.place("1 place d'Armes", "78000 Versailles", "Versailles", 48.9, 2.35);
 
-	private FirmWebService server;
+	@Rule
+	public final TestSupport.StandIn web = new TestSupport.StandIn();
 	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		server = FirmWebService.start();
 		// spinners tell their listener of a selection as a device does (on layout, none for -1)
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		KmGeocoder.places = Arrays.asList(HOME, OFFICE);
@@ -80,16 +80,7 @@ public class MileageTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
 		System.clearProperty("robolectric.useRealSpinnerSelection");
-	}
-
-	/** Follows the intent the screen started, returning the started screen's controller. */
-	static <T extends Activity> ActivityController<T> open(final Activity from, Class<T> expected) throws Exception {
-		final Intent[] started = new Intent[1];
-		TestSupport.waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-		assertEquals(expected.getName(), started[0].getComponent().getClassName());
-		return Robolectric.buildActivity(expected, started[0]).setup();
 	}
 
 	/** The device's GPS reports a position. */
@@ -130,22 +121,15 @@ public class MileageTest {
 		return statement;
 	}
 
-	static void clickDialog(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void statementWithTwoTripsCarExportAndShare() throws Exception {
-		MenuOutilsActivity tools = Robolectric.buildActivity(MenuOutilsActivity.class).setup().get();
-		tools.findViewById(R.id.km).performClick();
-		MainActivity_KM statements = TestSupport.next(tools, MainActivity_KM.class);
+		MainActivity_KM statements = TestSupport.fromMenu(MenuOutilsActivity.class, R.id.km, MainActivity_KM.class);
 		shadowOf(statements).clickMenuItem(R.id.km_new_archivage);
-		ActivityController<Activity_Archivage> statementCtl = open(statements, Activity_Archivage.class);
+		ActivityController<Activity_Archivage> statementCtl = TestSupport.nextController(statements, Activity_Archivage.class);
 		Activity_Archivage statement = statementCtl.get();
 
 		statement.findViewById(R.id.archivage_add_path).performClick();
-		ActivityController<KMNewPathActivity> editCtl = open(statement, KMNewPathActivity.class);
+		ActivityController<KMNewPathActivity> editCtl = TestSupport.nextController(statement, KMNewPathActivity.class);
 		KMNewPathActivity edit = editCtl.get();
 		((EditText) edit.findViewById(R.id.km_title)).setText("Visite");
 		pick((Spinner) edit.findViewById(R.id.km_client), "ACME");
@@ -159,7 +143,7 @@ public class MileageTest {
 
 		// start: the device's position, reverse-geocoded
 		edit.findViewById(R.id.km_add1).performClick();
-		KMGetLocationActivity where = open(edit, KMGetLocationActivity.class).get();
+		KMGetLocationActivity where = TestSupport.next(edit, KMGetLocationActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		fix(48.8, 2.35);
 		assertEquals(edit.getString(R.string.km_current_location) + "12 rue de Rivoli, Paris, France",
@@ -170,7 +154,7 @@ public class MileageTest {
 
 		// end: a typed address
 		edit.findViewById(R.id.km_add2).performClick();
-		where = open(edit, KMGetLocationActivity.class).get();
+		where = TestSupport.next(edit, KMGetLocationActivity.class);
 		((EditText) where.findViewById(R.id.km_enter_loc)).setText("Versailles");
 		where.findViewById(R.id.km_getCurrentLocManual).performClick();
 		assertTrue(((RadioButton) where.findViewById(R.id.km_choose_location_manual)).isChecked());
@@ -191,7 +175,7 @@ public class MileageTest {
 
 		// export and share with another app
 		shadowOf(statement).clickMenuItem(R.id.archivage_action_share);
-		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		TestSupport.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
 		Intent share = shadowOf(statement).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -220,17 +204,15 @@ public class MileageTest {
 		Activity_Archivage statement = TestSupport.next(statements, Activity_Archivage.class);
 
 		shadowOf(statement).clickMenuItem(R.id.archivage_action_share);
-		clickDialog(AlertDialog.BUTTON_NEGATIVE);
+		TestSupport.clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
 		Login_km_ndf login = TestSupport.next(statement, Login_km_ndf.class);
-		((EditText) login.findViewById(R.id.email)).setText("solo@entreprise.example");
-		((EditText) login.findViewById(R.id.mdp)).setText("solo123");
-		login.findViewById(R.id.connectionCustomer).performClick();
+		TestSupport.logIn(login, "solo@entreprise.example", "solo123", R.id.connectionCustomer);
 		Activity_choisir_storage_kn storages = TestSupport.next(login, Activity_choisir_storage_kn.class);
 		TestSupport.next(storages, MainActivity_KM.class);
 		assertTrue(statement.isFinishing());
 
-		assertEquals(1, server.uploads().size());
-		FirmWebService.Upload upload = server.uploads().get(0);
+		assertEquals(1, web.server.uploads().size());
+		FirmWebService.Upload upload = web.server.uploads().get(0);
 		assertEquals("api/NdfAndRkm/CustomerSendRkm/1", upload.endpoint);
 		assertEquals("201", upload.field("storageId"));
 		assertEquals("Relevé_kilométrique_" + statement.archivage.getLabel() + ".xls", upload.file().fileName);
@@ -249,15 +231,15 @@ public class MileageTest {
 		edit.findViewById(R.id.km_addFav).performClick();
 		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(name).getView()).setText("Bureau");
-		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		TestSupport.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(edit.getString(R.string.km_saveFavDone), ShadowToast.getTextOfLatestToast());
 		shadowOf(edit).clickMenuItem(R.id.km_action_done);
 		statementCtl.pause().resume();
 
 		statement.findViewById(R.id.archivage_add_path).performClick();
 		assertEquals(statement.getString(R.string.km_loadFav), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-		clickDialog(AlertDialog.BUTTON_POSITIVE);
-		ActivityController<KMNewPathActivity> editCtl = open(statement, KMNewPathActivity.class);
+		TestSupport.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+		ActivityController<KMNewPathActivity> editCtl = TestSupport.nextController(statement, KMNewPathActivity.class);
 		KMFavoriActivity favourites = TestSupport.next(editCtl.get(), KMFavoriActivity.class);
 		LinearLayout rows = (LinearLayout) favourites.findViewById(R.id.KMFavContainer);
 		assertEquals(1, rows.getChildCount());
@@ -285,7 +267,7 @@ public class MileageTest {
 
 		// the export: each title over its column
 		shadowOf(older).clickMenuItem(R.id.km_action_share);
-		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		TestSupport.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
 		Intent share = shadowOf(older).getNextStartedActivity();
 		Sheet sheet = new HSSFWorkbook(new FileInputStream(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath())).getSheetAt(0);
 		assertEquals("Distance (km)", sheet.getRow(6).getCell(5).getStringCellValue());

@@ -29,8 +29,8 @@ import com.norlelix.geniusscan.model.Page;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,31 +42,23 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExpenseReportTest {
 
-	private FirmWebService server;
+	@Rule
+	public final TestSupport.StandIn web = new TestSupport.StandIn();
 
 	@Before
-	public void startServer() throws Exception {
-		server = FirmWebService.start();
+	public void shareableDownloads() throws Exception {
 		TestSupport.shareableDownloads();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	/** Tools menu → reports → new report named name. */
 	private static CostListActivity newReport(String name) throws Exception {
-		MenuOutilsActivity tools = Robolectric.buildActivity(MenuOutilsActivity.class).setup().get();
-		tools.findViewById(R.id.ndf).performClick();
-		NFMainActivity main = TestSupport.next(tools, NFMainActivity.class);
+		NFMainActivity main = TestSupport.fromMenu(MenuOutilsActivity.class, R.id.ndf, NFMainActivity.class);
 		shadowOf(main).clickMenuItem(R.id.ndf_action_new);
 		CostListActivity list = TestSupport.next(main, CostListActivity.class);
 		((EditText) list.findViewById(R.id.ndf_title)).setText(name);
@@ -163,19 +155,17 @@ public class ExpenseReportTest {
 
 		share(list, DialogInterface.BUTTON_NEGATIVE);
 		Login_km_ndf login = TestSupport.next(list, Login_km_ndf.class);
-		((EditText) login.findViewById(R.id.email)).setText("solo@entreprise.example");
-		((EditText) login.findViewById(R.id.mdp)).setText("solo123");
-		login.findViewById(R.id.connectionCustomer).performClick();
+		TestSupport.logIn(login, "solo@entreprise.example", "solo123", R.id.connectionCustomer);
 		Activity_choisir_storage_kn chooser = TestSupport.next(login, Activity_choisir_storage_kn.class);
 		NFMainActivity main = TestSupport.next(chooser, NFMainActivity.class);
 
-		assertEquals(2, server.uploads().size());
-		for (FirmWebService.Upload up : server.uploads()) {
+		assertEquals(2, web.server.uploads().size());
+		for (FirmWebService.Upload up : web.server.uploads()) {
 			assertEquals("api/NdfAndRkm/CustomerSendNdf/1 solo@entreprise.example 201 true",
 					up.endpoint + " " + up.email + " " + up.field("storageId") + " " + up.accepted);
 		}
-		assertEquals("NDF-Avril.xls", server.uploads().get(0).file().fileName);
-		FirmWebService.Part pdf = server.uploads().get(1).file();
+		assertEquals("NDF-Avril.xls", web.server.uploads().get(0).file().fileName);
+		FirmWebService.Part pdf = web.server.uploads().get(1).file();
 		assertEquals("NDF__Justificatif.pdf", pdf.fileName);
 		assertTrue(PdfTextExtractor.getTextFromPage(new PdfReader(pdf.bytes), 1).contains("recu_enhanced.jpg"));
 
@@ -185,15 +175,7 @@ public class ExpenseReportTest {
 	}
 
 	private static void refused(Login_km_ndf login, String message) throws Exception {
-		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		login.findViewById(R.id.connectionCustomer).performClick();
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != before;
-			}
-		});
-		assertEquals(message, ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+		assertEquals(message, TestSupport.dialogMessageAfter(login.findViewById(R.id.connectionCustomer)::performClick));
 		assertTrue(login.findViewById(R.id.connectionCustomer).isEnabled() && login.findViewById(R.id.connectionProvider).isEnabled());
 	}
 
@@ -201,7 +183,7 @@ public class ExpenseReportTest {
 	public void platformLoginCanBeRetried() throws Exception {
 		Intent shared = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("text/plain")
 				.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<Uri>(Arrays.asList(Uri.fromFile(new File("/x.xls")))));
-		final Login_km_ndf login = Robolectric.buildActivity(Login_km_ndf.class, shared).setup().get();
+		Login_km_ndf login = Robolectric.buildActivity(Login_km_ndf.class, shared).setup().get();
 		EditText email = (EditText) login.findViewById(R.id.email);
 		EditText password = (EditText) login.findViewById(R.id.mdp);
 		email.setText("client-societe");
@@ -213,15 +195,8 @@ public class ExpenseReportTest {
 
 		password.setText("client123");
 		login.findViewById(R.id.connectionCustomer).performClick();
-		final Intent[] next = new Intent[1];
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				next[0] = shadowOf(login).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
-		assertEquals(Activity_choisir_storage_kn.class.getName(), next[0].getComponent().getClassName());
-		assertEquals(2, next[0].getIntExtra("status", 0));
+		Intent next = TestSupport.nextIntent(login);
+		assertEquals(Activity_choisir_storage_kn.class.getName(), next.getComponent().getClassName());
+		assertEquals(2, next.getIntExtra("status", 0));
 	}
 }

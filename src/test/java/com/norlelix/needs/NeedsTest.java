@@ -5,80 +5,42 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activity.TestSupport;
 import com.activity.craconsulting.R;
-import com.activity.main.MainMenuActivity;
-import com.docportal.stub.FirmWebService;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 /** Customer needs: list, need, customer login, sending. */
 @RunWith(RobolectricTestRunner.class)
 public class NeedsTest {
 
-	private FirmWebService server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = FirmWebService.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final TestSupport.StandIn web = new TestSupport.StandIn();
 
 	private static ActivityLoginNeed login(String email, String password) {
 		android.content.Intent i = new android.content.Intent().putExtra("needId", 2).putExtra("comment", "x");
 		ActivityLoginNeed login = Robolectric.buildActivity(ActivityLoginNeed.class, i).setup().get();
-		((EditText) login.findViewById(R.id.email)).setText(email);
-		((EditText) login.findViewById(R.id.mdp)).setText(password);
+		TestSupport.type(login, R.id.email, email);
+		TestSupport.type(login, R.id.mdp, password);
 		return login;
-	}
-
-	private static String messageAfterValidate(ActivityLoginNeed login) throws Exception {
-		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		login.findViewById(R.id.alerte_valider).performClick();
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != before;
-			}
-		});
-		return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString();
 	}
 
 	@Test
 	public void customerSendsANeedFromTheList() throws Exception {
-		// Permissions granted earlier, so the home screen asks for none.
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-		MainMenuActivity home = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-		home.findViewById(R.id.need).performClick();
-		final Main_Needs list = TestSupport.next(home, Main_Needs.class);
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				ListView v = (ListView) list.findViewById(R.id.needs_choix_list);
-				return v.getAdapter() != null && v.getAdapter().getCount() == 3;
-			}
+		final Main_Needs list = TestSupport.fromHome(R.id.need, Main_Needs.class);
+		TestSupport.waitUntil(() -> {
+			ListView v = (ListView) list.findViewById(R.id.needs_choix_list);
+			return v.getAdapter() != null && v.getAdapter().getCount() == 3;
 		});
 		shadowOf((ListView) list.findViewById(R.id.needs_choix_list)).performItemClick(1);
 
@@ -90,15 +52,13 @@ public class NeedsTest {
 		need.findViewById(R.id.need_valider).performClick();
 
 		ActivityLoginNeed login = TestSupport.next(need, ActivityLoginNeed.class);
-		((EditText) login.findViewById(R.id.email)).setText("solo@entreprise.example");
-		((EditText) login.findViewById(R.id.mdp)).setText("solo123");
-		login.findViewById(R.id.alerte_valider).performClick();
+		TestSupport.logIn(login, "solo@entreprise.example", "solo123", R.id.alerte_valider);
 
 		TestSupport.next(login, Main_Needs.class);
 		assertTrue(login.isFinishing());
 		assertEquals("Votre besoin a bien \u00e9t\u00e9 transmis !", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, server.needsSent().size());
-		JsonObject sent = server.needsSent().get(0);
+		assertEquals(1, web.server.needsSent().size());
+		JsonObject sent = web.server.needsSent().get(0);
 		assertEquals("solo@entreprise.example", sent.get("email").getAsString());
 		assertEquals(1, sent.get("providerId").getAsInt());
 		assertEquals(2, sent.get("customerNeedId").getAsInt());
@@ -108,14 +68,17 @@ public class NeedsTest {
 	@Test
 	public void needLoginRefusesBadEmailMissingAndWrongPassword() throws Exception {
 		ActivityLoginNeed login = login("client-societe", "client123");
-		assertEquals(login.getString(R.string.PopUpLogMail), messageAfterValidate(login));
+		assertEquals(login.getString(R.string.PopUpLogMail),
+				TestSupport.dialogMessageAfter(login.findViewById(R.id.alerte_valider)::performClick));
 
 		login = login("client@societe.example", "");
-		assertEquals(login.getString(R.string.PopUpLog), messageAfterValidate(login));
+		assertEquals(login.getString(R.string.PopUpLog),
+				TestSupport.dialogMessageAfter(login.findViewById(R.id.alerte_valider)::performClick));
 
 		login = login("client@societe.example", "wrong");
-		assertEquals(login.getString(R.string.PopUpLog), messageAfterValidate(login));
+		assertEquals(login.getString(R.string.PopUpLog),
+				TestSupport.dialogMessageAfter(login.findViewById(R.id.alerte_valider)::performClick));
 		assertFalse(login.isFinishing());
-		assertTrue(server.needsSent().isEmpty());
+		assertTrue(web.server.needsSent().isEmpty());
 	}
 }

@@ -5,19 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.activity.TestSupport;
 import com.activity.craconsulting.R;
 import com.activity.main.MenuOutilsGestionActivity;
 import com.activity.main.WebViewActivity;
-import com.docportal.stub.FirmWebService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigInteger;
@@ -29,25 +25,12 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class SignOnTest {
 
-	private FirmWebService server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = FirmWebService.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final TestSupport.StandIn web = new TestSupport.StandIn();
 
 	private static String signOn(int button) throws Exception {
-		MenuOutilsGestionActivity menu = Robolectric.buildActivity(MenuOutilsGestionActivity.class).setup().get();
-		menu.findViewById(button).performClick();
-		Activity_Login_SSO login = TestSupport.next(menu, Activity_Login_SSO.class);
-		((EditText) login.findViewById(R.id.email)).setText("client@societe.example");
-		((EditText) login.findViewById(R.id.mdp)).setText("client123");
-		login.findViewById(R.id.alerte_valider).performClick();
+		Activity_Login_SSO login = TestSupport.fromMenu(MenuOutilsGestionActivity.class, button, Activity_Login_SSO.class);
+		TestSupport.logIn(login, "client@societe.example", "client123", R.id.alerte_valider);
 		WebViewActivity page = TestSupport.next(login, WebViewActivity.class);
 		return shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
 	}
@@ -62,6 +45,6 @@ public class SignOnTest {
 
 		// MEG: the sign-on's answer for the session token from accesstokenssorca (an unknown token
 		// would give the login page)
-		assertTrue(signOn(R.id.redirection).startsWith(server.baseUrl() + "meg/home?session_token="));
+		assertTrue(signOn(R.id.redirection).startsWith(web.server.baseUrl() + "meg/home?session_token="));
 	}
 }

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,39 +29,25 @@ import com.norlelix.ws.v1.WebService;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class VarPaieTest {
 
-	private FirmWebService server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = FirmWebService.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public final TestSupport.StandIn web = new TestSupport.StandIn();
 
 	/** Tools menu → payroll → new record. */
 	private static VarPaieListActivity newRecord() throws Exception {
-		MenuOutilsActivity tools = Robolectric.buildActivity(MenuOutilsActivity.class).setup().get();
-		tools.findViewById(R.id.varpaie).performClick();
-		MainVarPaie main = TestSupport.next(tools, MainVarPaie.class);
+		MainVarPaie main = TestSupport.fromMenu(MenuOutilsActivity.class, R.id.varpaie, MainVarPaie.class);
 		shadowOf(main).clickMenuItem(R.id.ndf_action_new);
 		return TestSupport.next(main, VarPaieListActivity.class);
 	}
@@ -77,11 +61,6 @@ public class VarPaieTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void positive(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		idle();
-	}
-
 	private static void pickDate(VarPaieActivity form, int button, int day) {
 		form.findViewById(button).performClick();
 		idle();
@@ -91,39 +70,18 @@ public class VarPaieTest {
 		idle();
 	}
 
-	private static void text(Activity a, int id, String value) {
-		((EditText) a.findViewById(id)).setText(value);
-	}
-
 	/** Login as the customer, then the storage chooser; returns the upload once it is stored. */
 	private FirmWebService.Upload send(Activity from, String email, String password, int storage) throws Exception {
 		Activity_Login_password login = TestSupport.next(from, Activity_Login_password.class);
 		assertFalse(login.getIntent().getBooleanExtra("isAlerteRH", true));
-		text(login, R.id.email, email);
-		text(login, R.id.mdp, password);
-		login.findViewById(R.id.alerte_valider).performClick();
-		final Activity_choisir_storage_kn chooser = TestSupport.next(login, Activity_choisir_storage_kn.class);
+		TestSupport.logIn(login, email, password, R.id.alerte_valider);
+		Activity_choisir_storage_kn chooser = TestSupport.next(login, Activity_choisir_storage_kn.class);
 		if (storage >= 0) {
-			final ListView storages = (ListView) chooser.findViewById(R.id.list_storage);
-			TestSupport.waitUntil(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return storages.getAdapter() != null;
-				}
-			});
-			storages.performItemClick(null, storage, 0);
+			TestSupport.loadedList(chooser, R.id.list_storage).performItemClick(null, storage, 0);
 		}
-		final Intent[] next = new Intent[1];
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				next[0] = shadowOf(chooser).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
-		assertEquals(MainActivity_KM.class.getName(), next[0].getComponent().getClassName());
-		assertEquals(1, server.uploads().size());
-		return server.uploads().get(0);
+		assertEquals(MainActivity_KM.class.getName(), TestSupport.nextIntent(chooser).getComponent().getClassName());
+		assertEquals(1, web.server.uploads().size());
+		return web.server.uploads().get(0);
 	}
 
 	private static Sheet sheet(FirmWebService.Upload upload) throws Exception {
@@ -152,7 +110,7 @@ public class VarPaieTest {
 				idle();
 				((EditText) ((ViewGroup) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.custom))
 						.getChildAt(0)).setText("Martin");
-				positive(DialogInterface.BUTTON_POSITIVE);
+				TestSupport.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 			} else {
 				employee.setSelection(1);
 			}
@@ -160,14 +118,14 @@ public class VarPaieTest {
 				pickDate(form, R.id.date_debut_change, 12 - 10 * (cat - 1));
 				pickDate(form, R.id.date_fin_change, 14);
 			}
-			if (cat == 3) text(form, R.id.var_paie_bonus_text, "150");
-			if (cat == 4) for (int w : new int[] {R.id.var_paie_extra_hour_week1, R.id.var_paie_extra_hour_week3}) text(form, w, "2.5");
-			text(form, R.id.var_paie_comment, "c" + cat);
+			if (cat == 3) TestSupport.type(form, R.id.var_paie_bonus_text, "150");
+			if (cat == 4) for (int w : new int[] {R.id.var_paie_extra_hour_week1, R.id.var_paie_extra_hour_week3}) TestSupport.type(form, w, "2.5");
+			TestSupport.type(form, R.id.var_paie_comment, "c" + cat);
 			shadowOf(form).clickMenuItem(R.id.ndf_action_done);
 			if (cat == 1) {
 				// The absence reminder: the variable is saved from its OK button.
 				assertFalse(form.isFinishing());
-				positive(DialogInterface.BUTTON_NEUTRAL);
+				TestSupport.clickDialogButton(DialogInterface.BUTTON_NEUTRAL);
 			}
 			list = TestSupport.next(form, VarPaieListActivity.class);
 		}
@@ -196,7 +154,7 @@ public class VarPaieTest {
 		String name = ((TextView) list.findViewById(R.id.infoPaie_title)).getText().toString();
 		VarPaieCatActivity cats = categories(list);
 		((ListView) cats.findViewById(R.id.list_varpaiecat)).performItemClick(null, 0, 0);
-		positive(DialogInterface.BUTTON_POSITIVE);
+		TestSupport.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 
 		FirmWebService.Upload upload = send(cats, "client@societe.example", "client123", 1);
 		assertEquals("api/NdfAndRkm/CustomerSendRkm/1", upload.endpoint);
