@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services (com.google.android.gms.location.LocationRequest), as
- * KMGetLocationActivity uses it: the interval, fastest interval and priority that
+ * KMGetLocationActivity uses it: the interval and priority that
  * FusedLocationProviderApi.requestLocationUpdates applies to the device's location providers.
  * Written from the app's calls only.
  */
@@ -14,7 +14,6 @@ public class LocationRequest {
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 2;
 
     private long mInterval = 60 * 1000L;
-    private long mFastestInterval = -1;
     private int mPriority = PRIORITY_BALANCED_POWER_ACCURACY;
 
     public LocationRequest() {
@@ -32,7 +31,6 @@ public class LocationRequest {
         if (millis < 0) {
             throw new IllegalArgumentException("fastest interval " + millis);
         }
-        mFastestInterval = millis;
         return this;
     }
 
@@ -46,11 +44,6 @@ public class LocationRequest {
 
     public long getInterval() {
         return mInterval;
-    }
-
-    /** The fastest interval, or the interval when none was set. */
-    public long getFastestInterval() {
-        return mFastestInterval < 0 ? mInterval : Math.min(mFastestInterval, mInterval);
     }
 
     public int getPriority() {
