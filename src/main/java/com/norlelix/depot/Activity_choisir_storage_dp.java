@@ -2,6 +2,7 @@ package com.norlelix.depot;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -214,6 +215,14 @@ public class Activity_choisir_storage_dp extends Activity {
             // Written on the worker thread and read in onPostExecute; AsyncTask orders these two
             // steps.
             success = result.getSuccess();
+
+            // The sent depot is read from the file named by its id and stored as shared.
+            if (myDepotId > 0 && success) {
+                Depot_Manager_File depot_manager_file = new Depot_Manager_File(new ContextWrapper(getApplicationContext()));
+                Depot depot = depot_manager_file.get_depot(myDepotId);
+                depot.setIsShared(true);
+                depot_manager_file.update_depot(depot);
+            }
 
             return null;
         }

@@ -666,9 +666,6 @@ public class Evenement extends BaseActivity  {
             depot_manager_file.update_depot(depot);
             Log.v("Evenement save_depot ", "depot = " + depot.toString());
 
-            // The counter is set one past this depot's id. Saving depot 4 stores 5 whatever the
-            // counter held before.
-            depot_pref.edit().putInt(id, ++DepotId).commit();
             String com = "";
             if(imagePahts.size() >0) {
                 depot.setPathImages(imagePahts);

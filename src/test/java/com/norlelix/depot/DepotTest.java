@@ -3,6 +3,7 @@ package com.norlelix.depot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 /** The document deposit: the scan chain up to the scanner's licence refusal, then from behind it to the upload. */
@@ -110,14 +112,7 @@ public class DepotTest {
 		Page page = null;
 		for (int n = 0; n < pages; n++) {
 			page = new Page();
-			String path = page.getEnhancedImage().getAbsolutePath(context);
-			Bitmap image = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
-			image.eraseColor(n == 0 ? Color.WHITE : Color.GRAY);
-			new File(path).getParentFile().mkdirs();
-			try (FileOutputStream out = new FileOutputStream(path)) {
-				image.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			}
-			lpage.add(path);
+			lpage.add(image(page, n == 0 ? Color.WHITE : Color.GRAY));
 		}
 		Intent intent = new Intent(context, Evenement.class).putExtra("page", page).putStringArrayListExtra("lpage", lpage)
 				.putExtra("Depot", new Gson().toJson(new Depot(type))).putExtra("Module_Type", "Depot");
@@ -128,6 +123,18 @@ public class DepotTest {
 		text.setText(comment);
 		form.findViewById(R.id.depot_valider).performClick();
 		return TestSupport.next(form, Activity_Login_password_dp.class);
+	}
+
+	/** Writes the page's enhanced image as the scanner would, and gives its path. */
+	private static String image(Page page, int color) throws Exception {
+		String path = page.getEnhancedImage().getAbsolutePath(RuntimeEnvironment.getApplication());
+		Bitmap image = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+		image.eraseColor(color);
+		new File(path).getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return path;
 	}
 
 	private static int images(PdfReader pdf) {
@@ -181,6 +188,46 @@ public class DepotTest {
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Relevé bancaire", ((TextView) row.findViewById(R.id.type_depot)).getText().toString());
+		// Sent, it is stored and listed as shared, and no longer reopens.
+		assertTrue(stored.get_depot(1).getIsShared());
+		assertEquals(R.drawable.ic_alertrh_shared,
+				shadowOf(row.findViewById(R.id.image_depot_states).getBackground()).getCreatedFromResId());
+		shadowOf(deposits).clearNextStartedActivities();
+		row.performClick();
+		assertNull(shadowOf(deposits).getNextStartedActivity());
+	}
+
+	@Test
+	public void reopenedDepositSentThenANewOneKeepsEveryDeposit() throws Exception {
+		Depot_Manager_File stored = new Depot_Manager_File(RuntimeEnvironment.getApplication());
+		for (int id = 1; id <= 2; id++) {
+			Depot depot = new Depot(id == 1 ? "Facture de vente" : "Autre document");
+			depot.setId(id);
+			depot.setComment("Pièces " + id);
+			depot.setPathImages(new ArrayList<>(Arrays.asList(image(new Page(), Color.WHITE))));
+			stored.add_depot(depot);
+		}
+		RuntimeEnvironment.getApplication().getSharedPreferences("dataAppFile", 0).edit().putInt("IDDepot", 3).commit();
+
+		Main_Depot deposits = Robolectric.buildActivity(Main_Depot.class).setup().get();
+		ListView list = (ListView) deposits.findViewById(R.id.list_depot);
+		for (int i = 0; i < 2; i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (((TextView) row.findViewById(R.id.id_depot)).getText().toString().equals("1")) row.performClick();
+		}
+		Evenement form = TestSupport.next(deposits, Evenement.class);
+		assertEquals("Facture de vente", form.getTitle().toString());
+		shadowOf(form).clickMenuItem(R.id.done);
+		Activity_Login_password_dp login = TestSupport.next(form, Activity_Login_password_dp.class);
+		TestSupport.logIn(login, "solo@entreprise.example", "solo123", R.id.alerte_valider);
+		TestSupport.next(TestSupport.next(login, Activity_choisir_storage_dp.class), MainMenuActivity.class);
+		assertTrue(web.server.uploads().get(0).accepted);
+		assertTrue(stored.get_depot(1).getIsShared());
+
+		formToLogin("Relevé bancaire", 1, "Relevés d'avril");
+		assertEquals(3, stored.get_depots().size());
+		assertEquals("Autre document", stored.get_depot(2).getType());
+		assertEquals("Relevé bancaire", stored.get_depot(3).getType());
 	}
 
 	@Test
