@@ -2,9 +2,11 @@ package com.activity.main;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -18,6 +20,10 @@ import com.norlelix.ws.v1.WSConnection;
 import com.norlelix.ws.v1.WebService;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,9 +120,39 @@ public class SelectFolderActivity extends Activity implements AdapterView.OnItem
 				uris.add((Uri) getIntent().getExtras().getParcelable("file_uri"));
 			}
 			for (Uri uri : uris) {
-				ws.sendPostUploadRequest(_connectData.getUserKey(), String.valueOf(_folderID), getString(R.string.providerId), new File(uri.getPath()));
+				File file = new File(uri.getPath());
+				if ("content".equals(uri.getScheme())) {
+					file = copyToCache(uri);
+				}
+				ws.sendPostUploadRequest(_connectData.getUserKey(), String.valueOf(_folderID), getString(R.string.providerId), file);
 			}
 			return null;
+		}
+
+		// Un fichier partagé en content:// est copié sous son nom dans le cache de l'application
+		private File copyToCache(Uri uri) {
+			String name = uri.getLastPathSegment();
+			Cursor cursor = getContentResolver().query(uri, new String[] {OpenableColumns.DISPLAY_NAME}, null, null, null);
+			if (cursor != null) {
+				if (cursor.moveToFirst()) {
+					name = cursor.getString(0);
+				}
+				cursor.close();
+			}
+			File file = new File(getCacheDir(), name);
+			try {
+				InputStream in = getContentResolver().openInputStream(uri);
+				OutputStream out = new FileOutputStream(file);
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) > 0; ) {
+					out.write(buffer, 0, n);
+				}
+				in.close();
+				out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			return file;
 		}
 
 		@Override

@@ -6,8 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -25,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,6 +51,65 @@ public class ShareTest {
 		out.write(("Contenu " + name).getBytes("UTF-8"));
 		out.close();
 		return Uri.fromFile(f);
+	}
+
+	/** A file that another app's provider hands out as content://, under a name that its Uri does not hold. */
+	private static Uri content(String name) throws Exception {
+		Robolectric.setupContentProvider(MailAttachments.class, MailAttachments.AUTHORITY);
+		File mail = new File(RuntimeEnvironment.getApplication().getFilesDir(), "mail");
+		mail.mkdirs();
+		String id = String.valueOf(mail.list().length);
+		new File(mail, id).mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(mail, id + "/" + name));
+		out.write(("Contenu " + name).getBytes("UTF-8"));
+		out.close();
+		return Uri.parse("content://" + MailAttachments.AUTHORITY + "/attachment/" + id);
+	}
+
+	/** Another app's provider: attachment n is the one file in mail/n, served under that file's name. */
+	public static class MailAttachments extends ContentProvider {
+		static final String AUTHORITY = "com.example.mail.attachments";
+
+		private File file(Uri uri) {
+			return new File(getContext().getFilesDir(), "mail/" + uri.getLastPathSegment()).listFiles()[0];
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+			cursor.addRow(new Object[] {file(uri).getName()});
+			return cursor;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "application/pdf";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	private static List<Object> items(ListView list) {
@@ -115,8 +181,8 @@ public class ShareTest {
 	}
 
 	@Test
-	public void providerSharesTwoFiles() throws Exception {
-		ArrayList<Uri> uris = new ArrayList<Uri>(Arrays.asList(file("Contrat_Durand.pdf"), file("Avenant_Durand.pdf")));
+	public void providerSharesTwoFilesOneFromAnotherAppsProvider() throws Exception {
+		ArrayList<Uri> uris = new ArrayList<Uri>(Arrays.asList(content("Contrat_Durand.pdf"), file("Avenant_Durand.pdf")));
 		Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("application/pdf")
 				.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 		LoginActivityDepot depot = Robolectric.buildActivity(LoginActivityDepot.class, share).setup().get();
