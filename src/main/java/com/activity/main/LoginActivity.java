@@ -242,6 +242,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
     
     public void onLogin(){
+		_builder = new AlertDialog.Builder(this);
+		_builder.setPositiveButton("ok", null);
 		_type = _prefs.getString("type", "");
 		if (_type.equals("PROVIDER"))	
 			volleyPostConnexion(true,_prefs.getString("email", ""),_prefs.getString("password", ""));

@@ -643,18 +643,13 @@ public class Evenement extends BaseActivity {
 			alerte.setIsShared(false);
 			alerte.setFirstElement("");
 			alerte.setSecondElement("");
-			// The typed comment is overwritten here. With two pages it becomes "Il y a 2image(s)
-			// dans l'alerte".
-			String com="Il y a "+String.valueOf(lpage.size())+"image(s) dans l'alerte";
 
 			if(page != null){
 				alerte.setPathImage(page.getEnhancedImage().getAbsolutePath(this));
 				alerte.setPathImages(lpage);
-				alerte.setComment(com);
 			}else{
 				alerte.setPathImage(strPathImage);
 				alerte.setPathImages(lpage);
-				alerte.setComment(com);
 			}
 
 			strId = "" + alerte.getId();

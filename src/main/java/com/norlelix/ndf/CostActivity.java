@@ -623,7 +623,7 @@ public class CostActivity extends BaseActivity {
 		switch (id) {
 			case DATE_DIALOG_ID:
 				// date picker starts at the stored date
-				return new DatePickerDialog(this, datePickerListener, _year, _mth, _day);
+				return new DatePickerDialog(this, datePickerListener, _year, _mth-1, _day);
 		}
 		return null;
 	}

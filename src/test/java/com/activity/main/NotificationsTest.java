@@ -93,10 +93,19 @@ public class NotificationsTest {
 		assertTrue(web.server.calls().toString().contains("connexionGuid?guid=6f1c2a9e-4b3d-4f8a-9e21-0c7d5b3a1f01&token=gcm-"));
 	}
 
+	/** Shows the fingerprint dialog over the login screen, with a CryptoObject over the cipher. */
+	private static FingerprintAuthenticationDialogFragment fingerprint(LoginActivity login, Cipher cipher) throws Exception {
+		FingerprintAuthenticationDialogFragment dialog = new FingerprintAuthenticationDialogFragment();
+		dialog.setCryptoObject(new FingerprintManager.CryptoObject(cipher));
+		dialog.show(login.getFragmentManager(), "fingerprint");
+		TestSupport.waitUntil(dialog::isResumed);
+		return dialog;
+	}
+
 	@Test
-	public void fingerprintLogsInAgainAndAFailedReadLeavesThePassword() throws Exception {
+	public void fingerprintLogsInAgainAndAFailedReadOrARefusedPasswordShowNoMenu() throws Exception {
 		app.getSharedPreferences("dataAppFile", 0).edit().putString("email", "client@societe.example")
-				.putString("password", "client123").putString("type", "CUSTOMER").commit();
+				.putString("password", "ancien").putString("type", "CUSTOMER").commit();
 		FingerprintManager fingerprints = app.getSystemService(FingerprintManager.class);
 		ShadowFingerprintManager sensor = Shadow.extract(fingerprints);
 		sensor.setIsHardwareDetected(true);
@@ -109,18 +118,18 @@ public class NotificationsTest {
 		KeyGenerator keys = KeyGenerator.getInstance("AES");
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, keys.generateKey());
-		FingerprintAuthenticationDialogFragment dialog = new FingerprintAuthenticationDialogFragment();
-		dialog.setCryptoObject(new FingerprintManager.CryptoObject(cipher));
-		dialog.show(login.getFragmentManager(), "fingerprint");
-		TestSupport.waitUntil(dialog::isResumed);
+		FingerprintAuthenticationDialogFragment dialog = fingerprint(login, cipher);
 		sensor.authenticationFails();
 		TestSupport.waitUntil(() -> !dialog.isAdded());
 		assertNull(shadowOf(login).getNextStartedActivity());
 
-		FingerprintAuthenticationDialogFragment again = new FingerprintAuthenticationDialogFragment();
-		again.setCryptoObject(new FingerprintManager.CryptoObject(cipher));
-		again.show(login.getFragmentManager(), "fingerprint");
-		TestSupport.waitUntil(again::isResumed);
+		// The remembered password has since changed on the server: the refusal shows.
+		fingerprint(login, cipher);
+		assertEquals(login.getString(R.string.PopUpLog), TestSupport.dialogMessageAfter(sensor::authenticationSucceeds));
+		assertNull(shadowOf(login).getNextStartedActivity());
+
+		app.getSharedPreferences("dataAppFile", 0).edit().putString("password", "client123").commit();
+		fingerprint(login, cipher);
 		sensor.authenticationSucceeds();
 		MenuActivity menu = TestSupport.next(login, MenuActivity.class);
 		assertEquals("CUSTOMER", menu.getIntent().getStringExtra("type"));

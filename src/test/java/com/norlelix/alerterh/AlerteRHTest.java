@@ -170,8 +170,10 @@ public class AlerteRHTest {
 			Evenement form = TestSupport.next(main, Evenement.class);
 			assertEquals("Nom" + id, ((TextView) form.findViewById(R.id.evenement_nom)).getText().toString());
 			TestSupport.type(form, R.id.evenement_nom, "Edit" + id);
+			TestSupport.type(form, R.id.alerte_comment, "Reprise " + id);
 			form.findViewById(R.id.alertRh_valider).performClick();
 			assertEquals("Edit" + id, stored(id).getNom());
+			assertEquals("Reprise " + id, stored(id).getComment());
 		}
 		assertEquals("Edit3", stored(3).getNom());
 		assertEquals(4, RuntimeEnvironment.getApplication().getSharedPreferences("dataAppFile", 0).getInt("IDAlert", 0));

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -135,6 +138,19 @@ public class ExpenseReportTest {
 		assertEquals("Carte bancaire|20 Restaurant|2.5|17.5|20", row(sheet, 14, 0, 1) + " " + row(sheet, 14, 6, 9));
 		assertEquals("Espèces|30 Carburant|5|25|30", row(sheet, 15, 0, 1) + " " + row(sheet, 15, 6, 9));
 		assertEquals("Totaux :|7.5|42.5|50", row(sheet, 16, 6, 9));
+	}
+
+	@Test
+	public void dateDialogOpensAtTheShownDateAndOkKeepsIt() throws Exception {
+		CostActivity cost = expense(newReport("Avril"), 0, "10", "1", 1, null);
+		TextView date = (TextView) cost.findViewById(R.id.ndf_costDate);
+		String shown = date.getText().toString();
+		cost.findViewById(R.id.ndf_changeDate).performClick();
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		DatePicker picker = dialog.getDatePicker();
+		assertEquals(shown, picker.getDayOfMonth() + "/" + (picker.getMonth() + 1) + "/" + picker.getYear());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(shown, date.getText().toString());
 	}
 
 	@Test
