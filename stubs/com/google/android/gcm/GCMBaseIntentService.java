@@ -2,7 +2,8 @@
  * Stand-in for the GCM client library's GCMBaseIntentService (com.google.android.gcm, not served
  * here). An IntentService that turns the intents GCMRegistrar (registration) and a push delivery
  * (action com.google.android.c2dm.intent.RECEIVE, the message in the extras) start it with into
- * the app's callbacks: onRegistered / onUnregistered / onError / onMessage.
+ * the app's callbacks onRegistered and onMessage (nothing here unregisters or fails, so
+ * onUnregistered and onError are only declared, for the app's service to override).
  * Written from the app's calls only.
  */
 package com.google.android.gcm;
@@ -38,17 +39,9 @@ public abstract class GCMBaseIntentService extends IntentService {
         String action = intent.getAction();
         if (GCMRegistrar.ACTION_REGISTRATION.equals(action)) {
             String regId = intent.getStringExtra(GCMRegistrar.EXTRA_REGISTRATION_ID);
-            String error = intent.getStringExtra(GCMRegistrar.EXTRA_ERROR);
-            String unregistered = intent.getStringExtra(GCMRegistrar.EXTRA_UNREGISTERED);
             if (regId != null) {
                 GCMRegistrar.setRegistrationId(context, regId);
                 onRegistered(context, regId);
-            } else if (unregistered != null) {
-                String old = GCMRegistrar.getRegistrationId(context);
-                GCMRegistrar.setRegistrationId(context, "");
-                onUnregistered(context, old);
-            } else if (error != null) {
-                onError(context, error);
             }
         } else if (GCMRegistrar.ACTION_MESSAGE.equals(action)) {
             onMessage(context, intent);

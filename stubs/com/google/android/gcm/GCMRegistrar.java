@@ -31,9 +31,6 @@ public final class GCMRegistrar {
     public static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
     public static final String ACTION_MESSAGE = "com.google.android.c2dm.intent.RECEIVE";
     public static final String EXTRA_REGISTRATION_ID = "registration_id";
-    public static final String EXTRA_UNREGISTERED = "unregistered";
-    public static final String EXTRA_ERROR = "error";
-    public static final String EXTRA_SENDERS = "senders";
 
     private GCMRegistrar() {
     }
@@ -77,7 +74,6 @@ public final class GCMRegistrar {
 
         Intent intent = new Intent(ACTION_REGISTRATION);
         intent.putExtra(EXTRA_REGISTRATION_ID, id);
-        intent.putExtra(EXTRA_SENDERS, join(senderIds));
         deliver(context, intent);
     }
 
@@ -123,16 +119,5 @@ public final class GCMRegistrar {
 
     private static SharedPreferences prefs(Context context) {
         return context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-    }
-
-    private static String join(String[] parts) {
-        StringBuilder sb = new StringBuilder();
-        for (String p : parts) {
-            if (sb.length() > 0) {
-                sb.append(',');
-            }
-            sb.append(p);
-        }
-        return sb.toString();
     }
 }

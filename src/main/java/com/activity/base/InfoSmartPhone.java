@@ -6,51 +6,51 @@ package com.activity.base;
  */
 public class InfoSmartPhone {
 
-    int id;
-    String cabinetName = "";
-    String address = "";
-    String phoneNumber = "";
-    String webSite = "";
-    String mailContact = "";
-    String linkAndroid = "";
-    String linkApple = "";
+	int id;
+	String cabinetName = "";
+	String address = "";
+	String phoneNumber = "";
+	String webSite = "";
+	String mailContact = "";
+	String linkAndroid = "";
+	String linkApple = "";
 
-    public int getId() {
-        return id;
-    }
+	public int getId() {
+		return id;
+	}
 
-    public String getCabinetName() {
-        return cabinetName;
-    }
+	public String getCabinetName() {
+		return cabinetName;
+	}
 
-    public String getAddress() {
-        return address;
-    }
+	public String getAddress() {
+		return address;
+	}
 
-    public String getPhoneNumber() {
-        return phoneNumber;
-    }
+	public String getPhoneNumber() {
+		return phoneNumber;
+	}
 
-    public String getWebSite() {
-        return webSite;
-    }
+	public String getWebSite() {
+		return webSite;
+	}
 
-    public String getMailContact() {
-        return mailContact;
-    }
+	public String getMailContact() {
+		return mailContact;
+	}
 
-    public String getLinkAndroid() {
-        return linkAndroid;
-    }
+	public String getLinkAndroid() {
+		return linkAndroid;
+	}
 
-    public String getLinkApple() {
-        return linkApple;
-    }
+	public String getLinkApple() {
+		return linkApple;
+	}
 
-    @Override
-    public String toString() {
-        return "InfoSmartPhone [id=" + id + ", cabinetName=" + cabinetName + ", address=" + address
-                + ", phoneNumber=" + phoneNumber + ", webSite=" + webSite + ", mailContact="
-                + mailContact + ", linkAndroid=" + linkAndroid + ", linkApple=" + linkApple + "]";
-    }
+	@Override
+	public String toString() {
+		return "InfoSmartPhone [id=" + id + ", cabinetName=" + cabinetName + ", address=" + address
+				+ ", phoneNumber=" + phoneNumber + ", webSite=" + webSite + ", mailContact="
+				+ mailContact + ", linkAndroid=" + linkAndroid + ", linkApple=" + linkApple + "]";
+	}
 }

@@ -5,9 +5,9 @@ package com.activity.base;
  */
 public class NetexcomInfo {
 
-    String login = "";
+	String login = "";
 
-    public String getLogin() {
-        return login;
-    }
+	public String getLogin() {
+		return login;
+	}
 }

@@ -5,19 +5,19 @@ package com.activity.base;
  */
 public class PushUserInfo {
 
-    Boolean download = false;
-    Boolean upload = false;
-    Boolean news = false;
+	Boolean download = false;
+	Boolean upload = false;
+	Boolean news = false;
 
-    public Boolean getDownload() {
-        return download;
-    }
+	public Boolean getDownload() {
+		return download;
+	}
 
-    public Boolean getUpload() {
-        return upload;
-    }
+	public Boolean getUpload() {
+		return upload;
+	}
 
-    public Boolean getNews() {
-        return news;
-    }
+	public Boolean getNews() {
+		return news;
+	}
 }

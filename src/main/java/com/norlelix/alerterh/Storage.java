@@ -5,19 +5,19 @@ package com.norlelix.alerterh;
  */
 public class Storage {
 
-    int id;
-    String name = "";
+	int id;
+	String name = "";
 
-    public int getId() {
-        return id;
-    }
+	public int getId() {
+		return id;
+	}
 
-    public String getName() {
-        return name;
-    }
+	public String getName() {
+		return name;
+	}
 
-    @Override
-    public String toString() {
-        return "Storage [id=" + id + ", name=" + name + "]";
-    }
+	@Override
+	public String toString() {
+		return "Storage [id=" + id + ", name=" + name + "]";
+	}
 }

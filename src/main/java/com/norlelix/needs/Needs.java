@@ -5,19 +5,19 @@ package com.norlelix.needs;
  */
 public class Needs {
 
-    int customerNeedId;
-    String title = "";
-    String description = "";
+	int customerNeedId;
+	String title = "";
+	String description = "";
 
-    public int getCustomerNeedId() {
-        return customerNeedId;
-    }
+	public int getCustomerNeedId() {
+		return customerNeedId;
+	}
 
-    public String getTitle() {
-        return title;
-    }
+	public String getTitle() {
+		return title;
+	}
 
-    public String getDescription() {
-        return description;
-    }
+	public String getDescription() {
+		return description;
+	}
 }

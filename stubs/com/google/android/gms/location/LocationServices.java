@@ -12,7 +12,7 @@ import com.google.android.gms.common.api.Api;
 
 public final class LocationServices {
 
-    public static final Api API = new Api("LocationServices.API") {
+    public static final Api API = new Api() {
         @Override
         protected boolean isAvailable(Context context) {
             return context.getSystemService(Context.LOCATION_SERVICE) != null;

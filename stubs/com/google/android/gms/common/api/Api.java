@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services (com.google.android.gms.common.api.Api), as
  * KMGetLocationActivity uses it (LocationServices.API given to GoogleApiClient.Builder.addApi):
- * a named API whose service the stand-in client checks for on connect.
+ * an API whose service the stand-in client checks for on connect.
  * Written from the app's calls only.
  */
 package com.google.android.gms.common.api;
@@ -10,23 +10,8 @@ import android.content.Context;
 
 public class Api {
 
-    private final String mName;
-
-    public Api(String name) {
-        mName = name;
-    }
-
-    public String getName() {
-        return mName;
-    }
-
     /** Whether the device offers what this API needs; checked by GoogleApiClient.connect. */
     protected boolean isAvailable(Context context) {
         return true;
-    }
-
-    @Override
-    public String toString() {
-        return mName;
     }
 }

@@ -94,7 +94,7 @@ public class GoogleApiClient {
                 mConnecting = false;
                 for (Api api : mApis) {
                     if (!api.isAvailable(mContext)) {
-                        ConnectionResult failure = new ConnectionResult(ConnectionResult.SERVICE_MISSING);
+                        ConnectionResult failure = new ConnectionResult();
                         for (OnConnectionFailedListener l : mFailedListeners) {
                             l.onConnectionFailed(failure);
                         }
