@@ -413,7 +413,9 @@ public class Activity_Archivage extends BaseActivity {
             share.setClass(Activity_Archivage.this, Login_km_ndf.class);
             startActivity(share);
 
+            // Stored now: the storage chooser finishes this screen without it resuming.
             archivage.setSend(true);
+            archivage.commit(db_ik);
         }
     }
 }

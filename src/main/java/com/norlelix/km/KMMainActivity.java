@@ -11,8 +11,8 @@ import android.app.AlertDialog;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.text.Html;
 import android.util.Log;
 import android.view.Menu;
@@ -181,9 +181,10 @@ public class KMMainActivity extends BaseActivity {
 							Intent sendIntent = new Intent();
 							sendIntent.setAction(Intent.ACTION_SEND);
 							sendIntent.setType("text/plain");
-							// The CSV is attached as a file Uri in EXTRA_STREAM, advertised as
-							// text/plain.
-							sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+							sendIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+							// The file is attached through the FileProvider content Uri, with the
+							// read permission above, advertised as text/plain.
+							sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(KMMainActivity.this, "com.activity.craconsulting.provider", file));
 							startActivity(sendIntent);
 						} else
 							Toast.makeText(KMMainActivity.this,

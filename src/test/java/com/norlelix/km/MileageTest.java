@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.location.Location;
@@ -15,7 +16,9 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -50,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Method;
 import java.text.NumberFormat;
 import java.time.Duration;
 import java.util.Arrays;
@@ -208,8 +212,12 @@ public class MileageTest {
 		Login_km_ndf login = TestSupport.next(statement, Login_km_ndf.class);
 		TestSupport.logIn(login, "solo@entreprise.example", "solo123", R.id.connectionCustomer);
 		Activity_choisir_storage_kn storages = TestSupport.next(login, Activity_choisir_storage_kn.class);
-		TestSupport.next(storages, MainActivity_KM.class);
+		MainActivity_KM back = TestSupport.next(storages, MainActivity_KM.class);
 		assertTrue(statement.isFinishing());
+		assertTrue(new Database_IK(app).getAllArchivages().get(0).getSend());
+		ListView listed = (ListView) back.findViewById(R.id.liste_archivage);
+		ImageView mark = (ImageView) listed.getAdapter().getView(0, null, listed).findViewById(R.id.archivage_send);
+		assertEquals(R.drawable.picto_ok, shadowOf(mark.getDrawable()).getCreatedFromResId());
 
 		assertEquals(1, web.server.uploads().size());
 		FirmWebService.Upload upload = web.server.uploads().get(0);
@@ -252,6 +260,22 @@ public class MileageTest {
 		assertEquals("2 trajet(s)/ 26.6 km", ((TextView) statement.findViewById(R.id.archivage_resume)).getText().toString());
 	}
 
+	/** What a device does as the intent leaves the app (../shared/BUILD.md): a file:// stream throws. */
+	void leavesTheApp(Intent intent) throws Exception {
+		Method enable = StrictMode.class.getDeclaredMethod("enableDeathOnFileUriExposure");
+		Method disable = StrictMode.class.getDeclaredMethod("disableDeathOnFileUriExposure");
+		enable.setAccessible(true);
+		disable.setAccessible(true);
+		enable.invoke(null);
+		try {
+			Intent copy = new Intent(intent);
+			Intent.class.getMethod("migrateExtraStreamToClipData", Context.class).invoke(copy, app);
+			Intent.class.getMethod("prepareToLeaveProcess", Context.class).invoke(copy, app);
+		} finally {
+			disable.invoke(null);
+		}
+	}
+
 	@Test
 	public void olderListOpensCreatesAndExportsTrips() throws Exception {
 		seedStatement();
@@ -269,7 +293,11 @@ public class MileageTest {
 		shadowOf(older).clickMenuItem(R.id.km_action_share);
 		TestSupport.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
 		Intent share = shadowOf(older).getNextStartedActivity();
-		Sheet sheet = new HSSFWorkbook(new FileInputStream(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath())).getSheetAt(0);
+		Uri sheetUri = share.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", sheetUri.getScheme());
+		assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		leavesTheApp(share);
+		Sheet sheet = new HSSFWorkbook(app.getContentResolver().openInputStream(sheetUri)).getSheetAt(0);
 		assertEquals("Distance (km)", sheet.getRow(6).getCell(5).getStringCellValue());
 		assertEquals(13.3, sheet.getRow(7).getCell(5).getNumericCellValue(), 0);
 		assertEquals("Adresse D'arrivée", sheet.getRow(6).getCell(8).getStringCellValue());
