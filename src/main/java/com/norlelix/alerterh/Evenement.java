@@ -632,9 +632,6 @@ public class Evenement extends BaseActivity {
 		if(isLoad){
 			Log.v("Evenement save_alerte ", "isLoad = TRUE");
 
-			SharedPreferences preferences = getSharedPreferences("dataAppFile", 0) ;
-
-			int i = alerte.getId();
 			alerte.setPrenom(prenom.getText().toString());
 			alerte.setNom(nom.getText().toString());
 			alerte.setNom_societe(view_societe.getText().toString());

@@ -651,9 +651,6 @@ public class Evenement extends BaseActivity  {
 
             Log.v("Evenement save_depot ", "isLoad = TRUE");
 
-            SharedPreferences depot_pref = this.getSharedPreferences("dataAppFile", 0);
-            int DepotId = depot.getId();
-
             depot.setComment(this.comment.getText().toString());
             depot.get_info_option();
 
