@@ -131,7 +131,9 @@ public class CalculCoefMargeActivity extends BaseActivity {
 			_valeurAchat = Float.parseFloat(_achatText.getText().toString());
 		
 		// Sale price before tax from a margin rate on the selling price: cost 80 with margin 20
-		// gives 80 / (1 - 0.20) = 100. A margin of 100 divides by zero and yields Infinity.
+		// gives 80 / (1 - 0.20) = 100. A margin of 100 has no sale price: the results stay as they were.
+		if (_valeurMarge == 1)
+			return;
 		float venteHT = (_valeurAchat / (1-_valeurMarge));
 		float venteTTC = (venteHT * (1 + _valeurTVA));
 		

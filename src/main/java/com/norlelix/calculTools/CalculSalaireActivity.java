@@ -117,7 +117,10 @@ public class CalculSalaireActivity extends BaseActivity {
 	}
 	
 	public void calculNet() {
-		// Commas are turned into dots so that decimals typed with a comma still parse.
+		// Commas are turned into dots so that decimals typed with a comma still parse; text with no
+		// digit or two separators cannot parse and changes nothing.
+		if (!_brutText.getText().toString().replaceAll(",", ".").matches("[0-9]+[.]?[0-9]*|[.][0-9]+"))
+			return;
 		_salaireBrut = Float.parseFloat(_brutText.getText().toString().replaceAll(",", "."));
 		
 		// Each convention is matched by both its English and its French spinner label. The first
@@ -162,6 +165,8 @@ public class CalculSalaireActivity extends BaseActivity {
 	 * gross 1000.
 	 */
 	public void calculBrut() {
+		if (!_netText.getText().toString().replaceAll(",", ".").matches("[0-9]+[.]?[0-9]*|[.][0-9]+"))
+			return;
 		_salaireNet = Float.parseFloat(_netText.getText().toString().replaceAll(",", "."));
 		
 		if (_conventionStr.equals("Construction : Executive") | _conventionStr.equals("Bâtiment : Cadre")) {			

@@ -75,7 +75,7 @@ public class CalculTTCActivity extends BaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if (!_htText.getText().toString().matches("") && !_htText.getText().toString().equals(".") && !_htText.getText().toString().matches("[0-9]*[.]+[0-9]*[.]+[0-9]*")) {
+				if (!_htText.getText().toString().matches("") && !_htText.getText().toString().replaceAll(",", ".").equals(".") && !_htText.getText().toString().replaceAll(",", ".").matches("[0-9]*[.]+[0-9]*[.]+[0-9]*")) {
 					calculTTC();
 				} else {
 					// Clears the TTC field when the HT text cannot be parsed, so no stale result
@@ -140,6 +140,9 @@ public class CalculTTCActivity extends BaseActivity {
 				break;
 		}
 		
+		// Text with no digit or two separators cannot parse and changes nothing.
+		if (!_htText.getText().toString().replaceAll(",", ".").matches("[0-9]+[.]?[0-9]*|[.][0-9]+"))
+			return;
 		_montantHT = Float.parseFloat(_htText.getText().toString().replaceAll(",", "."));
 		// For HT 100 at 20 %, TTC = 120 and VAT = 20.
 		_montantTTC = _montantHT * (1+_valeurTVA);
@@ -170,6 +173,8 @@ public class CalculTTCActivity extends BaseActivity {
 				break;
 		}
 		
+		if (!_ttcText.getText().toString().replaceAll(",", ".").matches("[0-9]+[.]?[0-9]*|[.][0-9]+"))
+			return;
 		_montantTTC = Float.parseFloat(_ttcText.getText().toString().replaceAll(",", "."));
 		// Reverse calculation: TTC 120 at 20 % gives HT 100 and VAT 20.
 		_montantHT = _montantTTC / (1+_valeurTVA);

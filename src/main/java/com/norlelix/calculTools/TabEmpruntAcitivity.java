@@ -58,7 +58,7 @@ float _valeurCapital = 0;
 								{
 									if(!_tauxText.getText().toString().matches("[0-9]*[.]+[0-9]*[.]+[0-9]*"))
 									{
-										if(!_moisText.getText().toString().matches("")){
+										if(!_moisText.getText().toString().matches("0*")){
 											calculMensualite();
 										}
 									}
@@ -87,8 +87,12 @@ float _valeurCapital = 0;
 			_valeurTaux = _valeurTaux/100/12;
 		}
 		
-		valeur =
-				(float) ((_valeurCapital * _valeurTaux)/(1-Math.pow((_valeurTaux+1),-_nbMois)));
+		// At a zero rate the formula gives 0 / 0; the capital is then repaid in equal parts.
+		if(_valeurTaux == 0)
+			valeur = _valeurCapital / _nbMois;
+		else
+			valeur =
+					(float) ((_valeurCapital * _valeurTaux)/(1-Math.pow((_valeurTaux+1),-_nbMois)));
 
             _affichageValeurArrondie = new BigDecimal(valeur);
             _affichageValeurArrondie = _affichageValeurArrondie.setScale(2, BigDecimal.ROUND_HALF_EVEN);

@@ -46,6 +46,9 @@ public class CalculatorsTest {
 		assertEquals("80.00", text(a, R.id.prixventeht));
 		assertEquals("88.00", text(a, R.id.prixventettc));
 		assertEquals("1.47", text(a, R.id.coefficient));
+		// A margin of 100 has no sale price: the results stay
+		TestSupport.type(a, R.id.marge, "100");
+		assertEquals("80.00", text(a, R.id.prixventeht));
 	}
 
 	@Test
@@ -64,6 +67,12 @@ public class CalculatorsTest {
 		assertEquals("200.00", text(a, R.id.ttc_amount_ht));
 		assertEquals("211.00", text(a, R.id.ttc_amount_ttc));
 		assertEquals("11.00", text(a, R.id.ttc_amout_tva));
+		// A lone separator computes nothing: HT stays, TTC is cleared
+		TestSupport.type(a, R.id.ttc_amount_ttc, ",");
+		a.findViewById(R.id.calculht).performClick();
+		assertEquals("200.00", text(a, R.id.ttc_amount_ht));
+		TestSupport.type(a, R.id.ttc_amount_ht, ",");
+		assertEquals("", text(a, R.id.ttc_amount_ttc));
 	}
 
 	@Test
@@ -80,6 +89,12 @@ public class CalculatorsTest {
 		TestSupport.type(a, R.id.salaireNet, "770");
 		a.findViewById(R.id.calculBrut).performClick();
 		assertEquals("1000.00", text(a, R.id.salaireBrut));
+		assertEquals("1400.00", text(a, R.id.coutGlobal));
+		// A lone separator in either field computes nothing
+		TestSupport.type(a, R.id.salaireNet, ".");
+		a.findViewById(R.id.calculBrut).performClick();
+		TestSupport.type(a, R.id.salaireBrut, ",");
+		assertEquals(".", text(a, R.id.salaireNet));
 		assertEquals("1400.00", text(a, R.id.coutGlobal));
 	}
 
@@ -98,6 +113,15 @@ public class CalculatorsTest {
 		TestSupport.type(a, R.id.nbMois, "240");
 		a.findViewById(R.id.calculTabEmprunt).performClick();
 		assertEquals("716.43", text(a, R.id.mensualite));
+		// 1200 at 0 % over 12 months: 100 a month; 0 months computes nothing
+		TestSupport.type(a, R.id.capital, "1200");
+		TestSupport.type(a, R.id.taux, "0");
+		TestSupport.type(a, R.id.nbMois, "12");
+		a.findViewById(R.id.calculTabEmprunt).performClick();
+		assertEquals("100.00", text(a, R.id.mensualite));
+		TestSupport.type(a, R.id.nbMois, "0");
+		a.findViewById(R.id.calculTabEmprunt).performClick();
+		assertEquals("100.00", text(a, R.id.mensualite));
 	}
 
 	@Test
