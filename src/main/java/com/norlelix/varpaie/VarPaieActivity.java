@@ -466,9 +466,10 @@ public class VarPaieActivity extends BaseActivity
 	public void setVarPaieData(VariablePaie varPaie)
 	{
 		_comment = comment.getText().toString();
+		// A field with no digit (empty, or only a sign or a point) counts as 0.
 		if(_varPaieCat == 3)
 		{
-			if(prime.getText().toString().equals(""))
+			if(!prime.getText().toString().matches(".*[0-9].*"))
 			{
 				_prime = 0;
 			}
@@ -479,7 +480,7 @@ public class VarPaieActivity extends BaseActivity
 		}
 		else if(_varPaieCat == 4)
 		{
-			if(heureSupSem1.getText().toString().equals(""))
+			if(!heureSupSem1.getText().toString().matches(".*[0-9].*"))
 			{
 				_hSupSem1 = 0;
 			}
@@ -487,7 +488,7 @@ public class VarPaieActivity extends BaseActivity
 			{
 				_hSupSem1 = Float.parseFloat(heureSupSem1.getText().toString());
 			}
-			if(heureSupSem2.getText().toString().equals(""))
+			if(!heureSupSem2.getText().toString().matches(".*[0-9].*"))
 			{
 				_hSupSem2 = 0;
 			}
@@ -495,7 +496,7 @@ public class VarPaieActivity extends BaseActivity
 			{
 				_hSupSem2 = Float.parseFloat(heureSupSem2.getText().toString());
 			}
-			if(heureSupSem3.getText().toString().equals(""))
+			if(!heureSupSem3.getText().toString().matches(".*[0-9].*"))
 			{
 				_hSupSem3 = 0;
 			}
@@ -503,7 +504,7 @@ public class VarPaieActivity extends BaseActivity
 			{
 				_hSupSem3 = Float.parseFloat(heureSupSem3.getText().toString());
 			}
-			if(heureSupSem4.getText().toString().equals(""))
+			if(!heureSupSem4.getText().toString().matches(".*[0-9].*"))
 			{
 				_hSupSem4 = 0;
 			}
@@ -511,7 +512,7 @@ public class VarPaieActivity extends BaseActivity
 			{
 				_hSupSem4 = Float.parseFloat(heureSupSem4.getText().toString());
 			}
-			if(heureSupSem5.getText().toString().equals(""))
+			if(!heureSupSem5.getText().toString().matches(".*[0-9].*"))
 			{
 				_hSupSem5 = 0;
 			}
@@ -521,8 +522,9 @@ public class VarPaieActivity extends BaseActivity
 			}
 		}
 
-		// Position 0 is the none entry, so it stores an empty employee.
-		if(_clientSpinner.getSelectedItemPosition() > 0)
+		// Position 0 is the none entry and the last two are the delete and add commands, so they
+		// store an empty employee.
+		if(_clientSpinner.getSelectedItemPosition() > 0 && _clientSpinner.getSelectedItemPosition() < _clientSpinner.getCount() - 2)
 		{
 			_employee = _clientSpinner.getItemAtPosition(_clientSpinner.getSelectedItemPosition()).toString();
 		}
@@ -669,11 +671,19 @@ public class VarPaieActivity extends BaseActivity
 		VariablePaie varPaie;
 		TextView  dateText;
 
+		// Used when the system recreates the dialog; onDateSet then finds the record and label again.
+		public DatePickerFragment()
+		{
+		}
+
 		public DatePickerFragment(VariablePaie varPaie, TextView  dateText)
 		{
 			super();
 			this.varPaie = varPaie;
 			this.dateText = dateText;
+			Bundle arguments = new Bundle();
+			arguments.putInt("dateText", dateText.getId());
+			setArguments(arguments);
 		}
 
 		@Override
@@ -694,6 +704,11 @@ public class VarPaieActivity extends BaseActivity
 			// The picker's zero-based month feeds Calendar.set, which is also zero-based; the time
 			// of day stays the current time.
 			c.set(year, month, day);
+			if(varPaie == null)
+			{
+				varPaie = ((VarPaieActivity) getActivity())._varPaie;
+				dateText = (TextView) getActivity().findViewById(getArguments().getInt("dateText"));
+			}
 			if(dateText.getId() == R.id.date_debut)
 			{
 				varPaie.setDateDebut(c.getTime());

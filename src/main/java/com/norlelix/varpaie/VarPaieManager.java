@@ -299,10 +299,11 @@ class VarPaieManager {
             fileOutputStream = new FileOutputStream(file);
             wb.write(fileOutputStream);
             // The stream is only closed on success; an exception during write leaves it open, and
-            // the File is returned either way.
+            // no File is returned, so the callers send nothing.
             fileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return file;
     }
@@ -354,6 +355,7 @@ class VarPaieManager {
             fileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return file;

@@ -2,6 +2,7 @@ package com.norlelix.varpaie;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,10 +36,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class VarPaieTest {
@@ -166,5 +170,51 @@ public class VarPaieTest {
 		InfoPaie stored = new VarPaieManager(new ContextWrapper(RuntimeEnvironment.getApplication())).listInfoPaie().get(0);
 		assertTrue(stored.isEnvoyer());
 		assertEquals(name + " - RAS", stored.getName());
+	}
+
+	@Test
+	public void bonusWithOnlyASignAndACancelledAddAreSavedEmpty() throws Exception {
+		VarPaieListActivity list = newRecord();
+		VarPaieCatActivity cats = categories(list);
+		((ListView) cats.findViewById(R.id.list_varpaiecat)).performItemClick(null, 3, 0);
+		VarPaieActivity form = TestSupport.next(cats, VarPaieActivity.class);
+		Spinner employee = (Spinner) form.findViewById(R.id.var_paie_customer);
+		employee.setSelection(employee.getCount() - 1);
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		TestSupport.type(form, R.id.var_paie_bonus_text, "-");
+		shadowOf(form).clickMenuItem(R.id.ndf_action_done);
+		TestSupport.next(form, VarPaieListActivity.class);
+		VariablePaie saved = new VarPaieManager(new ContextWrapper(RuntimeEnvironment.getApplication())).listVarPaie(list._infoPaieId).get(0);
+		assertEquals("", saved.getEmployee());
+		assertEquals(0f, saved.getMontantPrime(), 0f);
+	}
+
+	@Test
+	public void dateDialogSurvivesRecreation() throws Exception {
+		VarPaieCatActivity cats = categories(newRecord());
+		((ListView) cats.findViewById(R.id.list_varpaiecat)).performItemClick(null, 2, 0);
+		ActivityController<VarPaieActivity> form = TestSupport.nextController(cats, VarPaieActivity.class);
+		form.get().findViewById(R.id.date_debut_change).performClick();
+		idle();
+		form.recreate();
+		idle();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2024, 2, 5);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("05/03/2024", ((TextView) form.get().findViewById(R.id.date_debut)).getText().toString());
+	}
+
+	@Test
+	public void exportThatCannotBeWrittenIsNotSent() throws Exception {
+		VarPaieListActivity list = newRecord();
+		String name = ((TextView) list.findViewById(R.id.infoPaie_title)).getText().toString();
+		// A folder where the workbook goes makes the write fail.
+		new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Variables de paie_Rien A Signaler_" + name + " - RAS_.xls").mkdirs();
+		VarPaieCatActivity cats = categories(list);
+		((ListView) cats.findViewById(R.id.list_varpaiecat)).performItemClick(null, 0, 0);
+		TestSupport.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertNull(shadowOf(cats).getNextStartedActivity());
 	}
 }
