@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -26,8 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -153,5 +157,15 @@ public final class TestSupport {
 		final ListView list = (ListView) screen.findViewById(id);
 		waitUntil(() -> list.getAdapter() != null);
 		return list;
+	}
+
+	/** Starts the next screen and turns it (recreates it) before its AsyncTasks run; returns the new screen. */
+	public static <T extends Activity> T nextTurnedWhileLoading(Activity from, Class<T> expected) throws Exception {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		T turned = nextController(from, expected).recreate().get();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (Runnable task : held) AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+		return turned;
 	}
 }

@@ -109,6 +109,13 @@ public class Activity_choisir_storage_dp extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A screen recreated (turned) loads the list again; the old one's list must not reach it.
+        task.cancel(true);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.activity_choisir_storage, menu);

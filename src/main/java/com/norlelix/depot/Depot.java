@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.activity.craconsulting.R;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.DocumentException;
+import com.itextpdf.text.ExceptionConverter;
 import com.itextpdf.text.Font;
 import com.itextpdf.text.Image;
 import com.itextpdf.text.Paragraph;
@@ -322,14 +323,21 @@ public class Depot {
             } catch (IOException e) {
                 Log.v("Depot","getPdf - Catch IOException "+e);
                 e.printStackTrace();
+                // A PDF short of a page is not kept, so its upload fails as a missing file does.
+                outputFile.delete();
             } catch (DocumentException e) {
                 Log.v("Depot","getPdf - Catch DocumentException "+e);
                 e.printStackTrace();
+                outputFile.delete();
             }finally {
                 Log.v("Depot","getPdf - Finally ");
                 // Runs after the close in the try block, so a successful path closes the document
-                // twice.
-                document.close();
+                // twice. A document that got no page (the first image failed) cannot be closed.
+                try {
+                    document.close();
+                } catch (ExceptionConverter e) {
+                    Log.v("Depot","getPdf - Finally "+e);
+                }
             }
             Log.v("Depot","getPdf - Fin");
         }

@@ -13,7 +13,6 @@ import com.norlelix.alerterh.FFManager;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -102,10 +101,10 @@ public class Depot_Manager_File implements Depot_Manager {
 
 		// The stored file is parsed first, so a missing or unparsable file stops the method before
 		// anything is deleted or written.
-		try {
+		try (FileReader reader = new FileReader(file)) {
 			Log.v("Depot_Manager_File modif_depot ", "Try - jsonelement");
 			JsonElement jsonElement = jsonParser
-					.parse(new FileReader(file));
+					.parse(reader);
 
 			tempDepot = gson.fromJson(jsonElement, Depot.class);
 
@@ -132,7 +131,7 @@ public class Depot_Manager_File implements Depot_Manager {
 			Log.v("Depot_Manager_File modif_depot ", "JsonSyntaxException  = "
 					+ e);
 			e.printStackTrace();
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 
 			Log.v("Depot_Manager_File modif_depot ", "FileNotFoundException  = "
 					+ e);
@@ -164,10 +163,10 @@ public class Depot_Manager_File implements Depot_Manager {
 
 		// The stored file is parsed first, so a missing or unparsable file stops the update before
 		// anything is deleted or written.
-		try {
+		try (FileReader reader = new FileReader(file)) {
 			Log.v("Depot_Manager_File update_depot ", "Try - jsonelement");
 			JsonElement jsonElement = jsonParser
-					.parse(new FileReader(file));
+					.parse(reader);
 
 			tempDepot = gson.fromJson(jsonElement, Depot.class);
 
@@ -188,7 +187,7 @@ public class Depot_Manager_File implements Depot_Manager {
 			Log.v("Depot_Manager_File update_depot ", "JsonSyntaxException  = "
 					+ e);
 			e.printStackTrace();
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 
 			Log.v("Depot_Manager_File update_depot ", "FileNotFoundException  = "
 					+ e);
@@ -202,9 +201,9 @@ public class Depot_Manager_File implements Depot_Manager {
 	 */
 	@Override
 	public Depot get_depot(int id) {
-		try {
-			return gson.fromJson(new FileReader(new File(main_dir, Integer.toString(id))), Depot.class);
-		} catch (FileNotFoundException e) {
+		try (FileReader reader = new FileReader(new File(main_dir, Integer.toString(id)))) {
+			return gson.fromJson(reader, Depot.class);
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return null;
@@ -228,9 +227,9 @@ public class Depot_Manager_File implements Depot_Manager {
 			Log.v("Depot_Manager_File get_depots ", "For début depot.getPath() = "
 					+ depot.getPath());
 
-			try {
+			try (FileReader reader = new FileReader(depot)) {
 				Log.v("Depot_Manager_File get_depots ", "For try début");
-				JsonElement jsonElement = jsonParser.parse(new FileReader(depot));
+				JsonElement jsonElement = jsonParser.parse(reader);
 				// The file is read a second time as raw text only for the log line, and read
 				// errors here are ignored.
 				StringBuilder text = new StringBuilder();
@@ -253,6 +252,8 @@ public class Depot_Manager_File implements Depot_Manager {
 				temp = gson.fromJson(jsonElement, Depot.class);
 
 				Log.v("Depot_Manager_File get_depots ", "For After temp = "+ temp);
+				// An empty file (a write cut short) holds no depot.
+				if (temp == null) continue;
 				
 				// The cutoff is now minus 30 calendar days at the same time of day. For example,
 				// 10:00 on the 31st gives 10:00 on the 1st.
@@ -280,7 +281,7 @@ public class Depot_Manager_File implements Depot_Manager {
 			} catch (JsonSyntaxException e) {
 				Log.v("Depot_Manager_File get_depots ", "For Exception JsonSyntaxException = " + e);
 				e.printStackTrace();
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				Log.v("Depot_Manager_File get_depots ", "For Exception FileNotFoundException = " + e);
 				e.printStackTrace();
 			}
@@ -309,11 +310,11 @@ public class Depot_Manager_File implements Depot_Manager {
 
 		for (File depot : files) {
 
-			try {
-				JsonElement jsonElement = jsonParser.parse(new FileReader(
-						depot));
+			try (FileReader reader = new FileReader(depot)) {
+				JsonElement jsonElement = jsonParser.parse(reader);
 
 				temp = gson.fromJson(jsonElement, Depot.class);
+				if (temp == null) continue;
 
 				Calendar cal = Calendar.getInstance();
 				cal.add(Calendar.DATE, -30);
@@ -331,7 +332,7 @@ public class Depot_Manager_File implements Depot_Manager {
 				e.printStackTrace();
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}

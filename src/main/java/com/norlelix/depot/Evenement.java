@@ -322,11 +322,14 @@ public class Evenement extends BaseActivity  {
         if(imagePahts.size() >0) {
 
             _bitmapPicBmp = BitmapFactory.decodeFile(imagePahts.get(0));
-            // resize the photo
-            _bitmapPicBmp =  Bitmap.createScaledBitmap(_bitmapPicBmp, imageButtonWidth, imageButtonHeight, false);
-            Resources resources = getResources();
-            BitmapDrawable drawable = new BitmapDrawable(resources, _bitmapPicBmp);
-            photo.setImageDrawable(drawable);
+            // A deleted or unreadable image leaves the placeholder.
+            if(_bitmapPicBmp != null) {
+                // resize the photo
+                _bitmapPicBmp =  Bitmap.createScaledBitmap(_bitmapPicBmp, imageButtonWidth, imageButtonHeight, false);
+                Resources resources = getResources();
+                BitmapDrawable drawable = new BitmapDrawable(resources, _bitmapPicBmp);
+                photo.setImageDrawable(drawable);
+            }
 
         }
 

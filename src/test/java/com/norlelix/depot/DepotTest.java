@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -162,7 +163,8 @@ public class DepotTest {
 		assertFalse(login.isFinishing());
 
 		TestSupport.logIn(login, "solo@entreprise.example", "solo123", R.id.alerte_valider);
-		Activity_choisir_storage_dp chooser = TestSupport.next(login, Activity_choisir_storage_dp.class);
+		// Turned while its storages load: only the new screen uploads.
+		Activity_choisir_storage_dp chooser = TestSupport.nextTurnedWhileLoading(login, Activity_choisir_storage_dp.class);
 		MainMenuActivity home = TestSupport.next(chooser, MainMenuActivity.class);
 		assertEquals(home.getString(R.string.FileUploaded), ShadowToast.getTextOfLatestToast());
 
@@ -231,6 +233,7 @@ public class DepotTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void olderDepositReopensByItsIdAfterPruning() throws Exception {
 		Depot_Manager_File stored = new Depot_Manager_File(RuntimeEnvironment.getApplication());
 		Depot old = new Depot("Autre document");
@@ -240,7 +243,10 @@ public class DepotTest {
 		Depot kept = new Depot("Facture de vente");
 		kept.setId(2);
 		kept.setComment("Factures d'avril");
+		// Its page image was deleted (cache cleared); a write cut short left an empty file.
+		kept.setPathImages(new ArrayList<>(Arrays.asList(new File(context().getCacheDir(), "gone.jpg").getPath())));
 		stored.add_depot(kept);
+		new File(context().getDir("Depot", 0), "3").createNewFile();
 
 		Main_Depot deposits = Robolectric.buildActivity(Main_Depot.class).setup().get();
 		ListView list = (ListView) deposits.findViewById(R.id.list_depot);
@@ -249,6 +255,28 @@ public class DepotTest {
 		Evenement form = TestSupport.next(deposits, Evenement.class);
 		assertEquals("Facture de vente", form.getTitle().toString());
 		assertEquals("Factures d'avril", ((EditText) form.findViewById(R.id.depot_comment)).getText().toString());
+
+		// Sent, its PDF lacks the page: it is not uploaded and stays unshared.
+		shadowOf(form).clickMenuItem(R.id.done);
+		Activity_Login_password_dp login = TestSupport.next(form, Activity_Login_password_dp.class);
+		TestSupport.logIn(login, "solo@entreprise.example", "solo123", R.id.alerte_valider);
+		MainMenuActivity home = TestSupport.next(TestSupport.next(login, Activity_choisir_storage_dp.class), MainMenuActivity.class);
+		assertEquals(home.getString(R.string.UploadFailed), ShadowToast.getTextOfLatestToast());
+		assertFalse(stored.get_depot(2).getIsShared());
+
+		// Each way of reading the stored files closes them.
+		stored.get_depots();
+		stored.Modif_depots(0);
+		stored.get_depot(2);
+		stored.modif_depot(kept, false);
+		stored.update_depot(kept);
+		String dir = context().getDir("Depot", 0).getCanonicalPath();
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertFalse(fd.getCanonicalPath().startsWith(dir));
+	}
+
+	private static Context context() {
+		return RuntimeEnvironment.getApplication();
 	}
 
 	@Test
