@@ -111,6 +111,13 @@ public class Activity_choisir_storage extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A screen recreated (turned) loads the list again; the old one's list must not reach it.
+		task.cancel(true);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.activity_choisir_storage, menu);
@@ -192,6 +199,13 @@ public class Activity_choisir_storage extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// The request failed: as the deposit chooser does, the user is told and sent back.
+			if (list_storage == null) {
+				Toast.makeText(getApplicationContext(), getString(R.string.platform_access_denied), Toast.LENGTH_LONG).show();
+				startActivity(new Intent(Activity_choisir_storage.this, Main_Alerte_RH.class));
+				finish();
+				return;
+			}
 			Log.i("setbaseadapter", list_storage.toString());
 			
 			Log.v("Activity_choisir_storage Mytask_storage", "onPostExecute - Début");
@@ -256,6 +270,7 @@ public class Activity_choisir_storage extends Activity {
 		
 		int storage;
 		int myAlertRhId;
+		boolean success;
 		
 		
 		public depot_fichier(int id, int myAlertRhId) {
@@ -300,6 +315,7 @@ public class Activity_choisir_storage extends Activity {
 			WebService ws=new WebService();
 			// The storage id is sent as its decimal string, for example 12 becomes "12".
 			UploadResult ur = ws.DepotAlerteRH(userkey, storage + "", file , typeAlerteRh);
+			success = ur.getSuccess();
 			
 			// Mise à jour de l'alerte si l'id est != 0 ;
 			if (myAlertRhId > 0 && ur.getSuccess())
@@ -338,7 +354,7 @@ public class Activity_choisir_storage extends Activity {
 			
 			_dialog.dismiss();
 			
-			Toast.makeText(getApplicationContext(), getString(R.string.FileUploaded), Toast.LENGTH_SHORT).show();	
+			Toast.makeText(getApplicationContext(), getString(success ? R.string.FileUploaded : R.string.UploadFailed), Toast.LENGTH_SHORT).show();	
 			
 			// Returns to the main screen and closes this one, so Back does not land on the storage
 			// list again.

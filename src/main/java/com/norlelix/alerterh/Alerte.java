@@ -260,8 +260,7 @@ public class Alerte {
 	}
 
 	/**
-	 * Same as create_interface, but a click first writes strType into the field. This replaces
-	 * whatever the user picked before the list opens.
+	 * Same as create_interface, for an alert loaded from storage of the type strType.
 	 */
 	void create_interface_loadData(TextView t, LinearLayout l, Context c,
 			final String strType, String value) {
@@ -272,7 +271,6 @@ public class Alerte {
 
 		vues = new HashMap<String, TextView>();
 
-		// Kept in a field so the click listeners built below can read it.
 		strTypeonLoad = strType;
 
 		for (Map.Entry<String, String[]> entry : info_option.get(type)
@@ -302,9 +300,6 @@ public class Alerte {
 				@Override
 				public void onClick(View v) {
 
-					// setText on an AutoCompleteTextView filters the list by this text, so the
-					// dropdown shows only the matches.
-					vue_edit.setText(strTypeonLoad);
 					vue_edit.showDropDown();
 
 				}
@@ -459,7 +454,7 @@ public class Alerte {
 
 	/**
 	 * Writes to the public Downloads folder. A second call on the same day for the same company
-	 * and name overwrites the file. The Uri is returned even if writing failed.
+	 * and name overwrites the file. If writing failed, the Uri names no file.
 	 */
 	public Uri getPdf(Uri pic) {
 		Log.v("Alerte", "getPdf - Début");
@@ -554,10 +549,13 @@ public class Alerte {
 		} catch (IOException e) {
 			Log.v("Alerte", "getPdf - Catch IOException " + e);
 			e.printStackTrace();
+			// A PDF short of its picture is not kept, so its upload fails as a missing file does.
+			pdfFile.delete();
 		} catch (DocumentException e) {
 			Log.v("Alerte", "getPdf - Catch DocumentException " + e);
 
 			e.printStackTrace();
+			pdfFile.delete();
 		} finally {
 			Log.v("Alerte", "getPdf - Finally ");
 
@@ -709,6 +707,8 @@ public class Alerte {
 			Log.v("Alerte", "getPdf with argument - Catch - IOException : " + e);
 
 			e.printStackTrace();
+			// A PDF short of a picture is not kept, so its upload fails as a missing file does.
+			pdfFile.delete();
 
 		} catch (DocumentException e) {
 
@@ -716,6 +716,7 @@ public class Alerte {
 					+ e);
 
 			e.printStackTrace();
+			pdfFile.delete();
 
 		} finally {
 

@@ -12,7 +12,6 @@ import com.google.gson.JsonSyntaxException;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -81,11 +80,11 @@ public class Alerte_Manager_File implements Alerte_Manager {
 
 		File	convFile = new File(main_dir, nomfile);
 		JsonParser parser = new JsonParser();
-		try {
+		try (FileReader reader = new FileReader(convFile)) {
 			Log.v("AlertManager_File modif_alerte ", "Try - jsonelement");
 			// The file contents are parsed only to be logged; the alerte that gets saved is the
 			// one passed in.
-			JsonElement e = parser.parse(new FileReader(convFile));
+			JsonElement e = parser.parse(reader);
 			Alerte tempAlerte = (Alerte) gson.fromJson(e,Alerte.class);
 			Log.v("AlertManager_File modif_alerte ", "Try - tempAlerte origin = " + tempAlerte);
 			myAlerte.setIsShared(isShared);
@@ -100,7 +99,7 @@ public class Alerte_Manager_File implements Alerte_Manager {
 		} catch (JsonSyntaxException e1) {
 			Log.v("AlertManager_File modif_alerte ", "JsonSyntaxException  = " + e1);
 			e1.printStackTrace();
-		} catch (FileNotFoundException e1) {
+		} catch (IOException e1) {
 			Log.v("AlertManager_File modif_alerte ", "FileNotFoundException  = " + e1);
 			e1.printStackTrace();
 		}
@@ -120,9 +119,9 @@ public class Alerte_Manager_File implements Alerte_Manager {
 
 		File	convFile = new File(main_dir, nomfile);
 		JsonParser parser = new JsonParser();
-		try {
+		try (FileReader reader = new FileReader(convFile)) {
 			Log.v("AlertManager_File update_alerte ", "Try - jsonelement");
-			JsonElement e = parser.parse(new FileReader(convFile));
+			JsonElement e = parser.parse(reader);
 			Alerte tempAlerte = (Alerte) gson.fromJson(e,Alerte.class);
 			Log.v("AlertManager_File update_alerte ", "Try - tempAlerte before file.delete() = " + tempAlerte);
 			// on sauvegarde dans le fichier
@@ -135,7 +134,7 @@ public class Alerte_Manager_File implements Alerte_Manager {
 		} catch (JsonSyntaxException e1) {
 			Log.v("AlertManager_File update_alerte ", "JsonSyntaxException  = " + e1);
 			e1.printStackTrace();
-		} catch (FileNotFoundException e1) {
+		} catch (IOException e1) {
 			Log.v("AlertManager_File update_alerte ", "FileNotFoundException  = " + e1);
 			e1.printStackTrace();
 		}
@@ -149,9 +148,9 @@ public class Alerte_Manager_File implements Alerte_Manager {
 	@Override
 	public Alerte get_alerte (int id)
 	{
-		try {
-			return gson.fromJson(new FileReader(new File(main_dir, Integer.toString(id))), Alerte.class);
-		} catch (FileNotFoundException e) {
+		try (FileReader reader = new FileReader(new File(main_dir, Integer.toString(id)))) {
+			return gson.fromJson(reader, Alerte.class);
+		} catch (IOException e) {
 			Log.v("Alerte_Manager_File get_alerte ", "FileNotFoundException = " + e);
 			e.printStackTrace();
 		}
@@ -174,9 +173,9 @@ public class Alerte_Manager_File implements Alerte_Manager {
 		for (File alert : main_dir.listFiles()){
 			Log.v("Alerte_Manager_File get_alertes ", "For début alert.getName() = " + alert.getName());
 			Log.v("Alerte_Manager_File get_alertes ", "For début alert.getPath() = " + alert.getPath());
-			try {
+			try (FileReader reader = new FileReader(alert)) {
 				Log.v("Alerte_Manager_File get_alertes ", "For try début");
-				JsonElement e = parser.parse(new FileReader(alert));
+				JsonElement e = parser.parse(reader);
 				StringBuilder text = new StringBuilder();		        
 
 				BufferedReader br;
@@ -199,6 +198,8 @@ public class Alerte_Manager_File implements Alerte_Manager {
 				Log.v("Alerte_Manager_File get_alertes ", "For Before temp");
 				Alerte	temp = (Alerte) gson.fromJson(e,Alerte.class);
 				Log.v("Alerte_Manager_File get_alertes ", "For After temp = " + temp);
+				// An empty file (a write cut short) holds no alerte.
+				if (temp == null) continue;
 				// Limit is now minus 30 calendar days, e.g. a call on the 31st gives the 1st of
 				// the same month at the current time of day.
 				Calendar	now = Calendar.getInstance();
@@ -219,7 +220,7 @@ public class Alerte_Manager_File implements Alerte_Manager {
 			} catch (JsonSyntaxException e) {
 				Log.v("Alerte_Manager_File get_alertes ", "For Exception JsonSyntaxException = " + e);
 				e.printStackTrace();
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				Log.v("Alerte_Manager_File get_alertes ", "For Exception FileNotFoundException = " + e);
 				e.printStackTrace();
 			}
@@ -240,11 +241,12 @@ public class Alerte_Manager_File implements Alerte_Manager {
 		JsonParser parser = new JsonParser();
 		
 		for (File alert : main_dir.listFiles()){
-			try {
-				JsonElement e = parser.parse(new FileReader(alert));
+			try (FileReader reader = new FileReader(alert)) {
+				JsonElement e = parser.parse(reader);
 
 				// On crée une alerte à partir du contenu du fichier
 				Alerte	temp = (Alerte) gson.fromJson(e,Alerte.class);
+				if (temp == null) continue;
 				Calendar	now = Calendar.getInstance();
 				now.add(Calendar.DATE, -30);
 				Date	limitdate = new Date();
@@ -260,7 +262,7 @@ public class Alerte_Manager_File implements Alerte_Manager {
 				e.printStackTrace();
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 

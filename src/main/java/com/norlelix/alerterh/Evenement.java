@@ -261,10 +261,12 @@ public class Evenement extends BaseActivity {
 			// non-null source.
 			_bitmapPicBmp = BitmapFactory.decodeFile(strPathImage);
 
-			_bitmapPicBmp = Bitmap.createScaledBitmap(_bitmapPicBmp, imageButtonWidth, imageButtonHeight, false);
-			Resources res = getResources();
-			BitmapDrawable bitmapDrawable = new BitmapDrawable(res, _bitmapPicBmp);
-			button_pic.setBackground(bitmapDrawable);
+			if (_bitmapPicBmp != null) {
+				_bitmapPicBmp = Bitmap.createScaledBitmap(_bitmapPicBmp, imageButtonWidth, imageButtonHeight, false);
+				Resources res = getResources();
+				BitmapDrawable bitmapDrawable = new BitmapDrawable(res, _bitmapPicBmp);
+				button_pic.setBackground(bitmapDrawable);
+			}
 		}
 
 		// A freshly scanned page takes priority over the stored image, so it overwrites both
@@ -910,7 +912,7 @@ public class Evenement extends BaseActivity {
 
 		Intent intent = new Intent();
 
-		if(strPathImage != null){
+		if(strPathImage == null){
 			Log.e("Evenement ", "envoyer - strPathImage is NULL");
 		}else{
 			Log.e("Evenement ", "envoyer - strPathImage is NOT NULL = "+strPathImage);
@@ -1009,6 +1011,10 @@ public class Evenement extends BaseActivity {
 	    TextView dateView;
 	    Alerte alerte;
 
+	    /** Used when the system recreates the dialog: the alert and its date field are then the activity's. */
+	    public DatePickerFragment() {
+	    }
+
 	    public DatePickerFragment(Alerte alerte, TextView alerte_date){
 	    	super();
 	    	this.alerte=alerte;
@@ -1032,6 +1038,10 @@ public class Evenement extends BaseActivity {
 	        SimpleDateFormat format= new SimpleDateFormat("dd/MM/yyyy");
 	        
 	        Calendar c = Calendar.getInstance();
+	        if (alerte == null) {
+	        	alerte = ((Evenement) getActivity()).alerte;
+	        	dateView = ((Evenement) getActivity()).alerte_date;
+	        }
 	    	// DatePicker months are 0-based like Calendar, so March is 2. The time of day stays at
 	    	// the current time.
 	    	c.set(year, month, day);

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.app.DialogFragment;
 import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -27,9 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -79,9 +87,15 @@ public class AlerteRHTest {
 		Alerte a = new Alerte("Arrêt de travail");
 		a.setId(id);
 		a.setNom("Nom" + id);
+		a.setPathImage(gone(id));
 		if (old) a.setDate(new Date(System.currentTimeMillis() - 40L * 24 * 3600 * 1000));
 		files().add_alerte(a);
 		RuntimeEnvironment.getApplication().getSharedPreferences("dataAppFile", 0).edit().putInt("IDAlert", nextId).commit();
+	}
+
+	/** The path of an image since deleted (cache cleared). */
+	private static String gone(int id) {
+		return new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone" + id + ".jpg").getPath();
 	}
 
 	@Test
@@ -103,9 +117,10 @@ public class AlerteRHTest {
 
 		TestSupport.type(login, R.id.mdp, "solo123");
 		login.findViewById(R.id.alerte_valider).performClick();
-		Activity_choisir_storage chooser = TestSupport.next(login, Activity_choisir_storage.class);
-		TestSupport.next(chooser, Main_Alerte_RH.class);
+		// Turned while its storages load: only the new screen uploads.
+		TestSupport.next(TestSupport.nextTurnedWhileLoading(login, Activity_choisir_storage.class), Main_Alerte_RH.class);
 
+		assertEquals(1, web.server.uploads().size());
 		FirmWebService.Upload upload = web.server.uploads().get(0);
 		assertEquals("api/alertrh", upload.endpoint);
 		assertEquals("solo@entreprise.example", upload.email);
@@ -155,9 +170,12 @@ public class AlerteRHTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void reopeningAnOlderAlertEditsThatAlert() throws Exception {
 		// Alert 2's date is over 30 days old, so listing the alerts prunes it.
 		for (int id = 1; id <= 3; id++) store(id, id == 2, 4);
+		// A write cut short left an empty file.
+		new File(RuntimeEnvironment.getApplication().getDir("Alerte", 0), "9").createNewFile();
 
 		for (int id : new int[] {3, 1}) {
 			Main_Alerte_RH main = Robolectric.buildActivity(Main_Alerte_RH.class).setup().get();
@@ -171,11 +189,61 @@ public class AlerteRHTest {
 			assertEquals("Nom" + id, ((TextView) form.findViewById(R.id.evenement_nom)).getText().toString());
 			TestSupport.type(form, R.id.evenement_nom, "Edit" + id);
 			TestSupport.type(form, R.id.alerte_comment, "Reprise " + id);
+			// Tapped again, a picked option keeps its value.
+			TextView option = (TextView) form.findViewById(R.id.alerte_addDynamic).findViewById(R.id.alerte_option_edit);
+			option.setText("Oui");
+			option.performClick();
+			assertEquals("Oui", option.getText().toString());
 			form.findViewById(R.id.alertRh_valider).performClick();
+			assertEquals(gone(id), shadowOf(form).getNextStartedActivity().getStringExtra("URI"));
 			assertEquals("Edit" + id, stored(id).getNom());
 			assertEquals("Reprise " + id, stored(id).getComment());
 		}
 		assertEquals("Edit3", stored(3).getNom());
 		assertEquals(4, RuntimeEnvironment.getApplication().getSharedPreferences("dataAppFile", 0).getInt("IDAlert", 0));
+	}
+
+	@Test
+	public void alertWhosePageIsGoneIsReportedNotSent() throws Exception {
+		Evenement form = newAlert(5);
+		ArrayList<String> lpage = new ArrayList<String>();
+		lpage.add(gone(1));
+		form.getIntent().putStringArrayListExtra("lpage", lpage);
+		Activity_Login_password login = loginAfterValidating(form);
+		TestSupport.logIn(login, "client@societe.example", "client123", R.id.alerte_valider);
+		Activity_choisir_storage chooser = TestSupport.next(login, Activity_choisir_storage.class);
+		TestSupport.loadedList(chooser, R.id.list_storage).performItemClick(null, 0, 0);
+		TestSupport.next(chooser, Main_Alerte_RH.class);
+		assertEquals(chooser.getString(R.string.UploadFailed), ShadowToast.getTextOfLatestToast());
+		assertFalse(stored(1).getIsShared());
+	}
+
+	@Test
+	public void storageListNotReachedSendsBackToTheAlerts() throws Exception {
+		String url = System.getProperty("docportal.ws.url");
+		web.server.stop();
+		System.setProperty("docportal.ws.url", url);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_choisir_storage.class).putExtra("path", gone(1));
+		Activity_choisir_storage chooser = Robolectric.buildActivity(Activity_choisir_storage.class, intent).setup().get();
+		TestSupport.next(chooser, Main_Alerte_RH.class);
+		assertEquals(chooser.getString(R.string.platform_access_denied), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void dateDialogShownWhenTheScreenTurnsStillSetsTheDate() throws Exception {
+		Main_Alerte_RH main = TestSupport.fromMenu(MenuOutilsActivity.class, R.id.alerte_rh, Main_Alerte_RH.class);
+		main.findViewById(R.id.add_alerte).performClick();
+		List_evenement types = TestSupport.next(main, List_evenement.class);
+		((ListView) types.findViewById(R.id.list_type)).performItemClick(null, 1, 0);
+		ActivityController<Evenement> screen = TestSupport.nextController(types, Evenement.class);
+		screen.get().findViewById(R.id.alerte_date).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Evenement form = screen.recreate().get();
+		DatePickerDialog dialog = (DatePickerDialog) ((DialogFragment) form.getFragmentManager().findFragmentByTag("datePicker")).getDialog();
+		dialog.updateDate(2024, 2, 5);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("05/03/2024", ((TextView) form.findViewById(R.id.alerte_date)).getText().toString());
+		assertEquals("05/03/2024", new SimpleDateFormat("dd/MM/yyyy").format(form.alerte.getDate()));
 	}
 }
