@@ -612,8 +612,8 @@ public final class FirmWebService {
 
     // ------------------------------------------------------------------ outside services
 
-    /** Directions-style reply (only routes[0].legs[0].distance.text is read by KMManager, as a km
-     *  figure): great-circle distance between origin and destination times 1.2. */
+    /** Directions-style reply (only routes[0].legs[0].distance.text is read by KMManager: "12.4 km",
+     *  or "400 m" under a kilometre): great-circle distance between origin and destination times 1.2. */
     private Reply directions(String rest, Map<String, String> q) {
         if (!rest.equals("maps/api/directions/json")) return json(404, message("Not found: " + rest));
         double[] o = latLng(q.get("origin")), d = latLng(q.get("destination"));
@@ -628,7 +628,7 @@ public final class FirmWebService {
             long metres = Math.round(2 * r * Math.asin(Math.min(1, Math.sqrt(h))) * 1.2);
             long seconds = Math.round(metres / (50000.0 / 3600));   // 50 km/h on average
             JsonObject distance = new JsonObject();
-            distance.addProperty("text", String.format(Locale.ROOT, "%.1f km", metres / 1000.0));
+            distance.addProperty("text", metres < 1000 ? metres + " m" : String.format(Locale.ROOT, "%.1f km", metres / 1000.0));
             distance.addProperty("value", metres);
             JsonObject duration = new JsonObject();
             duration.addProperty("text", Math.max(1, Math.round(seconds / 60.0)) + " mins");

@@ -274,10 +274,9 @@ public class Activity_Archivage extends BaseActivity {
             if (archivage.getIsModify()) {
                 archivage.setLabel(label.getText().toString());
             } else {
-                // This compares references with !=, not string contents, so a fresh string from
-                // getText() is normally seen as different and the archive gets flagged as
-                // modified.
-                if (archivage.getDefaultName() != label.getText().toString()) {
+                // Compares the typed text with the label by content: until it is modified the
+                // label is the default name (defaultName stays "" until the first "done").
+                if (!label.getText().toString().equals(archivage.getLabel())) {
                     archivage.setIsModify(true);
                 }
                 archivage.setDefaultName(label.getText().toString());

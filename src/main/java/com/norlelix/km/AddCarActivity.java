@@ -100,8 +100,12 @@ public class AddCarActivity extends BaseActivity {
             car.setCarName(_carName.getText().toString());
             car.setPuissance(_carPuissance.getText().toString());
             // Accepts a comma as the decimal separator, e.g. "0,45" becomes 0.45. Other
-            // non-numeric text throws NumberFormatException.
-            car.setIndemnite(Float.parseFloat(_carIndemnite.getText().toString().replaceAll(",",".")));
+            // non-numeric text saves nothing and the screen stays open, as for an empty field.
+            try {
+                car.setIndemnite(Float.parseFloat(_carIndemnite.getText().toString().replaceAll(",",".")));
+            } catch (NumberFormatException e) {
+                return;
+            }
 
             mng.saveCar(car);
 

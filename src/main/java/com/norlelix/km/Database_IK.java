@@ -22,8 +22,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -45,6 +47,9 @@ public class Database_IK extends SQLiteOpenHelper {
    /* Private Variable */
     // LOG cat tag
     private static final String LOG = "DATABASE_IK_LOG";
+
+    // The styles of the workbook being written, one per style name (cellStyle).
+    private Map<String, CellStyle> styles = new HashMap<>();
 
     // Database Version
     private static final int DATABASE_VERSION = 1;
@@ -316,6 +321,7 @@ public class Database_IK extends SQLiteOpenHelper {
         Workbook workbook = new HSSFWorkbook();
         workbook.getCreationHelper();
         Sheet sheet = workbook.createSheet("new sheet");
+        styles.clear();
         Row row;
         // The layout is fixed: the title on row 0, the summary on rows 2 to 5, the header on row
         // 7, and the data from row 8 downward.
@@ -514,9 +520,10 @@ public class Database_IK extends SQLiteOpenHelper {
 
 
         } catch (IOException e) {
-            // On an IOException the stack trace is printed and the same File object is still
-            // returned to the caller.
+            // On an IOException the stack trace is printed and null is returned, which the
+            // callers show as the export error.
             e.printStackTrace();
+            return null;
         }
 
         return file;
@@ -524,12 +531,17 @@ public class Database_IK extends SQLiteOpenHelper {
     }
 
     /**
-     * Makes a new CellStyle on each call and sets it on the one cell given. Every style is
-     * centered and wraps its text.
+     * Sets the workbook's CellStyle of that name on the one cell given, making it on the first
+     * call for that name. Every style is centered and wraps its text.
      */
     private void cellStyle(Workbook workbook,Cell cell , String style) {
 
+        if (styles.containsKey(style)) {
+            cell.setCellStyle(styles.get(style));
+            return;
+        }
         CellStyle cellStyle = workbook.createCellStyle();
+        styles.put(style, cellStyle);
         Font font;
 
         cellStyle.setAlignment(HorizontalAlignment.CENTER);

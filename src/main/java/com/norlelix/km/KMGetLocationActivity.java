@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.support.v4.app.ActivityCompat;
@@ -142,7 +143,8 @@ public class KMGetLocationActivity extends FragmentActivity implements GoogleApi
 
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 
-		// Permits all operations on the main thread, where the Geocoder lookups of this class run.
+		// Permits all operations on the main thread, where the typed-address and first-fix Geocoder
+		// lookups of this class run.
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
 
@@ -391,19 +393,29 @@ public class KMGetLocationActivity extends FragmentActivity implements GoogleApi
 
 	/** GPS **/
 
-	public void setLocationText(Location loc) {
+	public void setLocationText(final Location loc) {
 		// The text refreshes even in manual mode so the automatic choice stays current; only the
-		// marker move depends on _autoMAJ.
-		_address = getGeoAdress(loc);
+		// marker move depends on _autoMAJ, and waits for the map (onMapReady places it then).
+		// The reverse geocoding runs in the background, the display back on the UI thread.
+		new AsyncTask<Void, Void, String>() {
+			@Override
+			protected String doInBackground(Void... params) {
+				return getGeoAdress(loc);
+			}
 
-		/** GPS **/
-		String str_loc = getString(R.string.km_current_location) + _address;
-		// The label and address are rendered as HTML, so markup in either is interpreted.
-		_getCurrentLocText.setText(Html.fromHtml(str_loc));
+			@Override
+			protected void onPostExecute(String address) {
+				_address = address;
 
-		if (_autoMAJ)
-			setMarker(loc);
+				/** GPS **/
+				String str_loc = getString(R.string.km_current_location) + _address;
+				// The label and address are rendered as HTML, so markup in either is interpreted.
+				_getCurrentLocText.setText(Html.fromHtml(str_loc));
 
+				if (_autoMAJ && _map != null)
+					setMarker(loc);
+			}
+		}.execute();
 	}
 
 	/**
@@ -532,17 +544,17 @@ public class KMGetLocationActivity extends FragmentActivity implements GoogleApi
 		_map = map;
 
 		// A stored address seen for the first time is geocoded; otherwise the camera centers on
-		// the freshest fix.
+		// the freshest fix, unless a marker is already placed (a second call from onConnected).
 		if (_kmManager.existingKM(_id) && _first)
 			getManualAddress();
-		else if (mCurrentLocation != null) {
+		else if (_marker == null && mCurrentLocation != null) {
 			_marker = map.addMarker(new MarkerOptions()
 					.position(
 							new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation
 									.getLongitude())).title(_address));
 			map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mCurrentLocation
 					.getLatitude(), mCurrentLocation.getLongitude()), ZOOM));
-		} else if (mLastLocation != null) {
+		} else if (_marker == null && mLastLocation != null) {
 			_marker = map.addMarker(new MarkerOptions()
 					.position(
 							new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()))

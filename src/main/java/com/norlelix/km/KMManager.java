@@ -238,8 +238,9 @@ public class KMManager {
 		    		e.printStackTrace();
 		    	}
 
-		        // If either date failed to parse it is still null after the catch, and this line
-		        // throws NullPointerException.
+		        // If either date failed to parse (a path not yet dated, ""), the texts are compared,
+		        // so undated paths come first.
+		        if(date1 == null || date2 == null) return kmp1.getDate().compareTo(kmp2.getDate());
 		        if(date1.compareTo(date2) > 0) {
 		        	return 1;
 		        }else if(date1.compareTo(date2) < 0){
@@ -333,9 +334,10 @@ public class KMManager {
 			JSONObject json_distance = steps.getJSONObject("distance");
 
 			// Keeps only digits and dots from the display text. For example, "12.4 km" becomes
-			// 12.4. Any other unit in the text is dropped without conversion.
+			// 12.4, and a route under a kilometre, given in metres ("500 m"), becomes 0.5.
 			String motifRecherche = "[^\\.0123456789]";
 			distance = Double.parseDouble(json_distance.getString("text").replaceAll(motifRecherche,""));
+			if (json_distance.getString("text").trim().endsWith(" m")) distance = distance / 1000;
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -410,8 +412,7 @@ public class KMManager {
 		sheet.setColumnWidth(6, 12000);
 		sheet.setColumnWidth(7, 12000);
 
-		// If the write fails, the File object is still returned even though the file may be
-		// missing or partial.
+		// If the write fails, null is returned, which the caller shows as the export error.
 		File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), sheetName);
 		FileOutputStream fileOut;
 		try {
@@ -421,6 +422,7 @@ public class KMManager {
 			fileOut.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return file;
 	}

@@ -454,7 +454,7 @@ public class KMNewPathActivity extends BaseActivity {
 				    new AlertDialog.Builder(KMNewPathActivity.this).setTitle(getString(R.string.ndf_clientDelete).toString()).setView(deleteSpinner).setPositiveButton(getString(R.string.ndf_clientAlertDelete), new DialogInterface.OnClickListener(){
 	    		        public void onClick(DialogInterface dialog, int which) {
 						    int pos = deleteSpinner.getSelectedItemPosition();
-						    String choice = deleteSpinner.getItemAtPosition(pos).toString();                     
+						    Object choice = deleteSpinner.getItemAtPosition(pos);
 						    
 						    List<String> client_list = new ArrayList<String>();
 		    		        String listClient = _prefs.getString(CLIENT_PREF, "");
@@ -533,7 +533,7 @@ public class KMNewPathActivity extends BaseActivity {
 							.setPositiveButton(getString(R.string.ndf_clientAlertDelete), new DialogInterface.OnClickListener(){
 								public void onClick(DialogInterface dialog, int which) {
 									int pos = deleteSpinner.getSelectedItemPosition();
-									String choice = deleteSpinner.getItemAtPosition(pos).toString();
+									Object choice = deleteSpinner.getItemAtPosition(pos);
 
 									List<String> car_list = new ArrayList<String>();
 									List<Car> car = new ArrayList<Car>();
@@ -546,9 +546,9 @@ public class KMNewPathActivity extends BaseActivity {
 									car_list.remove(choice);
 
 									// Deletes by the id of the car at the selected position,
-									// fetched again from listCar, and then rebuilds the spinner
-									// around _car.
-									_kmManager.deleteCar(car.get(deleteSpinner.getSelectedItemPosition()).getId());
+									// fetched again from listCar (none chosen when no car is
+									// stored), and then rebuilds the spinner around _car.
+									if(choice != null) _kmManager.deleteCar(car.get(deleteSpinner.getSelectedItemPosition()).getId());
 
 									setCarSpinner(_car);
 								}
@@ -692,22 +692,22 @@ public class KMNewPathActivity extends BaseActivity {
 			edit.apply();
 		}
 
-		// Position 0 is "none" and is saved as an empty client. Any higher position is saved by
-		// its label.
-		if(_clientSpinner.getSelectedItemPosition() > 0 ){
+		// Position 0 is "none" and so are the add and delete actions last: saved as an empty
+		// client. Any other position is saved by its label.
+		if(_clientSpinner.getSelectedItemPosition() > 0 && _clientSpinner.getSelectedItemPosition() < _clientSpinner.getCount() - 2){
 			_client = _clientSpinner.getItemAtPosition(_clientSpinner.getSelectedItemPosition()).toString();
 		} else {
 			_client="";
 		}
 
 		// Spinner position 0 is "none", so position n maps to listCar index n-1. For example,
-		// position 2 is the second stored car.
+		// position 2 is the second stored car; the add and delete actions after them mean none.
 		if(_carSpinner.getSelectedItemPosition() > 0 ){
 			int sel = _carSpinner.getSelectedItemPosition();
 			List<Car> car = new ArrayList<Car>();
 			car = _kmManager.listCar();
 
-			_car = car.get(sel-1);
+			_car = sel <= car.size() ? car.get(sel-1) : null;
 		} else {
 			_car=null;
 		}

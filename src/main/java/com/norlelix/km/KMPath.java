@@ -148,6 +148,8 @@ public class KMPath {
 		String nice_date = "";
 		
 		String[] date_split = getDate().split(",");
+		// A path not yet dated ("") has no parts to reorder.
+		if (date_split.length < 3) return getDate();
 		
 		nice_date = date_split[2] + sep + date_split[1] +  sep + date_split[0];
 		

@@ -383,8 +383,8 @@ public class CostActivity extends BaseActivity {
 										@Override
 										public void onClick(DialogInterface dialog, int whichButton)
 										{
-											String name = deleteSpinner.getItemAtPosition(deleteSpinner
-													.getSelectedItemPosition()).toString();
+											Object name = deleteSpinner.getItemAtPosition(deleteSpinner
+													.getSelectedItemPosition());
 											List<String> names = new ArrayList<String>();
 											String clientsList = _prefs.getString("clientList", "");
 											String newList = "";
@@ -514,8 +514,9 @@ public class CostActivity extends BaseActivity {
     	setTTC();
     	_payBy = _payBySpinner.getSelectedItemPosition();
     	_com = _comText.getText().toString();
-    	// Position 0 is the no-client item, stored as an empty name.
-    	if (_clientSpinner.getSelectedItemPosition() > 0)
+    	// Position 0 is the no-client item, and the delete and add commands last are no client
+    	// either: stored as an empty name.
+    	if (_clientSpinner.getSelectedItemPosition() > 0 && _clientSpinner.getSelectedItemPosition() < _clientSpinner.getCount() - 2)
     		_client = _clientSpinner.getItemAtPosition(_clientSpinner.getSelectedItemPosition()).toString();
     	else	_client = "";
     	
@@ -741,8 +742,8 @@ public class CostActivity extends BaseActivity {
 		}
 				
 		// Scales to the current thumbnail size, which is the default 160x160 when called from
-		// onCreate.
-		_picBmp = Bitmap.createScaledBitmap(_picBmp, imageButtonWidth, imageButtonHeight, false);
+		// onCreate; an image removed or not decodable leaves no thumbnail.
+		if (_picBmp != null) _picBmp = Bitmap.createScaledBitmap(_picBmp, imageButtonWidth, imageButtonHeight, false);
 	}
 	
 	public void setClientSpinner (String currentClient){

@@ -102,7 +102,9 @@ public class Frais
 			payByName = payByArray[this.payBy] ;	
 		}
 		
-		returnString = date  + separator + catName  + separator + format.format(ht)  + separator + format.format(this.tva)  + separator  + format.format(this.ttc) + separator + comTmp + separator + payByName + separator + this.client + separator + img + "\n";
+		// The free-text comment and client are quoted (inner quotes doubled), so a separator in
+		// them stays inside their column.
+		returnString = date  + separator + catName  + separator + format.format(ht)  + separator + format.format(this.tva)  + separator  + format.format(this.ttc) + separator + "\"" + comTmp.replace("\"", "\"\"") + "\"" + separator + payByName + separator + "\"" + this.client.replace("\"", "\"\"") + "\"" + separator + img + "\n";
 
 		return returnString;
 	}

@@ -2,6 +2,7 @@ package com.norlelix.km;
 
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Looper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -19,6 +20,8 @@ import java.util.Locale;
 public class KmGeocoder {
 
 	static List<Address> places = new ArrayList<Address>();
+	/** Set when a reverse lookup (a network request on a device) runs on the UI thread. */
+	static boolean reverseOnUiThread;
 
 	@Implementation
 	protected static boolean isPresent() {
@@ -27,6 +30,7 @@ public class KmGeocoder {
 
 	@Implementation
 	protected List<Address> getFromLocation(double lat, double lon, int max) {
+		reverseOnUiThread |= Looper.myLooper() == Looper.getMainLooper();
 		List<Address> found = new ArrayList<Address>();
 		for (Address a : places)
 			if (a.getLatitude() == lat && a.getLongitude() == lon) found.add(a);

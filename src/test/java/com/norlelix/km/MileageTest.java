@@ -76,6 +76,7 @@ public class MileageTest {
 		// spinners tell their listener of a selection as a device does (on layout, none for -1)
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		KmGeocoder.places = Arrays.asList(HOME, OFFICE);
+		KmGeocoder.reverseOnUiThread = false;
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		TestSupport.shareableDownloads();
@@ -141,6 +142,9 @@ public class MileageTest {
 		AddCarActivity addCar = TestSupport.next(edit, AddCarActivity.class);
 		((EditText) addCar.findViewById(R.id.carName)).setText("Clio");
 		((EditText) addCar.findViewById(R.id.carPuissance)).setText("5");
+		((EditText) addCar.findViewById(R.id.carIndemnite)).setText(".");
+		shadowOf(addCar).clickMenuItem(R.id.km_action_done);
+		assertFalse(addCar.isFinishing());
 		((EditText) addCar.findViewById(R.id.carIndemnite)).setText("0,5");
 		shadowOf(addCar).clickMenuItem(R.id.km_action_done);
 		editCtl.pause().resume();
@@ -150,8 +154,10 @@ public class MileageTest {
 		KMGetLocationActivity where = TestSupport.next(edit, KMGetLocationActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		fix(48.8, 2.35);
-		assertEquals(edit.getString(R.string.km_current_location) + "12 rue de Rivoli, Paris, France",
-				((TextView) where.findViewById(R.id.km_getCurrentLocText)).getText().toString());
+		TextView found = (TextView) where.findViewById(R.id.km_getCurrentLocText);
+		TestSupport.waitUntil(() -> found.getText().length() > 0);
+		assertEquals(edit.getString(R.string.km_current_location) + "12 rue de Rivoli, Paris, France", found.getText().toString());
+		assertFalse(KmGeocoder.reverseOnUiThread);
 		assertEquals(new LatLng(48.8, 2.35).toString(), where._map.getMarkers().get(0).getPosition().toString());
 		where.findViewById(R.id.km_validateDeparture).performClick();
 		editCtl.pause().resume();
@@ -189,6 +195,8 @@ public class MileageTest {
 		Sheet sheet = new HSSFWorkbook(new FileInputStream(xls)).getSheetAt(0);
 		NumberFormat nf = NumberFormat.getNumberInstance(Locale.getDefault());
 		assertEquals(nf.format(26.6), sheet.getRow(4).getCell(1).getStringCellValue());
+		shadowOf(statement).clickMenuItem(R.id.archivage_action_done);
+		assertFalse(new Database_IK(app).getAllArchivages().get(0).getIsModify());
 		assertEquals(nf.format(13.3) + " €", sheet.getRow(5).getCell(1).getStringCellValue());
 		for (int row = 8; row <= 9; row++) {
 			assertEquals("ACME", sheet.getRow(row).getCell(1).getStringCellValue());
@@ -339,12 +347,73 @@ public class MileageTest {
 		assertEquals(where.getString(R.string.km_validateError), ShadowToast.getTextOfLatestToast());
 		assertFalse(where.isFinishing());
 		fix(45.0, 5.0);
-		assertEquals(where.getString(R.string.km_current_location).trim(),
-				((TextView) where.findViewById(R.id.km_getCurrentLocText)).getText().toString().trim());
+		TextView found = (TextView) where.findViewById(R.id.km_getCurrentLocText);
+		TestSupport.waitUntil(() -> found.getText().length() > 0);
+		assertEquals(where.getString(R.string.km_current_location).trim(), found.getText().toString().trim());
 		where.findViewById(R.id.km_validateDeparture).performClick();
 		assertTrue(where.isFinishing());
 		KMPath saved = new KMManager(new ContextWrapper(app)).getKM(blank.getId());
 		assertEquals("", saved.getAdd_1());
 		assertEquals(45.0, saved.getLat_1(), 0);
+	}
+
+	@Test
+	public void exportsOfUndatedLargeOrUnwritableStatementsAndShortRoute() throws Exception {
+		// a route under a kilometre, which the service gives in metres ("400 m")
+		assertEquals(0.4, new KMManager(new ContextWrapper(app)).getDistanceInfo(48.8, 2.35, 48.803, 2.35), 0);
+
+		// a trip left undated (the editor closed before saving) and 450 more trips
+		Archivage_KMPath seeded = seedStatement();
+		Database_IK db = new Database_IK(app);
+		db.create_path(seeded.getId());
+		for (int n = 0; n < 450; n++)
+			seedTrip(db, seeded.getId());
+		Activity_Archivage statement = Robolectric.buildActivity(Activity_Archivage.class,
+				new Intent().putExtra("Archivage", new Gson().toJson(seeded))).setup().get();
+		shadowOf(statement).clickMenuItem(R.id.archivage_action_share);
+		TestSupport.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+		Uri uri = shadowOf(statement).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
+		Sheet sheet = new HSSFWorkbook(app.getContentResolver().openInputStream(uri)).getSheetAt(0);
+		assertEquals(8 + 452 - 1, sheet.getLastRowNum());
+
+		// Downloads refuses the file: the export error, nothing shared
+		File xls = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+				"Relevé_kilométrique_" + seeded.getLabel() + ".xls");
+		assertTrue(xls.delete() && xls.mkdir());
+		shadowOf(statement).clickMenuItem(R.id.archivage_action_share);
+		TestSupport.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(statement.getString(R.string.km_share_newFileError), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(statement).getNextStartedActivity());
+	}
+
+	static void seedTrip(Database_IK db, int statement) {
+		KMPath trip = db.create_path(statement);
+		trip.setDate("2024,3,6");
+		trip.setDist(1);
+		trip.commit(db);
+	}
+
+	@Test
+	public void editorActionEntriesWithNoClientOrCarStored() throws Exception {
+		app.getSharedPreferences("dataAppFile", 0).edit().remove("clientList").commit();
+		Database_IK db = new Database_IK(app);
+		KMPath blank = db.create_path(db.create_archivage().getId());
+		KMNewPathActivity edit = Robolectric.buildActivity(KMNewPathActivity.class,
+				new Intent().putExtra("Path", new Gson().toJson(blank))).setup().get();
+		Spinner clients = (Spinner) edit.findViewById(R.id.km_client);
+		Spinner cars = (Spinner) edit.findViewById(R.id.carSpinner);
+
+		// delete with nothing stored, confirmed
+		pick(clients, edit.getString(R.string.ndf_clientDelete));
+		TestSupport.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+		pick(cars, edit.getString(R.string.km_vehicule_delete));
+		TestSupport.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+		// add with no name given; the car form left without saving
+		pick(clients, edit.getString(R.string.ndf_clientAdd));
+		TestSupport.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+		pick(cars, edit.getString(R.string.km_vehicule_add));
+		shadowOf(edit).clickMenuItem(R.id.km_action_done);
+		assertTrue(edit.isFinishing());
+		assertEquals("", new KMManager(new ContextWrapper(app)).getKM(blank.getId()).getClient());
 	}
 }

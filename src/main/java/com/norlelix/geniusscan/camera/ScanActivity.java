@@ -93,10 +93,10 @@ public class ScanActivity extends FragmentActivity implements ScanFragment.Camer
         scanFragment.setRealTimeDetectionEnabled(true);
 
 
-        // The page name is built by string concatenation, so the list size and "1" are joined as
-        // text. With ndfId "12", ndfFId "3" and two saved pages, the name is "12_3_21".
+        // The page is numbered after the pages already saved. With ndfId "12", ndfFId "3" and two
+        // saved pages, the name is "12_3_3".
         if(moduleType.equals("NDF")) {
-            page = new Page(ndfId+"_"+ndfFId+"_"+lpage.size()+"1");
+            page = new Page(ndfId+"_"+ndfFId+"_"+(lpage.size()+1));
         }
         else
             page = new Page();
