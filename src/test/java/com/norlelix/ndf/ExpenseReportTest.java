@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -214,5 +215,33 @@ public class ExpenseReportTest {
 		Intent next = TestSupport.nextIntent(login);
 		assertEquals(Activity_choisir_storage_kn.class.getName(), next.getComponent().getClassName());
 		assertEquals(2, next.getIntExtra("status", 0));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void clientCommandsWithNoClientAndEntryWithMissingImage() throws Exception {
+		// the spinner tells its listener of a selection as a device does (on layout, none for -1)
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		CostActivity cost = expense(newReport("Mai"), 0, "10", "1", 1, null);
+		Spinner clients = (Spinner) cost.findViewById(R.id.ndf_client);
+		// delete with no client stored, confirmed; then add with no name given
+		clients.setSelection(clients.getCount() - 2);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		TestSupport.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		clients.setSelection(clients.getCount() - 1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		TestSupport.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		done(cost);
+		NoteDeFraisManager manager = new NoteDeFraisManager(new android.content.ContextWrapper(cost));
+		Frais stored = manager.getFrais(cost._id, cost._fid);
+		assertEquals("", stored.getClient());
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+
+		// the entry's image file is gone: the entry still opens
+		stored.setImgPath(new File(cost.getCacheDir(), "gone.jpg").getPath());
+		manager.saveFrais(cost._id, stored);
+		Intent open = new Intent(cost, CostActivity.class).putExtra("ndf_id", cost._id + "").putExtra("cat_id", "0")
+				.putExtra("f_id", cost._fid + "");
+		assertEquals("10.0", ((EditText) Robolectric.buildActivity(CostActivity.class, open).setup().get().findViewById(R.id.ndf_ttc)).getText().toString());
 	}
 }
