@@ -27,6 +27,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.gcm.GCMRegistrar;
 import com.google.gson.Gson;
 import com.norlelix.tools.MyCompanyFiles;
+import com.norlelix.tools.RememberedPassword;
 import com.norlelix.ws.v1.VolleyService;
 import com.norlelix.ws.v1.WSConnection;
 import com.norlelix.ws.v1.WebService;
@@ -115,7 +116,7 @@ public class Login_km_ndf extends BaseActivity implements View.OnClickListener {
 
 		// Load Remember return (cached parameters, if any)
 		email = _prefs.getString("email", "");
-		String password = _prefs.getString("password", "");
+		String password = RememberedPassword.read(_prefs);
 
 		_pwd.setText(password);
 		_email.setText(email);
@@ -341,7 +342,7 @@ public class Login_km_ndf extends BaseActivity implements View.OnClickListener {
 				if (_remember.isChecked()) {
 					
 					editor.putString("email", _email.getText().toString());
-					editor.putString("password", _pwd.getText().toString());
+					RememberedPassword.save(editor, _pwd.getText().toString());
 					editor.putString("type", _type);
 				} else {
 					editor.putString("email", "");

@@ -34,6 +34,7 @@ import com.google.android.gcm.GCMRegistrar;
 import com.google.gson.Gson;
 import com.norlelix.fingerprintdialog.FingerprintAuthenticationDialogFragment;
 import com.norlelix.tools.MyCompanyFiles;
+import com.norlelix.tools.RememberedPassword;
 import com.norlelix.ws.v1.VolleyService;
 import com.norlelix.ws.v1.WSConnection;
 import com.norlelix.ws.v1.WebService;
@@ -246,11 +247,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		_builder.setPositiveButton("ok", null);
 		_type = _prefs.getString("type", "");
 		if (_type.equals("PROVIDER"))	
-			volleyPostConnexion(true,_prefs.getString("email", ""),_prefs.getString("password", ""));
+			volleyPostConnexion(true,_prefs.getString("email", ""),RememberedPassword.read(_prefs));
 		else
 		{
 			_type = "CUSTOMER";
-			volleyPostConnexion(false,_prefs.getString("email", ""),_prefs.getString("password", ""));
+			volleyPostConnexion(false,_prefs.getString("email", ""),RememberedPassword.read(_prefs));
 		}
     }
     
@@ -428,7 +429,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
   	        	   editor.putString("email", _email.getText().toString());
   	     		   editor.putString("type",_type);
   	     		   if(!_pwd.getText().toString().equals(""))
-  	     			   editor.putString("password", _pwd.getText().toString());
+  	     			   RememberedPassword.save(editor, _pwd.getText().toString());
 		       }
   	     		editor.apply();
   	        	Intent intent = new Intent(LoginActivity.this, MenuActivity.class);

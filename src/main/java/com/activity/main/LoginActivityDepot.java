@@ -23,6 +23,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.gcm.GCMRegistrar;
 import com.google.gson.Gson;
 import com.norlelix.tools.MyCompanyFiles;
+import com.norlelix.tools.RememberedPassword;
 import com.norlelix.ws.v1.VolleyService;
 import com.norlelix.ws.v1.WSConnection;
 import com.norlelix.ws.v1.WebService;
@@ -112,7 +113,7 @@ public class LoginActivityDepot extends BaseActivity  implements View.OnClickLis
 		_prefs = getSharedPreferences("dataAppFile", MODE_PRIVATE);
 
 		String email = _prefs.getString("email", "");
-		String mdp = _prefs.getString("password", "");
+		String mdp = RememberedPassword.read(_prefs);
 		_email.setText(email);
 		_pwd.setText(mdp);
 
@@ -284,7 +285,7 @@ public class LoginActivityDepot extends BaseActivity  implements View.OnClickLis
 				if(_remember.isChecked()){
 
 					prefsEditor.putString("email", _email.getText().toString());
-					prefsEditor.putString("password", _pwd.getText().toString());
+					RememberedPassword.save(prefsEditor, _pwd.getText().toString());
 					prefsEditor.putString("type", _type);
 				}else{
 					prefsEditor.putString("email","");

@@ -23,6 +23,7 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.norlelix.tools.MyCompanyFiles;
+import com.norlelix.tools.RememberedPassword;
 import com.norlelix.ws.v1.VolleyService;
 import com.norlelix.ws.v1.WSConnection;
 
@@ -88,7 +89,7 @@ public class Activity_Login_password extends Activity {
 		_prefs = this.getSharedPreferences("dataAppFile", MODE_PRIVATE);
 
 		String email =  _prefs.getString("email","");
-		String password =  _prefs.getString("password","");
+		String password =  RememberedPassword.read(_prefs);
 		_email.setText(email);
 		_pwd.setText(password);
 		_builder = new AlertDialog.Builder(this);
@@ -200,7 +201,7 @@ public class Activity_Login_password extends Activity {
 				if(_remember.isChecked())
 				{
 					editeur.putString("email", _email.getText().toString());
-					editeur.putString("password", _pwd.getText().toString());
+					RememberedPassword.save(editeur, _pwd.getText().toString());
 					editeur.putString("type", "CUSTOMER");
 				}
 				else

@@ -26,6 +26,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.norlelix.geniusscan.model.Page;
 import com.norlelix.tools.MyCompanyFiles;
+import com.norlelix.tools.RememberedPassword;
 import com.norlelix.ws.v1.VolleyService;
 import com.norlelix.ws.v1.WSConnection;
 import com.norlelix.ws.v1.WSConnectionH;
@@ -117,7 +118,7 @@ public class Activity_Login_password_dp extends Activity implements View.OnClick
 
 
 		email =  _prefs.getString("email","");
-		String password =  _prefs.getString("password","");
+		String password =  RememberedPassword.read(_prefs);
 		_email.setText(email);
 		_pwd.setText(password);
 		passwordhash="";
@@ -279,7 +280,7 @@ public class Activity_Login_password_dp extends Activity implements View.OnClick
 
 
 						editeur.putString("email", _email.getText().toString());
-						editeur.putString("password", _pwd.getText().toString());
+						RememberedPassword.save(editeur, _pwd.getText().toString());
 						editeur.putString("type", "CUSTOMER");
 					}
 					else

@@ -27,6 +27,7 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.norlelix.tools.MyCompanyFiles;
+import com.norlelix.tools.RememberedPassword;
 import com.norlelix.ws.v1.VolleyService;
 import com.norlelix.ws.v1.WSConnection;
 import com.norlelix.ws.v1.WebService;
@@ -110,7 +111,7 @@ public class ActivityLoginNeed extends BaseActivity implements View.OnClickListe
 
 		
 
-		String pwd = _prefs.getString("password","");
+		String pwd = RememberedPassword.read(_prefs);
 
 		_email.setText(email);
 		_pwd.setText(pwd);
@@ -312,7 +313,7 @@ public class ActivityLoginNeed extends BaseActivity implements View.OnClickListe
 					}
 					
 					 editor.putString("email", _email.getText().toString()); 		// Sauvegarde de l'email pour la connection automatique
-					 editor.putString("password", _pwd.getText().toString()); 		// Sauvegarde du mot de passe pour la connection automatique 
+					 RememberedPassword.save(editor, _pwd.getText().toString()); 	// Sauvegarde du mot de passe, chiffré, pour la connection automatique 
 					 editor.putString("type", _type); 								// On sauvegarde si l'on est Provider ou Customer
 					
 				 } 

@@ -130,7 +130,7 @@ public class Activity_Login_SSO extends Activity {
 		// Remplir les Edit Text avec les valeurs qui existent dans dataAppFile
 		_prefs = getSharedPreferences("dataAppFile",0);
 		email = _prefs.getString("email", "");
-		String password = _prefs.getString("password", "");
+		String password = RememberedPassword.read(_prefs);
 		_pwd.setText(password);
 		this._email.setText(email);
 		
@@ -289,7 +289,7 @@ public class Activity_Login_SSO extends Activity {
 			// Si la case \u00e0 cocher Remember a \u00e9t\u00e9 coch\u00e9e, alors on enregistre les login
 			if (_remember.isChecked()) {	
 				editor.putString("email", _email.getText().toString());
-				editor.putString("password", _pwd.getText().toString());
+				RememberedPassword.save(editor, _pwd.getText().toString());
 				editor.putString("type", "CUSTOMER");
 			}else{
 				Log.v("Activity_Login_SSO ","testConnexion Try - _remember.isChecked False");

@@ -2,14 +2,19 @@ package com.activity.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
+import com.activity.KeyStoreStandIn;
 import com.activity.TestSupport;
 import com.activity.craconsulting.R;
+import com.norlelix.tools.RememberedPassword;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +26,11 @@ public class LoginTest {
 
 	@Rule
 	public final TestSupport.StandIn web = new TestSupport.StandIn();
+
+	@Before
+	public void keyStore() {
+		KeyStoreStandIn.install();
+	}
 
 	private static LoginActivity fill(String email, String password) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -58,7 +68,10 @@ public class LoginTest {
 
 		SharedPreferences prefs = login.getSharedPreferences("dataAppFile", 0);
 		assertEquals("client@societe.example", prefs.getString("email", ""));
-		assertEquals("client123", prefs.getString("password", ""));
+		assertNotEquals("client123", prefs.getString("password", ""));
+		assertEquals("client123", RememberedPassword.read(prefs));
+		LoginActivityDepot next = Robolectric.buildActivity(LoginActivityDepot.class).setup().get();
+		assertEquals("client123", ((EditText) next.findViewById(R.id.mdp)).getText().toString());
 		assertEquals("CUSTOMER", prefs.getString("type", ""));
 
 		TestSupport.waitUntil(() -> web.server.playersRegistered().size() == 1);

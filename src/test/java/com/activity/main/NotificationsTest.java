@@ -16,6 +16,7 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.widget.CheckBox;
 import android.widget.Switch;
 
+import com.activity.KeyStoreStandIn;
 import com.activity.TestSupport;
 import com.activity.craconsulting.R;
 import com.google.android.gcm.GCMRegistrar;
@@ -23,6 +24,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.norlelix.ws.v1.WSConnection;
 import com.norlelix.fingerprintdialog.FingerprintAuthenticationDialogFragment;
+import com.norlelix.tools.RememberedPassword;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -104,8 +106,10 @@ public class NotificationsTest {
 
 	@Test
 	public void fingerprintLogsInAgainAndAFailedReadOrARefusedPasswordShowNoMenu() throws Exception {
-		app.getSharedPreferences("dataAppFile", 0).edit().putString("email", "client@societe.example")
-				.putString("password", "ancien").putString("type", "CUSTOMER").commit();
+		KeyStoreStandIn.install();
+		SharedPreferences.Editor remembered = app.getSharedPreferences("dataAppFile", 0).edit();
+		RememberedPassword.save(remembered.putString("email", "client@societe.example").putString("type", "CUSTOMER"), "ancien");
+		remembered.commit();
 		FingerprintManager fingerprints = app.getSystemService(FingerprintManager.class);
 		ShadowFingerprintManager sensor = Shadow.extract(fingerprints);
 		sensor.setIsHardwareDetected(true);
@@ -128,7 +132,9 @@ public class NotificationsTest {
 		assertEquals(login.getString(R.string.PopUpLog), TestSupport.dialogMessageAfter(sensor::authenticationSucceeds));
 		assertNull(shadowOf(login).getNextStartedActivity());
 
-		app.getSharedPreferences("dataAppFile", 0).edit().putString("password", "client123").commit();
+		remembered = app.getSharedPreferences("dataAppFile", 0).edit();
+		RememberedPassword.save(remembered, "client123");
+		remembered.commit();
 		fingerprint(login, cipher);
 		sensor.authenticationSucceeds();
 		MenuActivity menu = TestSupport.next(login, MenuActivity.class);
