@@ -398,7 +398,7 @@ public class ActivityLoginNeed extends BaseActivity implements View.OnClickListe
 				{
 					Log.v("ActivityLoginNeed","doInBackground - exception");
 					e.printStackTrace();
-				
+					return false;
 				}
 				return true;
 			}
@@ -411,6 +411,12 @@ public class ActivityLoginNeed extends BaseActivity implements View.OnClickListe
     	 protected void onPostExecute(Boolean result)
     	 {
 	    	 dialog.dismiss();
+	    	 if (!result)
+	    	 {
+	    		 Toast.makeText(ActivityLoginNeed.this,"Votre besoin n'a pas pu être transmis.",Toast.LENGTH_LONG).show();
+	    		 task = new MyAsyncTask();		// Un nouvel essai relance l'envoi
+	    		 return;
+	    	 }
 	    	 Toast.makeText(ActivityLoginNeed.this,"Votre besoin a bien été transmis !",Toast.LENGTH_LONG).show();
 	    	 finish();
 	    	 startActivity(new Intent(ActivityLoginNeed.this,Main_Needs.class));

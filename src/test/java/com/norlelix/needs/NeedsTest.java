@@ -81,4 +81,19 @@ public class NeedsTest {
 		assertFalse(login.isFinishing());
 		assertTrue(web.server.needsSent().isEmpty());
 	}
+
+	@Test
+	public void needThatCannotBeSentIsNotShownAsSent() throws Exception {
+		ActivityLoginNeed login = login("solo@entreprise.example", "solo123");
+		login.findViewById(R.id.alerte_valider).performClick();
+		// The login reply waits on the main looper; the need then goes to a server that is gone.
+		for (int i = 0; i < 500 && !web.server.calls().toString().contains("connexion"); i++)
+			Thread.sleep(20);
+		java.net.ServerSocket gone = new java.net.ServerSocket(0);
+		gone.close();
+		System.setProperty("docportal.ws.url", "http://127.0.0.1:" + gone.getLocalPort() + "/");
+		TestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Votre besoin n'a pas pu \u00eatre transmis.", ShadowToast.getTextOfLatestToast());
+		assertFalse(login.isFinishing());
+	}
 }
