@@ -96,7 +96,7 @@ public class Activity_choisir_storage_kn extends Activity {
 				// récuperer la liste storage bas sur userKey and providerId
 				list_storage = mws.getliststorage(userkey, providerid);
 
-				Log.i("list storage", list_storage.toString());
+				Log.i("list storage", String.valueOf(list_storage));
 
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
@@ -110,8 +110,14 @@ public class Activity_choisir_storage_kn extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			Log.i("setbaseadapter", list_storage.toString());
-			if (list_storage.size() == 1) {
+			Log.i("setbaseadapter", String.valueOf(list_storage));
+			if (list_storage == null) {
+				// La liste n'a pas pu être chargée : rien n'est envoyé
+				Toast.makeText(getApplicationContext(),
+						getString(R.string.UploadFailed), Toast.LENGTH_SHORT)
+						.show();
+				finish();
+			} else if (list_storage.size() == 1) {
 				depot_fichier d = new depot_fichier(list_storage.get(0).getId());
 				d.execute();
 
@@ -139,6 +145,7 @@ public class Activity_choisir_storage_kn extends Activity {
 
 	class depot_fichier extends AsyncTask<Void, Void, Void> {
 		int storage = 0;
+		boolean uploaded = true;
 
 		public depot_fichier(int storage) {
 			this.storage = storage;
@@ -174,13 +181,13 @@ public class Activity_choisir_storage_kn extends Activity {
 						.getParcelableArrayListExtra("file_uri");
 				for (Parcelable uri : file_uri) {
 					Uri uritmp = (Uri) uri;
-					mws.Depot_ndf_rk(userkey, storage + "", new File(
+					uploaded &= mws.Depot_ndf_rk(userkey, storage + "", new File(
 							uritmp.getPath()), type);
 				}
 			} else if (_status == 1) {
 				Uri imageUri = (Uri) getIntent().getExtras().getParcelable(
 						"file_uri");
-				mws.Depot_ndf_rk(userkey, storage + "", new File(
+				uploaded = mws.Depot_ndf_rk(userkey, storage + "", new File(
 						imageUri.getPath()), type);
 			}
 			return null;
@@ -191,8 +198,12 @@ public class Activity_choisir_storage_kn extends Activity {
 			super.onPostExecute(result);
 
 			_dialog.dismiss();
+			if (_status == 0) { // aucun fichier partagé : rien n'a été envoyé
+				finish();
+				return;
+			}
 			Toast.makeText(getApplicationContext(),
-					getString(R.string.FileUploaded), Toast.LENGTH_SHORT)
+					getString(uploaded ? R.string.FileUploaded : R.string.UploadFailed), Toast.LENGTH_SHORT)
 					.show();
 			Intent mI = new Intent();
 			if (_status == 2) {

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.os.StrictMode;
@@ -146,7 +147,14 @@ public class Login_km_ndf extends BaseActivity implements View.OnClickListener {
 			_guid = getIntent().getExtras().getString("MY_GUID");
 			_providerId =  getIntent().getExtras().getString("PROVIDER_ID");
 			
-			connectWithoutLogin(_userType, _guid, regId);
+			// L'appel au service se fait hors du fil de l'interface
+			new AsyncTask<String, Void, Void>() {
+				@Override
+				protected Void doInBackground(String... token) {
+					connectWithoutLogin(_userType, _guid, token[0]);
+					return null;
+				}
+			}.execute(regId);
 		}
 
 	}
@@ -268,6 +276,8 @@ public class Login_km_ndf extends BaseActivity implements View.OnClickListener {
         	@Override
         	public void onErrorResponse(VolleyError error) {
         		VolleyLog.e("Error: ", error.getMessage());
+        		_builder.setMessage(getString(R.string.PopUpLogFailed));
+        		_builder.show();
 
         	}
         });
@@ -309,6 +319,8 @@ public class Login_km_ndf extends BaseActivity implements View.OnClickListener {
         	@Override
         	public void onErrorResponse(VolleyError error) {
         		VolleyLog.e("Error: ", error.getMessage());
+        		_builder.setMessage(getString(R.string.PopUpLogFailed));
+        		_builder.show();
 
         	}
         });
@@ -385,8 +397,8 @@ public class Login_km_ndf extends BaseActivity implements View.OnClickListener {
 					Intent mI = new Intent(Login_km_ndf.this,
 							Activity_choisir_storage_kn.class);
 					mI.putExtra("status", _status);
-					mI.putExtra("file_uri", (Parcelable) getIntent().getExtras()
-							.getParcelable("file_uri"));
+					mI.putExtra("file_uri", (Parcelable) getIntent()
+							.getParcelableExtra("file_uri"));
 					mI.putExtra("userkey", _connection.getUserKey());
 
 					mI.putExtra("type", _type);

@@ -104,6 +104,7 @@ public class SelectFolderActivity extends Activity implements AdapterView.OnItem
 	}
 
 	class UploadFiles extends AsyncTask<Void, Void, Void> {
+		boolean uploaded = true;
 
 		@Override
 		protected void onPreExecute() {
@@ -124,7 +125,7 @@ public class SelectFolderActivity extends Activity implements AdapterView.OnItem
 				if ("content".equals(uri.getScheme())) {
 					file = copyToCache(uri);
 				}
-				ws.sendPostUploadRequest(_connectData.getUserKey(), String.valueOf(_folderID), getString(R.string.providerId), file);
+				uploaded &= ws.sendPostUploadRequest(_connectData.getUserKey(), String.valueOf(_folderID), getString(R.string.providerId), file);
 			}
 			return null;
 		}
@@ -158,7 +159,7 @@ public class SelectFolderActivity extends Activity implements AdapterView.OnItem
 		@Override
 		protected void onPostExecute(Void result) {
 			_dialog.dismiss();
-			Toast.makeText(getApplicationContext(), getString(R.string.FileUploaded), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getApplicationContext(), getString(uploaded ? R.string.FileUploaded : R.string.UploadFailed), Toast.LENGTH_SHORT).show();
 			finish();
 		}
 	}

@@ -194,6 +194,19 @@ public class ShareTest {
 	}
 
 	@Test
+	public void fileThatCannotBeSentIsToldAsSuch() throws Exception {
+		Intent share = new Intent(Intent.ACTION_SEND).setType("application/pdf")
+				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File("/absent.pdf")));
+		LoginActivityDepot depot = Robolectric.buildActivity(LoginActivityDepot.class, share).setup().get();
+		TestSupport.logIn(depot, "client@societe.example", "client123", R.id.connectionCustomer);
+		final SelectFolderActivity select = TestSupport.next(depot, SelectFolderActivity.class);
+		shows((ListView) select.findViewById(R.id.select_folder_list), "Comptabilit\u00e9", "Social");
+		select.findViewById(R.id.select_folder_valider).performClick();
+		TestSupport.waitUntil(select::isFinishing);
+		assertEquals(select.getString(R.string.UploadFailed), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void nothingShared() throws Exception {
 		LoginActivityDepot depot = Robolectric.buildActivity(LoginActivityDepot.class).setup().get();
 		TestSupport.logIn(depot, "expert@cabinet.example", "expert123", R.id.connectionProvider);

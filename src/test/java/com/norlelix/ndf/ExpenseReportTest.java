@@ -1,6 +1,7 @@
 package com.norlelix.ndf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,10 +40,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -210,9 +213,44 @@ public class ExpenseReportTest {
 		refused(login, login.getString(R.string.PopUpLog));
 
 		password.setText("client123");
+		String service = System.setProperty("portal.ws.url", closedAddress());
+		refused(login, login.getString(R.string.PopUpLogFailed));
+		System.setProperty("portal.ws.url", service);
 		login.findViewById(R.id.connectionCustomer).performClick();
 		Intent next = TestSupport.nextIntent(login);
 		assertEquals(Activity_choisir_storage_kn.class.getName(), next.getComponent().getClassName());
 		assertEquals(2, next.getIntExtra("status", 0));
+	}
+
+	/** An address on this machine where nothing listens. */
+	private static String closedAddress() throws Exception {
+		ServerSocket socket = new ServerSocket(0);
+		socket.close();
+		return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+	}
+
+	@Test
+	public void plainLoginSendsNothingAndAFailedUploadIsToldAsSuch() throws Exception {
+		Login_km_ndf login = Robolectric.buildActivity(Login_km_ndf.class).setup().get();
+		TestSupport.logIn(login, "solo@entreprise.example", "solo123", R.id.connectionCustomer);
+		Activity_choisir_storage_kn chooser = TestSupport.next(login, Activity_choisir_storage_kn.class);
+		TestSupport.waitUntil(chooser::isFinishing);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(chooser).getNextStartedActivity());
+
+		Intent shared = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File("/absent.xls")));
+		login = Robolectric.buildActivity(Login_km_ndf.class, shared).setup().get();
+		TestSupport.logIn(login, "solo@entreprise.example", "solo123", R.id.connectionCustomer);
+		Intent next = TestSupport.nextIntent(login);
+		chooser = Robolectric.buildActivity(Activity_choisir_storage_kn.class, next).setup().get();
+		TestSupport.waitUntil(chooser::isFinishing);
+		assertEquals(chooser.getString(R.string.UploadFailed), ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
+		System.setProperty("docportal.ws.url", closedAddress());
+		chooser = Robolectric.buildActivity(Activity_choisir_storage_kn.class, next).setup().get();
+		TestSupport.waitUntil(chooser::isFinishing);
+		assertEquals(chooser.getString(R.string.UploadFailed), ShadowToast.getTextOfLatestToast());
+		assertTrue(web.server.uploads().isEmpty());
 	}
 }

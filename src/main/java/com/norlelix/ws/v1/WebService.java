@@ -187,10 +187,9 @@ public class WebService {
 
     /**
      * Multipart upload of one file with the userkey, folder and provider fields. Any failure is
-     * printed and swallowed, so the caller gets no signal of success or failure. The response body
-     * is consumed only to free the connection.
+     * printed and false is returned. The response body is consumed only to free the connection.
      */
-    public void sendPostUploadRequest(String userkey, String folder, String provider,  java.io.File file) {
+    public boolean sendPostUploadRequest(String userkey, String folder, String provider,  java.io.File file) {
 
 
         try {
@@ -216,8 +215,10 @@ public class WebService {
             HttpResponse response = httpclient.execute(req);
             HttpEntity httpEntity = response.getEntity();
             httpEntity.consumeContent();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -666,7 +667,8 @@ public class WebService {
     }
 
     //Ajouter NDF and RKM
-    public void Depot_ndf_rk(String userkey,String storageid,java.io.File file,int model){
+    // Vrai si le fichier est parti
+    public boolean Depot_ndf_rk(String userkey,String storageid,java.io.File file,int model){
 
         try {
             String link_ndf=MCF_WS_UPLOAD_URL + "api/NdfAndRkm/CustomerSendNdf/1";
@@ -689,8 +691,10 @@ public class WebService {
             HttpResponse response = httpclient.execute(req);
             HttpEntity httpEntity = response.getEntity();
             httpEntity.consumeContent();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
     //Fin Ajouter NDF and RKM
