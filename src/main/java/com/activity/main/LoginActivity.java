@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -174,14 +175,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		editor.apply();     			
         _providerCo.setOnClickListener(this);
         _customerCo.setOnClickListener(this);
+        _providerId = getResources().getString(R.string.providerId);
     	if (getIntent().getExtras() != null)
     		{
     		  	_userType = getIntent().getExtras().getString("userType");
     		    _guid = getIntent().getExtras().getString("MY_GUID");
-    	   		connectWithoutLogin(_userType, _guid, id);
+    		    // L'appel au service se fait hors du fil de l'interface
+    		    new AsyncTask<String, Void, Void>() {
+    		    	@Override
+    		    	protected Void doInBackground(String... token) {
+    		    		connectWithoutLogin(_userType, _guid, token[0]);
+    		    		return null;
+    		    	}
+    		    }.execute(id);
     		}
     	
-        _providerId = getResources().getString(R.string.providerId);
         getActionBar().setDisplayHomeAsUpEnabled(true);  		    
     }
 
@@ -368,6 +376,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		        @Override
 		        public void onErrorResponse(VolleyError error) {
 		            VolleyLog.e("Error: ", error.getMessage());
+		            _builder.setMessage(getString(R.string.PopUpLogFailed));
+		            _builder.show();
 		        }
 		    });
 		
@@ -400,6 +410,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		        @Override
 		        public void onErrorResponse(VolleyError error) {
 		            VolleyLog.e("Error: ", error.getMessage());
+		            _builder.setMessage(getString(R.string.PopUpLogFailed));
+		            _builder.show();
 		        }
 		    });
 		

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.view.Menu;
@@ -132,7 +133,14 @@ public class LoginActivityDepot extends BaseActivity  implements View.OnClickLis
 			_userType = getIntent().getExtras().getString("userType");   
 			_guid = getIntent().getExtras().getString("MY_GUID");
 			_providerId = getIntent().getExtras().getString("PROVIDER_ID");
-			connectWithoutLogin(_userType, _guid, regId);
+			// L'appel au service se fait hors du fil de l'interface
+			new AsyncTask<String, Void, Void>() {
+				@Override
+				protected Void doInBackground(String... token) {
+					connectWithoutLogin(_userType, _guid, token[0]);
+					return null;
+				}
+			}.execute(regId);
 		}
 
 	}
@@ -251,6 +259,8 @@ public class LoginActivityDepot extends BaseActivity  implements View.OnClickLis
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				VolleyLog.e("Error: ", error.getMessage());
+				_builder.setMessage(getString(R.string.PopUpLogFailed));
+				_builder.show();
 			}
 		});
 

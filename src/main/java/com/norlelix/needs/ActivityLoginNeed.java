@@ -250,6 +250,8 @@ public class ActivityLoginNeed extends BaseActivity implements View.OnClickListe
 	            		{ 
 	            			Log.v("ActivityLoginNeed"," volleyPostConnexion - onErrorResponse - Mot de passe n'est pas bon");
 	                    	VolleyLog.e("Error: ", error.getMessage());
+	                    	_builder.setMessage(getString(R.string.PopUpLogFailed));
+	                    	_builder.show();
 	                    	
 	    					
 	            		} });

@@ -13,6 +13,7 @@ import android.app.KeyguardManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.AsyncTask;
 import android.widget.CheckBox;
 import android.widget.Switch;
 
@@ -35,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.concurrent.FutureTask;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -81,6 +84,9 @@ public class NotificationsTest {
 	public void pushMessageTapLogsInWithItsGuid() throws Exception {
 		Intent tap = push("unknown-guid");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, tap).setup().get();
+		FutureTask<Void> guidLoginDone = new FutureTask<Void>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(guidLoginDone);
+		guidLoginDone.get();
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertFalse(login.isFinishing());
 
@@ -91,6 +97,7 @@ public class NotificationsTest {
 		login = Robolectric.buildActivity(LoginActivity.class, tap).setup().get();
 		final ListNewsActivity news = TestSupport.next(login, ListNewsActivity.class);
 		assertEquals("CUSTOMER", news.getIntent().getStringExtra("type"));
+		assertEquals(login.getString(R.string.providerId), news.getIntent().getStringExtra("PROVIDER_ID"));
 		TestSupport.loadedList(news, R.id.newsList);
 		assertTrue(web.server.calls().toString().contains("connexionGuid?guid=6f1c2a9e-4b3d-4f8a-9e21-0c7d5b3a1f01&token=gcm-"));
 	}
