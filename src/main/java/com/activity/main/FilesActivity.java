@@ -302,9 +302,19 @@ public class FilesActivity extends BaseActivity implements AdapterView.OnItemCli
 	@Override
 	protected void onStop() {
 		// Cancels every request tagged with this activity, so no response reaches a stopped
-		// activity.
+		// activity; onRestart loads the list again if it had not come.
 		_requestQueue.cancelAll(this);
 		super.onStop();
+	}
+
+	// Relancer le chargement annulé à l'arrêt
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (_folderBis == null) {
+			dialog.dismiss();
+			volleyLoadFiles(_url, _folderID);
+		}
 	}
 
 }

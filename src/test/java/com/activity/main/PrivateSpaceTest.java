@@ -1,10 +1,12 @@
 package com.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 /** The private space as a user runs it: home, login, then the menu's lists. */
@@ -99,6 +102,21 @@ public class PrivateSpaceTest {
 		TestSupport.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		DownloadManager.Request request = downloads().getRequest(downloads().getRequestCount() - 1);
 		assertEquals(file, shadowOf(request).getTitle().toString());
+	}
+
+	@Test
+	public void filesLeftWhileLoadingLoadOnReturn() throws Exception {
+		MenuActivity menu = login("client@societe.example", "client123", R.id.connectionCustomer);
+		menu.findViewById(R.id.files).performClick();
+		Intent open = TestSupport.nextIntent(menu);
+		ActivityController<FilesActivity> files;
+		synchronized (web.server) { // the stand-in answers nothing meanwhile
+			files = Robolectric.buildActivity(FilesActivity.class, open).setup().pause().stop();
+		}
+		ProgressDialog loading = files.get().dialog;
+		files.restart().start().resume();
+		TestSupport.loadedList(files.get(), R.id.filesList);
+		assertFalse(loading.isShowing() || files.get().dialog.isShowing());
 	}
 
 	@Test
