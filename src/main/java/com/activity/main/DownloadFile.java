@@ -39,8 +39,9 @@ public class DownloadFile {
 		this._desc = desc;
 		this._name = name;
 		this._context = context;
-		// Recomputes _type from the new name before downloading; without this call the MIME type
-		// would follow the previous name's extension.
+		// Recomputes _type from the new name before downloading; a name without extension gets
+		// none, not the previous name's.
+		this._type = "";
 		getType();
 		getFile();
 	}

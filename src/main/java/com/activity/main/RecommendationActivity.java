@@ -316,16 +316,13 @@ public class RecommendationActivity extends BaseActivity implements View.OnClick
 				
 				try
 				{				
-					// Runs the same lookup again on the UI thread and overwrites the values from
-					// doInBackground. If it throws, the exception is printed and the earlier
-					// values remain.
+					// Takes the values again from the lookup doInBackground made, so the UI
+					// thread makes no call.
 					if(providerId != 0)
 					{
-						WebService ws = new WebService();
-
 						// On r?cup?re les informations du bureau d'expertise
 						//
-						infoSmartPhone = ws.getInfoSmartPhone(providerId);
+						infoSmartPhone = _presentation;
 
 						if(infoSmartPhone != null && infoSmartPhone.getId() > 0){
 							// On r?cup?re les infos utiles
