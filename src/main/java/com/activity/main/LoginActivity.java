@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -34,6 +35,7 @@ import com.google.android.gcm.GCMRegistrar;
 import com.google.gson.Gson;
 import com.norlelix.fingerprintdialog.FingerprintAuthenticationDialogFragment;
 import com.norlelix.tools.MyCompanyFiles;
+import com.norlelix.tools.RememberedPassword;
 import com.norlelix.ws.v1.VolleyService;
 import com.norlelix.ws.v1.WSConnection;
 import com.norlelix.ws.v1.WebService;
@@ -173,14 +175,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		editor.apply();     			
         _providerCo.setOnClickListener(this);
         _customerCo.setOnClickListener(this);
+        _providerId = getResources().getString(R.string.providerId);
     	if (getIntent().getExtras() != null)
     		{
     		  	_userType = getIntent().getExtras().getString("userType");
     		    _guid = getIntent().getExtras().getString("MY_GUID");
-    	   		connectWithoutLogin(_userType, _guid, id);
+    		    // L'appel au service se fait hors du fil de l'interface
+    		    new AsyncTask<String, Void, Void>() {
+    		    	@Override
+    		    	protected Void doInBackground(String... token) {
+    		    		connectWithoutLogin(_userType, _guid, token[0]);
+    		    		return null;
+    		    	}
+    		    }.execute(id);
     		}
     	
-        _providerId = getResources().getString(R.string.providerId);
         getActionBar().setDisplayHomeAsUpEnabled(true);  		    
     }
 
@@ -246,11 +255,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		_builder.setPositiveButton("ok", null);
 		_type = _prefs.getString("type", "");
 		if (_type.equals("PROVIDER"))	
-			volleyPostConnexion(true,_prefs.getString("email", ""),_prefs.getString("password", ""));
+			volleyPostConnexion(true,_prefs.getString("email", ""),RememberedPassword.read(_prefs));
 		else
 		{
 			_type = "CUSTOMER";
-			volleyPostConnexion(false,_prefs.getString("email", ""),_prefs.getString("password", ""));
+			volleyPostConnexion(false,_prefs.getString("email", ""),RememberedPassword.read(_prefs));
 		}
     }
     
@@ -367,6 +376,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		        @Override
 		        public void onErrorResponse(VolleyError error) {
 		            VolleyLog.e("Error: ", error.getMessage());
+		            _builder.setMessage(getString(R.string.PopUpLogFailed));
+		            _builder.show();
 		        }
 		    });
 		
@@ -399,6 +410,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		        @Override
 		        public void onErrorResponse(VolleyError error) {
 		            VolleyLog.e("Error: ", error.getMessage());
+		            _builder.setMessage(getString(R.string.PopUpLogFailed));
+		            _builder.show();
 		        }
 		    });
 		
@@ -428,7 +441,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
   	        	   editor.putString("email", _email.getText().toString());
   	     		   editor.putString("type",_type);
   	     		   if(!_pwd.getText().toString().equals(""))
-  	     			   editor.putString("password", _pwd.getText().toString());
+  	     			   RememberedPassword.save(editor, _pwd.getText().toString());
 		       }
   	     		editor.apply();
   	        	Intent intent = new Intent(LoginActivity.this, MenuActivity.class);

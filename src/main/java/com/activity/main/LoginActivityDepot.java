@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.view.Menu;
@@ -23,6 +24,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.gcm.GCMRegistrar;
 import com.google.gson.Gson;
 import com.norlelix.tools.MyCompanyFiles;
+import com.norlelix.tools.RememberedPassword;
 import com.norlelix.ws.v1.VolleyService;
 import com.norlelix.ws.v1.WSConnection;
 import com.norlelix.ws.v1.WebService;
@@ -112,7 +114,7 @@ public class LoginActivityDepot extends BaseActivity  implements View.OnClickLis
 		_prefs = getSharedPreferences("dataAppFile", MODE_PRIVATE);
 
 		String email = _prefs.getString("email", "");
-		String mdp = _prefs.getString("password", "");
+		String mdp = RememberedPassword.read(_prefs);
 		_email.setText(email);
 		_pwd.setText(mdp);
 
@@ -131,7 +133,14 @@ public class LoginActivityDepot extends BaseActivity  implements View.OnClickLis
 			_userType = getIntent().getExtras().getString("userType");   
 			_guid = getIntent().getExtras().getString("MY_GUID");
 			_providerId = getIntent().getExtras().getString("PROVIDER_ID");
-			connectWithoutLogin(_userType, _guid, regId);
+			// L'appel au service se fait hors du fil de l'interface
+			new AsyncTask<String, Void, Void>() {
+				@Override
+				protected Void doInBackground(String... token) {
+					connectWithoutLogin(_userType, _guid, token[0]);
+					return null;
+				}
+			}.execute(regId);
 		}
 
 	}
@@ -250,6 +259,8 @@ public class LoginActivityDepot extends BaseActivity  implements View.OnClickLis
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				VolleyLog.e("Error: ", error.getMessage());
+				_builder.setMessage(getString(R.string.PopUpLogFailed));
+				_builder.show();
 			}
 		});
 
@@ -284,7 +295,7 @@ public class LoginActivityDepot extends BaseActivity  implements View.OnClickLis
 				if(_remember.isChecked()){
 
 					prefsEditor.putString("email", _email.getText().toString());
-					prefsEditor.putString("password", _pwd.getText().toString());
+					RememberedPassword.save(prefsEditor, _pwd.getText().toString());
 					prefsEditor.putString("type", _type);
 				}else{
 					prefsEditor.putString("email","");

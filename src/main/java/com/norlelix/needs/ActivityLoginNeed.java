@@ -27,6 +27,7 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.norlelix.tools.MyCompanyFiles;
+import com.norlelix.tools.RememberedPassword;
 import com.norlelix.ws.v1.VolleyService;
 import com.norlelix.ws.v1.WSConnection;
 import com.norlelix.ws.v1.WebService;
@@ -110,7 +111,7 @@ public class ActivityLoginNeed extends BaseActivity implements View.OnClickListe
 
 		
 
-		String pwd = _prefs.getString("password","");
+		String pwd = RememberedPassword.read(_prefs);
 
 		_email.setText(email);
 		_pwd.setText(pwd);
@@ -249,6 +250,8 @@ public class ActivityLoginNeed extends BaseActivity implements View.OnClickListe
 	            		{ 
 	            			Log.v("ActivityLoginNeed"," volleyPostConnexion - onErrorResponse - Mot de passe n'est pas bon");
 	                    	VolleyLog.e("Error: ", error.getMessage());
+	                    	_builder.setMessage(getString(R.string.PopUpLogFailed));
+	                    	_builder.show();
 	                    	
 	    					
 	            		} });
@@ -312,7 +315,7 @@ public class ActivityLoginNeed extends BaseActivity implements View.OnClickListe
 					}
 					
 					 editor.putString("email", _email.getText().toString()); 		// Sauvegarde de l'email pour la connection automatique
-					 editor.putString("password", _pwd.getText().toString()); 		// Sauvegarde du mot de passe pour la connection automatique 
+					 RememberedPassword.save(editor, _pwd.getText().toString()); 	// Sauvegarde du mot de passe, chiffré, pour la connection automatique 
 					 editor.putString("type", _type); 								// On sauvegarde si l'on est Provider ou Customer
 					
 				 } 
@@ -397,7 +400,7 @@ public class ActivityLoginNeed extends BaseActivity implements View.OnClickListe
 				{
 					Log.v("ActivityLoginNeed","doInBackground - exception");
 					e.printStackTrace();
-				
+					return false;
 				}
 				return true;
 			}
@@ -410,6 +413,12 @@ public class ActivityLoginNeed extends BaseActivity implements View.OnClickListe
     	 protected void onPostExecute(Boolean result)
     	 {
 	    	 dialog.dismiss();
+	    	 if (!result)
+	    	 {
+	    		 Toast.makeText(ActivityLoginNeed.this,"Votre besoin n'a pas pu être transmis.",Toast.LENGTH_LONG).show();
+	    		 task = new MyAsyncTask();		// Un nouvel essai relance l'envoi
+	    		 return;
+	    	 }
 	    	 Toast.makeText(ActivityLoginNeed.this,"Votre besoin a bien été transmis !",Toast.LENGTH_LONG).show();
 	    	 finish();
 	    	 startActivity(new Intent(ActivityLoginNeed.this,Main_Needs.class));

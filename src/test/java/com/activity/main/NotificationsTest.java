@@ -13,9 +13,11 @@ import android.app.KeyguardManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.AsyncTask;
 import android.widget.CheckBox;
 import android.widget.Switch;
 
+import com.activity.KeyStoreStandIn;
 import com.activity.TestSupport;
 import com.activity.craconsulting.R;
 import com.google.android.gcm.GCMRegistrar;
@@ -23,6 +25,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.norlelix.ws.v1.WSConnection;
 import com.norlelix.fingerprintdialog.FingerprintAuthenticationDialogFragment;
+import com.norlelix.tools.RememberedPassword;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.concurrent.FutureTask;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -79,6 +84,9 @@ public class NotificationsTest {
 	public void pushMessageTapLogsInWithItsGuid() throws Exception {
 		Intent tap = push("unknown-guid");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, tap).setup().get();
+		FutureTask<Void> guidLoginDone = new FutureTask<Void>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(guidLoginDone);
+		guidLoginDone.get();
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertFalse(login.isFinishing());
 
@@ -89,6 +97,7 @@ public class NotificationsTest {
 		login = Robolectric.buildActivity(LoginActivity.class, tap).setup().get();
 		final ListNewsActivity news = TestSupport.next(login, ListNewsActivity.class);
 		assertEquals("CUSTOMER", news.getIntent().getStringExtra("type"));
+		assertEquals(login.getString(R.string.providerId), news.getIntent().getStringExtra("PROVIDER_ID"));
 		TestSupport.loadedList(news, R.id.newsList);
 		assertTrue(web.server.calls().toString().contains("connexionGuid?guid=6f1c2a9e-4b3d-4f8a-9e21-0c7d5b3a1f01&token=gcm-"));
 	}
@@ -104,8 +113,10 @@ public class NotificationsTest {
 
 	@Test
 	public void fingerprintLogsInAgainAndAFailedReadOrARefusedPasswordShowNoMenu() throws Exception {
-		app.getSharedPreferences("dataAppFile", 0).edit().putString("email", "client@societe.example")
-				.putString("password", "ancien").putString("type", "CUSTOMER").commit();
+		KeyStoreStandIn.install();
+		SharedPreferences.Editor remembered = app.getSharedPreferences("dataAppFile", 0).edit();
+		RememberedPassword.save(remembered.putString("email", "client@societe.example").putString("type", "CUSTOMER"), "ancien");
+		remembered.commit();
 		FingerprintManager fingerprints = app.getSystemService(FingerprintManager.class);
 		ShadowFingerprintManager sensor = Shadow.extract(fingerprints);
 		sensor.setIsHardwareDetected(true);
@@ -128,7 +139,9 @@ public class NotificationsTest {
 		assertEquals(login.getString(R.string.PopUpLog), TestSupport.dialogMessageAfter(sensor::authenticationSucceeds));
 		assertNull(shadowOf(login).getNextStartedActivity());
 
-		app.getSharedPreferences("dataAppFile", 0).edit().putString("password", "client123").commit();
+		remembered = app.getSharedPreferences("dataAppFile", 0).edit();
+		RememberedPassword.save(remembered, "client123");
+		remembered.commit();
 		fingerprint(login, cipher);
 		sensor.authenticationSucceeds();
 		MenuActivity menu = TestSupport.next(login, MenuActivity.class);
