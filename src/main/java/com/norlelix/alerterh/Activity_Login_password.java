@@ -170,6 +170,8 @@ public class Activity_Login_password extends Activity {
 					public void onErrorResponse(VolleyError error) {
 						Log.v("Activity_Login_password volleyPostConnexion ","onErrorResponse - Mot de passe n'est pas bon");
 						VolleyLog.e("Error: ", error.getMessage());
+						_builder.setMessage(getString(R.string.PopUpLogFailed));
+						_builder.show();
 
 					}
 				});

@@ -231,6 +231,8 @@ public class Activity_Login_password_dp extends Activity implements View.OnClick
 					public void onErrorResponse(VolleyError error) {
 						Log.v("Activity_Login_password_dp volleyPostConnexion ","onErrorResponse - Mot de passe n'est pas bon");
 						VolleyLog.e("Error: ", error.getMessage());
+						_builder.setMessage(getString(R.string.PopUpLogFailed));
+						_builder.show();
 
 					}
 				});
