@@ -118,8 +118,7 @@ public class Activity_choisir_storage_kn extends Activity {
 						.show();
 				finish();
 			} else if (list_storage.size() == 1) {
-				depot_fichier d = new depot_fichier(list_storage.get(0).getId());
-				d.execute();
+				new depot_fichier(list_storage.get(0).getId()).execute();
 
 			} else {
 
@@ -134,8 +133,7 @@ public class Activity_choisir_storage_kn extends Activity {
 							int position, long id) {
 
 						int storage = list_storage.get(position).getId();
-						depot_fichier d = new depot_fichier(storage);
-						d.execute();
+						new depot_fichier(storage).execute();
 
 					}
 				});

@@ -1,7 +1,6 @@
 package com.activity.main;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,8 +108,7 @@ public class ActualityAdapter extends BaseAdapter {
 		ImageDownloader imageDownloader = new ImageDownloader(_newsList.get(
 				position).getImage());
 		imageDownloader.downloadImage();
-		Bitmap test = imageDownloader.getImage();
-		holder.newsListImage.setImageBitmap(test);
+		holder.newsListImage.setImageBitmap(imageDownloader.getImage());
 		holder.newsListTitle.setText(newTitle);
 		holder.newsListDate.setText(_newsList.get(position).getDate());
 		holder.newsListContent.setText(newMessage);

@@ -111,8 +111,7 @@ public class FilesActivity extends BaseActivity implements AdapterView.OnItemCli
 	
 	// OnItemclickListener - Gestion du clic sur la liste
 	@Override
-	public void onItemClick(AdapterView<?> adapter, View v, int _position, long id) {
-		int position = _position;
+	public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
 		// List positions below folderCount are folders, matching FilesAdapter's ordering; with 3
 		// folders, position 4 is file index 1.
 		int folderCount = _subFolderNameList != null ? _subFolderNameList.length : 0;

@@ -130,7 +130,7 @@ public class RecommendationActivity extends BaseActivity implements View.OnClick
 	 * them.
 	 */
 	private String ObjectText() {
-		String str =  "<html><body>"
+		return "<html><body>"
 				+"<p>Bonjour,</p>"
 				+"<p>Je vous transmets les coordonnées de mon expert-comptable ainsi que son appli smartphone.</p>"
 				+"<b><p><u>" + cabinetName +"</u></p></b>"
@@ -141,7 +141,6 @@ public class RecommendationActivity extends BaseActivity implements View.OnClick
 				+"<a href=\"" + link_val + "\">" + link_val +"</a>"
 				+"<p><a href=\"" + linkApple + "\">" + linkApple + "</a></p>"
 				+"</body></html>";
-		return str;
 	}
 	// Initialisation du menu de l'activit?
 	@Override
