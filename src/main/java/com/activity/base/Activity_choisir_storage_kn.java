@@ -183,7 +183,7 @@ public class Activity_choisir_storage_kn extends Activity {
 							uritmp.getPath()), type);
 				}
 			} else if (_status == 1) {
-				Uri imageUri = (Uri) getIntent().getExtras().getParcelable(
+				Uri imageUri = getIntent().getExtras().getParcelable(
 						"file_uri");
 				uploaded = mws.Depot_ndf_rk(userkey, storage + "", new File(
 						imageUri.getPath()), type);

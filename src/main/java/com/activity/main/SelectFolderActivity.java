@@ -118,7 +118,7 @@ public class SelectFolderActivity extends Activity implements AdapterView.OnItem
 			if (_status == 2) {
 				uris = getIntent().getParcelableArrayListExtra("file_uri");
 			} else {
-				uris.add((Uri) getIntent().getExtras().getParcelable("file_uri"));
+				uris.add(getIntent().getExtras().getParcelable("file_uri"));
 			}
 			for (Uri uri : uris) {
 				File file = new File(uri.getPath());
