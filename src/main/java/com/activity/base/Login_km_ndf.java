@@ -371,7 +371,7 @@ public class Login_km_ndf extends BaseActivity implements View.OnClickListener {
 						mI.putExtra("status", 1);
 						mI.putExtra("file_uri", (Parcelable) getIntent().getExtras()
 								.getParcelable(Intent.EXTRA_STREAM));
-						setResult(0, new Intent());
+						setResult(RESULT_CANCELED, new Intent());
 						finish();
 						intent = mI;
 					}else if (_status == 2) {
@@ -381,7 +381,7 @@ public class Login_km_ndf extends BaseActivity implements View.OnClickListener {
 						ArrayList<Uri> mArrayUri = getIntent()
 								.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 						mI.putParcelableArrayListExtra("file_uri", mArrayUri);
-						setResult(0, new Intent());
+						setResult(RESULT_CANCELED, new Intent());
 						finish();
 						intent = mI;
 					}else {

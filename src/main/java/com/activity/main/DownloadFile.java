@@ -169,7 +169,7 @@ public class DownloadFile {
 		
 		// Media scanning and the completed-download notification are only set on API level 13 and
 		// above; older devices skip both.
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 		    request.allowScanningByMediaScanner();
 		    request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		}
