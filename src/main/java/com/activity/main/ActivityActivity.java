@@ -205,7 +205,7 @@ public class ActivityActivity extends BaseActivity implements
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								DownloadFile d = new DownloadFile(_activity
+								DownloadFile downloadFile = new DownloadFile(_activity
 										.get(_position).getElementURL(),
 										_activity.get(_position)
 												.getElementURL(), _activity
@@ -213,7 +213,7 @@ public class ActivityActivity extends BaseActivity implements
 												.getElementTitle(),
 										getApplicationContext());
 								try {
-									d.getFile();
+									downloadFile.getFile();
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}

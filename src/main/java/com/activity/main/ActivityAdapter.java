@@ -27,9 +27,9 @@ public class ActivityAdapter extends BaseAdapter {
 	/**
 	 * Constructor - Activity
 	 */
-	public ActivityAdapter(Context context, List<Activity> map) {
+	public ActivityAdapter(Context context, List<Activity> activityList) {
 		_inflater = LayoutInflater.from(context);
-		_activityList = map;
+		_activityList = activityList;
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class ActivityAdapter extends BaseAdapter {
 		View cView = null;
 		// Starts empty so a null action falls through every comparison and shows an empty type
 		// label.
-		String test = "";
+		String actionLabel = "";
 
 		if (convertView == null) {
 			holder = new ViewHolder();
@@ -93,11 +93,11 @@ public class ActivityAdapter extends BaseAdapter {
 		// Because rows are recycled, an unknown action keeps the icon of the row's previous
 		// content.
 		if (_activityList.get(position).getAction() != null) {
-			test = _activityList.get(position).getAction();
+			actionLabel = _activityList.get(position).getAction();
 		}
 		// Each known action name is replaced by its display label; unknown names are shown as they
 		// arrive and leave the icon unchanged.
-		if (test.equals("FileDownloaded")) {
+		if (actionLabel.equals("FileDownloaded")) {
 			// Author type 1 picks the green icon for downloads and uploads, and the plain add icon
 			// for creations.
 			if (_activityList.get(position).getAuthorType() == 1) {
@@ -105,56 +105,56 @@ public class ActivityAdapter extends BaseAdapter {
 			} else {
 				holder.activityListIcon.setImageResource(R.drawable.ic_download);
 			}
-			test = "Fichier téléchargé";
+			actionLabel = "Fichier téléchargé";
 		}
 		// The checks run in sequence; once a label is set it matches no later action name, so only
 		// one branch applies.
-		if (test.equals("FileUploaded")) {
+		if (actionLabel.equals("FileUploaded")) {
 			if (_activityList.get(position).getAuthorType() == 1) {
 				holder.activityListIcon.setImageResource(R.drawable.ic_download_green);
 			} else {
 				holder.activityListIcon.setImageResource(R.drawable.ic_download);
 			}
-			test = "Fichier déposé";
+			actionLabel = "Fichier déposé";
 		}
-		if (test.equals("FileModified")) {
+		if (actionLabel.equals("FileModified")) {
 			holder.activityListIcon.setImageResource(R.drawable.ic_edit);
-			test = "Fichier modifié";
+			actionLabel = "Fichier modifié";
 		}
-		if (test.equals("FileDeleted")) {
+		if (actionLabel.equals("FileDeleted")) {
 			holder.activityListIcon.setImageResource(R.drawable.ic_delete);
-			test = "Fichier supprimé";
+			actionLabel = "Fichier supprimé";
 		}
-		if (test.equals("FolderCreated")) {
+		if (actionLabel.equals("FolderCreated")) {
 			if (_activityList.get(position).getAuthorType() == 1) {
 				holder.activityListIcon.setImageResource(R.drawable.ic_add);
 			} else {
 				holder.activityListIcon.setImageResource(R.drawable.ic_add_red);
 			}
-			test = "Dossier créé";
+			actionLabel = "Dossier créé";
 		}
-		if (test.equals("FolderMoved")) {
+		if (actionLabel.equals("FolderMoved")) {
 			holder.activityListIcon.setImageResource(R.drawable.ic_move);
-			test = "Dossier Déplacé";
+			actionLabel = "Dossier Déplacé";
 		}
-		if (test.equals("FolderModified")) {
+		if (actionLabel.equals("FolderModified")) {
 			holder.activityListIcon.setImageResource(R.drawable.ic_edit);
-			test = "Dossier Modifié";
+			actionLabel = "Dossier Modifié";
 		}
-		if (test.equals("CustomerCreated")) {
+		if (actionLabel.equals("CustomerCreated")) {
 			if (_activityList.get(position).getAuthorType() == 1) {
 				holder.activityListIcon.setImageResource(R.drawable.ic_add);
 			} else {
 				holder.activityListIcon.setImageResource(R.drawable.ic_add_red);
 			}
-			test = "Client créé";
+			actionLabel = "Client créé";
 		}
-		if (test.equals("FileMoved")) {
+		if (actionLabel.equals("FileMoved")) {
 			holder.activityListIcon.setImageResource(R.drawable.ic_move);
-			test = "Déplacement du fichier";
+			actionLabel = "Déplacement du fichier";
 		}
 
-		holder.activityListType.setText(test);
+		holder.activityListType.setText(actionLabel);
 		holder.activityListDate.setText(_activityList.get(position).getDate());
 		holder.activityListName.setText(_activityList.get(position)
 				.getElementTitle());

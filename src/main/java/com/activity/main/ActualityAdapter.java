@@ -29,9 +29,9 @@ public class ActualityAdapter extends BaseAdapter {
 	/**
 	 * Actuality Adapter
 	 */
-	public ActualityAdapter(Context context, List<Actuality> map) {
+	public ActualityAdapter(Context context, List<Actuality> newsList) {
 		_inflater = LayoutInflater.from(context);
-		_newsList = map;
+		_newsList = newsList;
 	}
 
 	/**

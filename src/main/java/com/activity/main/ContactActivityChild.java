@@ -51,7 +51,7 @@ public class ContactActivityChild extends BaseActivity implements
 
 		Bitmap bitmap;
 		String nomAdditionalInfos;
-		Boolean check;
+		Boolean isPhone;
 
 		// An empty image address falls back to the launcher icon instead of downloading.
 		if (!_contact.getImage().equalsIgnoreCase("")) {
@@ -70,7 +70,7 @@ public class ContactActivityChild extends BaseActivity implements
 		if (length > 0) {
 			_TabLayoutContactChild = (TableLayout) findViewById(R.id.LinLayContactChild);
 			for (int i = 0; i < listAdditionalInfos.size(); i++) {
-				check = false;
+				isPhone = false;
 				nomAdditionalInfos = listAdditionalInfos.get(i).getName()
 						.toLowerCase();
 				// Names that look like phone numbers become clickable
@@ -79,7 +79,7 @@ public class ContactActivityChild extends BaseActivity implements
 						|| nomAdditionalInfos.contains("tél")
 						|| nomAdditionalInfos.contains("mobile")
 						|| nomAdditionalInfos.contains("fixe")) {
-					check = true;
+					isPhone = true;
 				}
 				TableRow _TabRow = new TableRow(getApplicationContext());
 				_TabLayoutContactChild.addView(_TabRow);
@@ -97,7 +97,7 @@ public class ContactActivityChild extends BaseActivity implements
 				TextViewValue.setText(listAdditionalInfos.get(i).getValue());
 				// Only phone-like values are coloured and clickable; tapping one starts a call
 				// with its text.
-				if (check) {
+				if (isPhone) {
 					TextViewValue
 							.setTextColor(getResources().getColor(
 									android.R.color.holo_blue_dark));
