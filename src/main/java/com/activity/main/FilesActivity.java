@@ -97,7 +97,7 @@ public class FilesActivity extends BaseActivity implements AdapterView.OnItemCli
 
 
 	// Charger et afficher la liste des fichiers 
-	private void loadListFiles(String[] name, String[] nameF) {
+	private void loadListFiles(String[] fileNames, String[] folderNames) {
 		// Définir le titre de l'activité
 		if (this._folderID != 0) {
 			getActionBar().setTitle(_folderBis.getFolder().getName());
@@ -105,7 +105,7 @@ public class FilesActivity extends BaseActivity implements AdapterView.OnItemCli
 			getActionBar().setTitle("Fichiers");
 		}
 		// Défini le texte à afficher dans la liste
-        _filesList.setAdapter(new FilesAdapter(this, name, nameF));
+        _filesList.setAdapter(new FilesAdapter(this, fileNames, folderNames));
 	}
 	
 	
@@ -220,7 +220,7 @@ public class FilesActivity extends BaseActivity implements AdapterView.OnItemCli
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				finish();
 			}
 		});

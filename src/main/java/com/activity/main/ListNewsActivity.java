@@ -63,7 +63,7 @@ public class ListNewsActivity extends BaseActivity implements AdapterView.OnItem
             dialog = ProgressDialog.show(ListNewsActivity.this, getString(R.string.title_activity_list_news), getString(R.string.Loading));
             dialog.setCancelable(true);
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                public void onCancel(DialogInterface p1) {
+                public void onCancel(DialogInterface dialog) {
                     task.cancel(true);
                     ListNewsActivity.this.finish();
                 }

@@ -235,11 +235,11 @@ public class LoginActivityDepot extends BaseActivity  implements View.OnClickLis
 	/**
 	 * Mis en place et envoie des enregistrement vers Volley.
 	 */
-	public void volleyPostConnexion(Boolean type){
+	public void volleyPostConnexion(Boolean provider){
 
 		_gson = new Gson();
 
-		String url = new VolleyService().getConnexionUrl(type);
+		String url = new VolleyService().getConnexionUrl(provider);
 
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest
 				(url, new JSONObject(getParams(_email.getText().toString(),_pwd.getText().toString())), new Response.Listener<JSONObject>() {

@@ -306,7 +306,7 @@ public class RecommendationActivity extends BaseActivity implements View.OnClick
 
 		// Apr?s l'ex?cution, retrait de la progress bar
 		@Override
-		protected void onPostExecute(final InfoSmartPhone _presentation)
+		protected void onPostExecute(final InfoSmartPhone result)
 		{
 			try
 			{				
@@ -321,7 +321,7 @@ public class RecommendationActivity extends BaseActivity implements View.OnClick
 					{
 						// On r?cup?re les informations du bureau d'expertise
 						//
-						infoSmartPhone = _presentation;
+						infoSmartPhone = result;
 
 						if(infoSmartPhone != null && infoSmartPhone.getId() > 0){
 							// On r?cup?re les infos utiles
