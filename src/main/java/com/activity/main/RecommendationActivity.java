@@ -130,7 +130,7 @@ public class RecommendationActivity extends BaseActivity implements View.OnClick
 	 * them.
 	 */
 	private String ObjectText() {
-		String str =  "<html><body>"
+		return "<html><body>"
 				+"<p>Bonjour,</p>"
 				+"<p>Je vous transmets les coordonnées de mon expert-comptable ainsi que son appli smartphone.</p>"
 				+"<b><p><u>" + cabinetName +"</u></p></b>"
@@ -141,7 +141,6 @@ public class RecommendationActivity extends BaseActivity implements View.OnClick
 				+"<a href=\"" + link_val + "\">" + link_val +"</a>"
 				+"<p><a href=\"" + linkApple + "\">" + linkApple + "</a></p>"
 				+"</body></html>";
-		return str;
 	}
 	// Initialisation du menu de l'activit?
 	@Override
@@ -307,7 +306,7 @@ public class RecommendationActivity extends BaseActivity implements View.OnClick
 
 		// Apr?s l'ex?cution, retrait de la progress bar
 		@Override
-		protected void onPostExecute(final InfoSmartPhone _presentation)
+		protected void onPostExecute(final InfoSmartPhone result)
 		{
 			try
 			{				
@@ -322,7 +321,7 @@ public class RecommendationActivity extends BaseActivity implements View.OnClick
 					{
 						// On r?cup?re les informations du bureau d'expertise
 						//
-						infoSmartPhone = _presentation;
+						infoSmartPhone = result;
 
 						if(infoSmartPhone != null && infoSmartPhone.getId() > 0){
 							// On r?cup?re les infos utiles
