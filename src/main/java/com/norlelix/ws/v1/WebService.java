@@ -56,7 +56,7 @@ public class WebService {
     /**
      * Base URL of the firm's web service: system property docportal.ws.url, default
      * https://ws.docportal.example/. Read whenever called (by each new WebService, and by
-     * Login_km_ndf), so a test can point it at a stand-in. The upload service's base is the
+     * Login_km_ndf), so a test can point it at a local server. The upload service's base is the
      * property docportal.upload.url.
      */
     public static String wsBaseUrl() {
