@@ -89,8 +89,8 @@ public class ActivityLoginNeed extends BaseActivity implements View.OnClickListe
 		
 		// Besoin transmis par l'activité appelante
 		Intent myIntent = getIntent();
-		needId = (int) myIntent.getExtras().getInt("needId");
-		comment = (String) myIntent.getExtras().getString("comment");
+		needId = myIntent.getExtras().getInt("needId");
+		comment = myIntent.getExtras().getString("comment");
 		providerId = Integer.parseInt(getResources().getString(R.string.providerId));
 		
 		

@@ -3,7 +3,6 @@ package com.norlelix.needs;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -70,7 +69,6 @@ public class NeedActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) 
 	{
 		//On "inflate" le menu g\u00e9n\u00e9ral
-		MenuInflater menuInflater = getMenuInflater();
 		this.getMenuInflater().inflate(R.menu.menu_base, menu);
 		 
 		return true;	

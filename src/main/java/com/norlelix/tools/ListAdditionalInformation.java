@@ -12,8 +12,6 @@ public class ListAdditionalInformation extends ArrayList<AdditionalInformation>
 	public AdditionalInformation [] getTabAddInfo()
 	{
 		// The array is sized to the list, so toArray fills it in place with no reallocation.
-		AdditionalInformation []obj = (AdditionalInformation[]) this.toArray (new AdditionalInformation[this.size()]);
-
-		return obj;
+		return this.toArray (new AdditionalInformation[this.size()]);
 	}
 }

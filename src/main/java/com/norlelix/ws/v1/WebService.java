@@ -340,8 +340,7 @@ public class WebService {
             InputStream inputStream = sendGetRequest(MCF_WS_URL +"ProviderService.svc/providerInfo?providerId=" + ProviderID);
             if (inputStream != null) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
-                com.activity.base.Presentation presentation = gson.fromJson(inputStreamReader, com.activity.base.Presentation.class);
-                return presentation;
+                return gson.fromJson(inputStreamReader, com.activity.base.Presentation.class);
             }
         } catch (Exception e) { throw new Exception(e.getMessage()); }
         return null;
@@ -355,8 +354,7 @@ public class WebService {
                 // This logs the reader object, not the body, so the body is still unread when Gson
                 // parses it below.
                 Log.v("getInfoSmartPhone ", " "+inputStreamReader.toString());
-                InfoSmartPhone presentation = gson.fromJson(inputStreamReader, InfoSmartPhone.class);
-                return presentation;
+                return gson.fromJson(inputStreamReader, InfoSmartPhone.class);
             } else{
                 Log.v("getInfoSmartPhone - inputStream " , " la valeur est NULL");
             }
@@ -866,9 +864,7 @@ public class WebService {
 
         // LIST OBJ: GSON
         Type type = new TypeToken<List<Storage>>(){}.getType();
-        List<Storage> result = gson.fromJson(inputStreamReader, type);
-
-        return result;
+        return gson.fromJson(inputStreamReader, type);
     }
 
     /**
@@ -936,9 +932,7 @@ public class WebService {
         InputStreamReader inputStreamReader = new InputStreamReader(response.getEntity().getContent(), "UTF-8");
 
         Type type = new TypeToken<PushUserInfo>(){}.getType();
-        PushUserInfo result = gson.fromJson(inputStreamReader, type);
-
-        return result;
+        return gson.fromJson(inputStreamReader, type);
     }
 
     /**
@@ -1040,9 +1034,7 @@ public class WebService {
 
         // LIST OBJ: GSON
         Type type = new TypeToken<List<Storage_dp>>(){}.getType();
-        List<Storage_dp> result = gson.fromJson(inputStreamReader, type);
-
-        return result;
+        return gson.fromJson(inputStreamReader, type);
     }
 
     /**
