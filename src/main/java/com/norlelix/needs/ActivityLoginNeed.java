@@ -264,14 +264,14 @@ public class ActivityLoginNeed extends BaseActivity implements View.OnClickListe
 	 /**
 	  * Crée la table des paramètres de connexion (email et mot de passe)
 	  * @param mail  (String)
-	  * @param login (String) mot de passe
+	  * @param password (String) mot de passe
 	  * @return params
 	  */
-	 private Map<String, String> getParams(String mail, String login)
+	 private Map<String, String> getParams(String mail, String password)
 	 {
 	     Map<String, String>  params = new HashMap<String, String>();  
 	     params.put("email", mail);  
-	     params.put("password", login);
+	     params.put("password", password);
 	    return params;
 	 } 	 
 	 

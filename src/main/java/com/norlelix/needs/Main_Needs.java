@@ -192,7 +192,7 @@ public class Main_Needs extends BaseActivity {
 			 }
 	
 			 @Override
-			 protected void onPostExecute(List<Needs> a_ListNewsItems) {
+			 protected void onPostExecute(List<Needs> a_ListNeeds) {
 	
 				 Log.v("ListNewsActivity ", "onPostExecute - D\u00e9but ");
 				 
@@ -200,7 +200,7 @@ public class Main_Needs extends BaseActivity {
 				 Main_Needs.this.dialog.dismiss();
 	
 				 // on affiche la liste
-				 Main_Needs.this.loadListNeeds(a_ListNewsItems);
+				 Main_Needs.this.loadListNeeds(a_ListNeeds);
 			 }
 
 			 private void lockScreenOrientation() {

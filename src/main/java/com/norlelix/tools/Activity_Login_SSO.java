@@ -370,14 +370,14 @@ public class Activity_Login_SSO extends Activity {
 			return result;
 		}
 		
-		private String getIsanetUrl(String p_Connection){
+		private String getIsanetUrl(String p_UserKey){
 			int l_providerId = Integer.parseInt(this.getResources().getString(R.string.providerId));
 			WebService WS = new WebService();
 			String redirect_uri= null;
 			
 		
 				try {
-					redirect_uri = WS.connectionIsanetSSO(l_providerId, p_Connection);
+					redirect_uri = WS.connectionIsanetSSO(l_providerId, p_UserKey);
 				} catch (Exception e) {
 					e.printStackTrace();
 				} 
@@ -387,7 +387,7 @@ public class Activity_Login_SSO extends Activity {
 			Date myDate = new Date();
 			String textCorrect=redirect_uri+sdfDate.format(myDate)+this._shareKey;
 	  		MessageDigest md;
-	  		String myString = "";
+	  		String hash = "";
 			try {
 				md = MessageDigest.getInstance("MD5");
 				md.update(textCorrect.getBytes(), 0, textCorrect.length());
@@ -400,13 +400,13 @@ public class Activity_Login_SSO extends Activity {
 		            sb1.append(s);
 		        }
 		        //on obtient le hash en hexadécimal. C'est ça que l'on concatenera.
-		        myString = sb1.toString();
+		        hash = sb1.toString();
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 			}
 
 	        //l'url est concatenee avec le hash puis le nom d'utilisateur
-	        redirect_uri=this.webViewUrl +myString+"&userName="+redirect_uri;
+	        redirect_uri=this.webViewUrl +hash+"&userName="+redirect_uri;
 
 			return redirect_uri;
 		}

@@ -26,9 +26,9 @@ public class Presentation {
     }
 
     /**
-     * Despite the get prefix, this overload replaces the list reference with the argument.
+     * Replaces the list reference with the argument.
      */
-    public void getListPresentation(List<Presentation> l_presentation) {
+    public void setListPresentation(List<Presentation> l_presentation) {
         this.l_presentation = l_presentation;
     }
 
