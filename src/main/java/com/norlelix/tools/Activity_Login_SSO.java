@@ -128,7 +128,7 @@ public class Activity_Login_SSO extends Activity {
 		valider.setClickable(true);
 		
 		// Remplir les Edit Text avec les valeurs qui existent dans dataAppFile
-		_prefs = getSharedPreferences("dataAppFile",0);
+		_prefs = getSharedPreferences("dataAppFile",MODE_PRIVATE);
 		email = _prefs.getString("email", "");
 		String password = RememberedPassword.read(_prefs);
 		_pwd.setText(password);
