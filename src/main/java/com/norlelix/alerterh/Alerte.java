@@ -201,7 +201,7 @@ public class Alerte {
 
 		// date_label.get returns null for an unknown type, and concatenation would then print
 		// "null : ".
-		t.setText((String) date_label.get(type) + " : ");
+		t.setText(date_label.get(type) + " : ");
 
 		// Replaced on every call, so only views from the latest form are read by get_info_option.
 		vues = new HashMap<String, TextView>();
@@ -220,7 +220,7 @@ public class Alerte {
 			final AutoCompleteTextView vue_edit = (AutoCompleteTextView) c_alerte
 					.findViewById(R.id.alerte_option_edit);
 
-			vue_label.setText((String) entry.getKey() + " : ");
+			vue_label.setText(entry.getKey() + " : ");
 
 			vue_edit.setAdapter(new ArrayAdapter<String>(c,
 					android.R.layout.simple_dropdown_item_1line, Arrays.asList(entry.getValue())));
@@ -267,7 +267,7 @@ public class Alerte {
 
 		create_hashmap();
 
-		t.setText((String) date_label.get(type) + " : ");
+		t.setText(date_label.get(type) + " : ");
 
 		vues = new HashMap<String, TextView>();
 
@@ -287,7 +287,7 @@ public class Alerte {
 			final AutoCompleteTextView vue_edit = (AutoCompleteTextView) c_alerte
 					.findViewById(R.id.alerte_option_edit);
 
-			vue_label.setText((String) entry.getKey() + " : ");
+			vue_label.setText(entry.getKey() + " : ");
 
 			vue_edit.setAdapter(new ArrayAdapter<String>(c,
 					android.R.layout.simple_dropdown_item_1line, Arrays

@@ -85,7 +85,7 @@ public class Alerte_Manager_File implements Alerte_Manager {
 			// The file contents are parsed only to be logged; the alerte that gets saved is the
 			// one passed in.
 			JsonElement e = parser.parse(reader);
-			Alerte tempAlerte = (Alerte) gson.fromJson(e,Alerte.class);
+			Alerte tempAlerte = gson.fromJson(e,Alerte.class);
 			Log.v("AlertManager_File modif_alerte ", "Try - tempAlerte origin = " + tempAlerte);
 			myAlerte.setIsShared(isShared);
 			Log.v("AlertManager_File modif_alerte ", "Try - tempAlerte after modif = " + tempAlerte);
@@ -122,7 +122,7 @@ public class Alerte_Manager_File implements Alerte_Manager {
 		try (FileReader reader = new FileReader(convFile)) {
 			Log.v("AlertManager_File update_alerte ", "Try - jsonelement");
 			JsonElement e = parser.parse(reader);
-			Alerte tempAlerte = (Alerte) gson.fromJson(e,Alerte.class);
+			Alerte tempAlerte = gson.fromJson(e,Alerte.class);
 			Log.v("AlertManager_File update_alerte ", "Try - tempAlerte before file.delete() = " + tempAlerte);
 			// on sauvegarde dans le fichier
 			convFile.delete();
@@ -196,7 +196,7 @@ public class Alerte_Manager_File implements Alerte_Manager {
 				Log.v("Alerte_Manager_File get_alertes ", "For text = " + text.toString());
 				// On crée une alerte à partir du contenu du fichier
 				Log.v("Alerte_Manager_File get_alertes ", "For Before temp");
-				Alerte	temp = (Alerte) gson.fromJson(e,Alerte.class);
+				Alerte	temp = gson.fromJson(e,Alerte.class);
 				Log.v("Alerte_Manager_File get_alertes ", "For After temp = " + temp);
 				// An empty file (a write cut short) holds no alerte.
 				if (temp == null) continue;
@@ -245,7 +245,7 @@ public class Alerte_Manager_File implements Alerte_Manager {
 				JsonElement e = parser.parse(reader);
 
 				// On crée une alerte à partir du contenu du fichier
-				Alerte	temp = (Alerte) gson.fromJson(e,Alerte.class);
+				Alerte	temp = gson.fromJson(e,Alerte.class);
 				if (temp == null) continue;
 				Calendar	now = Calendar.getInstance();
 				now.add(Calendar.DATE, -30);

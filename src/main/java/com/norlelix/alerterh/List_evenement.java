@@ -58,7 +58,7 @@ public class List_evenement extends BaseActivity {
 				Alerte alerte = new Alerte(type);
 				// The alerte travels to Evenement as a JSON string under the extra "Alerte", plus
 				// the type alone under "strType".
-				String	seralerte = new Gson().toJson(alerte).toString();
+				String	seralerte = new Gson().toJson(alerte);
 				Log.v("Liste_evenement onItemClick ", "alerte - " + seralerte);
 				intent.putExtra("Alerte", seralerte);
 				intent.putExtra("strType", type);

@@ -175,7 +175,7 @@ public class Main_Alerte_RH extends BaseActivity {
 						intent.setClass(Main_Alerte_RH.this,Evenement.class);
 						// A fresh alerte holding only the type is sent; Evenement gets the
 						// existing id through the "Id" extra.
-						String	seralerte = new Gson().toJson(new Alerte(type)).toString();
+						String	seralerte = new Gson().toJson(new Alerte(type));
 						intent.putExtra("Alerte", seralerte);
 						intent.putExtra("Id", id);
 						intent.putExtra("strType", type);

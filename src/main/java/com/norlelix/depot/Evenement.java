@@ -138,7 +138,7 @@ public class Evenement extends BaseActivity  {
         Log.v("Evenement onCreate ", "strId = " + strId);
         Log.v("Evenement onCreate ", "strType = " + strType);
 
-        this.page = (Page) getIntent().getParcelableExtra(EXTRA_PAGE);
+        this.page = getIntent().getParcelableExtra(EXTRA_PAGE);
         lpage = new ArrayList<String>();
 
 

@@ -191,7 +191,7 @@ public class Main_Depot extends BaseActivity {
 						// passed separately as a string.
 						strDepot = gson.toJson(new Depot(strType));
 
-						i.putExtra("Depot", strDepot.toString());
+						i.putExtra("Depot", strDepot);
 						i.putExtra("Id", strId);
 						i.putExtra("strType", strType);
 
