@@ -138,8 +138,8 @@ public class Evenement extends BaseActivity {
 			setTitle(alerte.getType());
 
 			connect();
-			societe_pref = getSharedPreferences(societe,0);
-			type_pref = getSharedPreferences(type_arret,0);
+			societe_pref = getSharedPreferences(societe,MODE_PRIVATE);
+			type_pref = getSharedPreferences(type_arret,MODE_PRIVATE);
 			societe_set=societe_pref.getStringSet(societe,new TreeSet<String>());
 			type_set=type_pref.getStringSet(type_arret,new TreeSet<String>());
 
@@ -575,8 +575,8 @@ public class Evenement extends BaseActivity {
 			}
 		});
 
-		societe_pref = getSharedPreferences(societe,0);
-		type_pref = getSharedPreferences(type_arret,0);
+		societe_pref = getSharedPreferences(societe,MODE_PRIVATE);
+		type_pref = getSharedPreferences(type_arret,MODE_PRIVATE);
 		societe_set=societe_pref.getStringSet(societe,new TreeSet<String>());
 		type_set=type_pref.getStringSet(type_arret,new TreeSet<String>());
 
@@ -669,7 +669,7 @@ public class Evenement extends BaseActivity {
 		else{
 			Log.v("Evenement save_alerte ", "isLoad = FALSE");
 
-			SharedPreferences preferences = getSharedPreferences("dataAppFile", 0) ;
+			SharedPreferences preferences = getSharedPreferences("dataAppFile", MODE_PRIVATE) ;
 			// The default of 1 makes the first alert id 1. Each save moves the counter up by one.
 			int i = preferences.getInt(id, 1) ;
 

@@ -179,7 +179,7 @@ public class Evenement extends BaseActivity  {
             Log.v("Evenement onCreate ", "_myType = " + _myType);
 
             setTitle(depot.getType());
-            type_pref = getSharedPreferences(type_depot, 0);
+            type_pref = getSharedPreferences(type_depot, MODE_PRIVATE);
             Log.v("Evenement onCreate ", "type_pref = " + type_pref);
             // Android forbids modifying the set returned here. It is only copied into a new list
             // in setAction.
@@ -681,7 +681,7 @@ public class Evenement extends BaseActivity  {
         else{
             Log.v("Evenement save_depot ", "isLoad = FALSE");
 
-            SharedPreferences depot_pref = this.getSharedPreferences("dataAppFile", 0);
+            SharedPreferences depot_pref = this.getSharedPreferences("dataAppFile", MODE_PRIVATE);
             // The counter defaults to 1. The first new depot gets id 1 and the counter becomes 2.
             int DepotId = depot_pref.getInt(id, 1);
 
