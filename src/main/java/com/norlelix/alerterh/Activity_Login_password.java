@@ -254,13 +254,13 @@ public class Activity_Login_password extends Activity {
 	void create_document(){
 		Log.v("Activity_Login_password create_document","Début");
 		try {
-			Gson g = new Gson();
+			Gson gson = new Gson();
 			String strDetailAlerte = getIntent().getExtras().getString("ALERTE");
 
-			Alerte a = g.fromJson(strDetailAlerte,Alerte.class);
-			Uri temp = a.getPdf(_email.getText().toString());
-			intent.putExtra("path",temp.getPath());
-			Log.v("Activity_Login_password create_document","Ok = " + temp);
+			Alerte alerte = gson.fromJson(strDetailAlerte,Alerte.class);
+			Uri pdf = alerte.getPdf(_email.getText().toString());
+			intent.putExtra("path",pdf.getPath());
+			Log.v("Activity_Login_password create_document","Ok = " + pdf);
 		}catch (Exception e){
 			Log.v("Activity_Login_password create_document","Exception = "+e);
 		}

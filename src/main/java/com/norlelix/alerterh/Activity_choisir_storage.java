@@ -163,8 +163,8 @@ public class Activity_choisir_storage extends Activity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = getLayoutInflater().inflate(R.layout.item_list_storage, parent,false);
-			TextView t1 = (TextView) view.findViewById(R.id.storage);
-			t1.setText(list_storage.get(position).getName());
+			TextView storage = (TextView) view.findViewById(R.id.storage);
+			storage.setText(list_storage.get(position).getName());
 			
 			return view;
 		}

@@ -186,10 +186,10 @@ public class Alerte {
 	}
 
 	/**
-	 * Adds one label plus dropdown row to l for each option of the current type. The rows are
+	 * Adds one label plus dropdown row to optionLayout for each option of the current type. The rows are
 	 * appended, so calling this twice on the same layout duplicates them.
 	 */
-	void create_interface(TextView t, LinearLayout l, Context c) {
+	void create_interface(TextView dateLabelView, LinearLayout optionLayout, Context context) {
 
 		Log.v("Alerte create_interface ", "Début");
 
@@ -201,7 +201,7 @@ public class Alerte {
 
 		// date_label.get returns null for an unknown type, and concatenation would then print
 		// "null : ".
-		t.setText(date_label.get(type) + " : ");
+		dateLabelView.setText(date_label.get(type) + " : ");
 
 		// Replaced on every call, so only views from the latest form are read by get_info_option.
 		vues = new HashMap<String, TextView>();
@@ -209,10 +209,10 @@ public class Alerte {
 		for (Map.Entry<String, String[]> entry : info_option.get(type)
 				.entrySet()) {
 
-			LayoutInflater inflater2 = (LayoutInflater) c
+			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			final View c_alerte = inflater2.inflate(R.layout.child_alerte_rh,
+			final View c_alerte = inflater.inflate(R.layout.child_alerte_rh,
 					null);
 
 			TextView vue_label = (TextView) c_alerte
@@ -222,7 +222,7 @@ public class Alerte {
 
 			vue_label.setText(entry.getKey() + " : ");
 
-			vue_edit.setAdapter(new ArrayAdapter<String>(c,
+			vue_edit.setAdapter(new ArrayAdapter<String>(context,
 					android.R.layout.simple_dropdown_item_1line, Arrays.asList(entry.getValue())));
 
 			vues.put(entry.getKey(), vue_edit);
@@ -250,7 +250,7 @@ public class Alerte {
 				}
 			});
 
-			l.addView(c_alerte);
+			optionLayout.addView(c_alerte);
 
 		}
 
@@ -262,12 +262,12 @@ public class Alerte {
 	/**
 	 * Same as create_interface, for an alert loaded from storage of the type strType.
 	 */
-	void create_interface_loadData(TextView t, LinearLayout l, Context c,
+	void create_interface_loadData(TextView dateLabelView, LinearLayout optionLayout, Context context,
 			final String strType, String value) {
 
 		create_hashmap();
 
-		t.setText(date_label.get(type) + " : ");
+		dateLabelView.setText(date_label.get(type) + " : ");
 
 		vues = new HashMap<String, TextView>();
 
@@ -276,10 +276,10 @@ public class Alerte {
 		for (Map.Entry<String, String[]> entry : info_option.get(type)
 				.entrySet()) {
 
-			LayoutInflater inflater2 = (LayoutInflater) c
+			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			final View c_alerte = inflater2.inflate(R.layout.child_alerte_rh,
+			final View c_alerte = inflater.inflate(R.layout.child_alerte_rh,
 					null);
 
 			TextView vue_label = (TextView) c_alerte
@@ -289,7 +289,7 @@ public class Alerte {
 
 			vue_label.setText(entry.getKey() + " : ");
 
-			vue_edit.setAdapter(new ArrayAdapter<String>(c,
+			vue_edit.setAdapter(new ArrayAdapter<String>(context,
 					android.R.layout.simple_dropdown_item_1line, Arrays
 					.asList(entry.getValue())));
 
@@ -316,7 +316,7 @@ public class Alerte {
 				}
 			});
 
-			l.addView(c_alerte);
+			optionLayout.addView(c_alerte);
 
 		}
 
@@ -524,7 +524,7 @@ public class Alerte {
 			document.add(new Paragraph("Justificatif :", new Font(
 					FontFamily.HELVETICA, 11)));
 
-			Image pic1;
+			Image picImage;
 
 			if (pic != null) {
 
@@ -532,10 +532,10 @@ public class Alerte {
 
 				// Uses only the Uri path, so this works only for file Uris whose path is a
 				// readable file.
-				pic1 = Image.getInstance(pic.getPath());
+				picImage = Image.getInstance(pic.getPath());
 				// Fixed 280x340 points, so the aspect ratio of the source image is not kept.
-				pic1.scaleAbsolute(280, 340);
-				document.add(pic1);
+				picImage.scaleAbsolute(280, 340);
+				document.add(picImage);
 
 			} else {
 

@@ -99,7 +99,7 @@ public class Evenement extends BaseActivity {
 	int imageButtonWidth = 160;
 	int imageButtonHeight = 160;
 	List<String> imagePahts = new ArrayList();
-	String com_2 = "";
+	String imagesComment = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -172,9 +172,9 @@ public class Evenement extends BaseActivity {
         if(lpage.size()>0){
 			// With three pages the text becomes "Il y a3 image(s) dans l'alerte". It replaces
 			// whatever comment was loaded above.
-			com_2="Il y a"+String.valueOf(lpage.size()) +" image(s) dans l'alerte";
+			imagesComment="Il y a"+String.valueOf(lpage.size()) +" image(s) dans l'alerte";
 			comment=(EditText)findViewById(R.id.alerte_comment);
-			comment.setText(com_2);
+			comment.setText(imagesComment);
 		}
 	}
 
@@ -234,13 +234,13 @@ public class Evenement extends BaseActivity {
 			if (imageButtonWidth <= 0 || imageButtonHeight <= 0) {
 				Log.v("Evenement loadExistingAlert ", "Miditra ato - imageButtonWidth = " + imageButtonWidth + " imageButtonHeight = " + imageButtonHeight);
 
-				BitmapFactory.Options o = new BitmapFactory.Options();
-				o.inJustDecodeBounds = true;
+				BitmapFactory.Options dimensions = new BitmapFactory.Options();
+				dimensions.inJustDecodeBounds = true;
 				// With inJustDecodeBounds set, nothing is decoded and the result is null. Only
 				// outWidth and outHeight are filled in.
-				Bitmap bmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_addphoto, o);
-				int height = o.outHeight;
-				int width = o.outWidth;
+				Bitmap bmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_addphoto, dimensions);
+				int height = dimensions.outHeight;
+				int width = dimensions.outWidth;
 
 				Log.v("Evenement loadExistingAlert ", "width = " + width + " height = " + height);
 
@@ -671,9 +671,9 @@ public class Evenement extends BaseActivity {
 
 			SharedPreferences preferences = getSharedPreferences("dataAppFile", MODE_PRIVATE) ;
 			// The default of 1 makes the first alert id 1. Each save moves the counter up by one.
-			int i = preferences.getInt(id, 1) ;
+			int newId = preferences.getInt(id, 1) ;
 
-			alerte.setId(i);
+			alerte.setId(newId);
 			alerte.setPrenom(prenom.getText().toString());
 			alerte.setNom(nom.getText().toString());
 			alerte.setNom_societe(view_societe.getText().toString());
@@ -699,7 +699,7 @@ public class Evenement extends BaseActivity {
 
 			Log.v("Evenement save_alerte ", "alerte = "+alerte.toString());
 			// Stores the next free id. Without this, two new alerts would share an id.
-			preferences.edit().putInt(id, i+1).commit() ;
+			preferences.edit().putInt(id, newId+1).commit() ;
 			societe_set.add(alerte.getNom_societe());
 			type_set.add(alerte.getTypeDarret());
 			societe_pref.edit().putStringSet(societe, societe_set).commit();
@@ -725,16 +725,16 @@ public class Evenement extends BaseActivity {
 
 		Intent captureIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 		PackageManager pm = getPackageManager() ;
-		List<ResolveInfo> listCam2 = pm.queryIntentActivities(captureIntent, 0);
-		for(ResolveInfo res2 : listCam2) {
+		List<ResolveInfo> cameraActivities = pm.queryIntentActivities(captureIntent, 0);
+		for(ResolveInfo cameraActivity : cameraActivities) {
 
-			Log.v("Evenement choose_image_try ", "listCam - "+listCam2.size());
+			Log.v("Evenement choose_image_try ", "listCam - "+cameraActivities.size());
 
-			final String packageName = res2.activityInfo.packageName;
+			final String packageName = cameraActivity.activityInfo.packageName;
 			Intent cameraIntent = new Intent(captureIntent);
 			// Each camera app gets its own explicit intent so it shows as a separate entry in the
 			// chooser.
-			cameraIntent.setComponent(new ComponentName(res2.activityInfo.packageName, res2.activityInfo.name));
+			cameraIntent.setComponent(new ComponentName(cameraActivity.activityInfo.packageName, cameraActivity.activityInfo.name));
 			cameraIntent.setPackage(packageName);
 			listCam.add(cameraIntent);
 		}

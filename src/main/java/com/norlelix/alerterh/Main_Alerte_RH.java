@@ -41,11 +41,11 @@ public class Main_Alerte_RH extends BaseActivity {
 		Button		addalerte		= (Button)findViewById(R.id.add_alerte);	
 		final ListView list_alerte			= (ListView)findViewById(R.id.list_alerte);	
 
-		final	Alerte_Manager	temp = new  Alerte_Manager_File (new ContextWrapper(this.getApplicationContext()));
+		final	Alerte_Manager	alerteManager = new  Alerte_Manager_File (new ContextWrapper(this.getApplicationContext()));
 		Log.v("Main_Alerte_RH onCreate ", "temp OK");
 		// get_alertes also deletes alertes older than 30 days, so opening this screen prunes
 		// storage.
-		final	alerteListAdapter	myalerteListAdapter = new alerteListAdapter (temp.get_alertes());
+		final	alerteListAdapter	myalerteListAdapter = new alerteListAdapter (alerteManager.get_alertes());
 		list_alerte.setAdapter(myalerteListAdapter);
 		Log.v("Main_Alerte_RH onCreate ", "list_alerte OK");
 		addalerte.setOnClickListener(new Button.OnClickListener() 
@@ -120,7 +120,7 @@ public class Main_Alerte_RH extends BaseActivity {
 		public View getView(int position, View viewRecycle, ViewGroup parent) {
 			View		alerteItem = getLayoutInflater().inflate(R.layout.item_list_instance_evenement, parent, false);
 
-			TextView	StringDate	= (TextView)alerteItem.findViewById(R.id.date_alerte);
+			TextView	dateView	= (TextView)alerteItem.findViewById(R.id.date_alerte);
 			TextView	type	= (TextView)alerteItem.findViewById(R.id.type_alerte);
 			TextView	personnel	= (TextView)alerteItem.findViewById(R.id.personne_alerte);
 			TextView	id	= (TextView)alerteItem.findViewById(R.id.id_alerte);
@@ -133,7 +133,7 @@ public class Main_Alerte_RH extends BaseActivity {
 			int reversePosition = liste.size() - position -1;
 			Alerte alerte = liste.get(reversePosition);
 
-			StringDate.setText(monfmt.format(alerte.getDate()));
+			dateView.setText(monfmt.format(alerte.getDate()));
 			type.setText(alerte.getType().trim());
 			personnel.setText ( alerte.getPrenom().trim() +"  " + alerte.getNom().trim());
 			id.setText (alerte.getId() +"");
@@ -157,9 +157,9 @@ public class Main_Alerte_RH extends BaseActivity {
 					String type = temptype.getText().toString();
 
 					Alerte_Manager manager = new  Alerte_Manager_File (new ContextWrapper(Main_Alerte_RH.this.getApplicationContext()));
-					int reversePosition = Integer.parseInt(id);
+					int alerteId = Integer.parseInt(id);
 					// Reads the alerte stored under the row's id.
-					Alerte _alerte =  manager.get_alerte(reversePosition);
+					Alerte _alerte =  manager.get_alerte(alerteId);
 
 					// A shared alerte can no longer be edited, so the click does nothing.
 					if (_alerte.isShared)
