@@ -331,17 +331,17 @@ public class Activity_Login_password_dp extends Activity implements View.OnClick
 		Log.v("Activity_Login_password_dp create_document","Début");
 		Log.v("Activity_Login_password_dp create_document","Eto ovana");
 		try {
-			Gson g = new Gson();
+			Gson gson = new Gson();
 			String strDetailDepot = getIntent().getExtras().getString("DEPOT");
 
-			Depot d = g.fromJson(strDetailDepot,Depot.class);
-			Log.v("Activity_Login_password_dp create_document","before depot = "+d.toString());
-			Uri temp = d.getPdf();
-			if (temp == null)
-			Log.v("Activity_Login_password_dp create_document","temp is NULL ");
+			Depot depot = gson.fromJson(strDetailDepot,Depot.class);
+			Log.v("Activity_Login_password_dp create_document","before depot = "+depot.toString());
+			Uri pdf = depot.getPdf();
+			if (pdf == null)
+			Log.v("Activity_Login_password_dp create_document","pdf is NULL ");
 			else
-			Log.v("Activity_Login_password_dp create_document","temp is NOT NULL = "+temp);
-			intent.putExtra("path",temp.getPath());
+			Log.v("Activity_Login_password_dp create_document","pdf is NOT NULL = "+pdf);
+			intent.putExtra("path",pdf.getPath());
 			Log.v("Activity_Login_password_dp create_document","Ok");
 		}catch (Exception e){
 			Log.v("Activity_Login_password_dp create_document","Exception = "+e);

@@ -235,8 +235,8 @@ public class Activity_choisir_storage_dp extends Activity {
         }
 
         @Override
-        protected void onPostExecute(Void dd) {
-            super.onPostExecute(dd);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
 
             // The orientation lock set in onPreExecute is not released here; the activity finishes
             // right after.

@@ -98,8 +98,8 @@ public class Depot {
         {
             // Every type starts with an empty option map, so the form loops below add no rows and
             // infos ends up empty.
-            HashMap<String,String[]> localMemory = new HashMap<>();
-            info_option.put(type, localMemory);
+            HashMap<String,String[]> options = new HashMap<>();
+            info_option.put(type, options);
         }
         Log.v("Depot create_hashmap ", "Fin");
     }
@@ -116,9 +116,9 @@ public class Depot {
         }
         // vues must already hold a view for each key; create_interface fills it before calling
         // this method.
-        for(Map.Entry<String,String[]> textview : info_option.get(type).entrySet()){
-            String str = vues.get(textview.getKey()).getText().toString();
-            infos.put(textview.getKey(),str);
+        for(Map.Entry<String,String[]> entry : info_option.get(type).entrySet()){
+            String str = vues.get(entry.getKey()).getText().toString();
+            infos.put(entry.getKey(),str);
         }
         Log.v("Depot get_info_option ", "Fin");
     }
@@ -141,19 +141,19 @@ public class Depot {
         else if(type.equals("Supplier invoice"))
             type = "Facture fournisseur";
 
-        for (Map.Entry <String,String[]> textview : info_option.get(type).entrySet()){
+        for (Map.Entry <String,String[]> entry : info_option.get(type).entrySet()){
             LayoutInflater layoutInflaterAndroid = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View mViewx = layoutInflaterAndroid.inflate(R.layout.child_depot, null);
+            View row = layoutInflaterAndroid.inflate(R.layout.child_depot, null);
 
-            final TextView label = (TextView) mViewx.findViewById(R.id.depot_option_label);
-            final AutoCompleteTextView content = (AutoCompleteTextView) mViewx.findViewById(R.id.depot_option_edit);
-            label.setText(textview.getKey()+" : ");
-            String[] myResArray = textview.getValue();
+            final TextView label = (TextView) row.findViewById(R.id.depot_option_label);
+            final AutoCompleteTextView content = (AutoCompleteTextView) row.findViewById(R.id.depot_option_edit);
+            label.setText(entry.getKey()+" : ");
+            String[] myResArray = entry.getValue();
             ArrayAdapter<String> adapter = new ArrayAdapter<String>
                     (context, android.R.layout.simple_dropdown_item_1line, Arrays.asList(myResArray));
 
             content.setAdapter(adapter);
-            vues.put(textview.getKey(), content);
+            vues.put(entry.getKey(), content);
 
             content.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -170,7 +170,7 @@ public class Depot {
                         content.showDropDown();
                 }
             });
-            depotContainer.addView(mViewx);
+            depotContainer.addView(row);
         }
         this.get_info_option();
         Log.v("Depot create_interface ", "Fin");
@@ -183,19 +183,19 @@ public class Depot {
         this.strTypeonLoad = strType;
         // type is used as-is here, with no English-to-French mapping, so it must already be a
         // French key.
-        for (Map.Entry <String,String[]> textview : info_option.get(type).entrySet()){
+        for (Map.Entry <String,String[]> entry : info_option.get(type).entrySet()){
             LayoutInflater layoutInflaterAndroid = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View mViewx = layoutInflaterAndroid.inflate(R.layout.child_depot, null);
+            View row = layoutInflaterAndroid.inflate(R.layout.child_depot, null);
 
-            final TextView label = (TextView) mViewx.findViewById(R.id.depot_option_label);
-            final AutoCompleteTextView content = (AutoCompleteTextView) mViewx.findViewById(R.id.depot_option_edit);
-            label.setText(textview.getKey()+" : ");
-            String[] myResArray = textview.getValue();
+            final TextView label = (TextView) row.findViewById(R.id.depot_option_label);
+            final AutoCompleteTextView content = (AutoCompleteTextView) row.findViewById(R.id.depot_option_edit);
+            label.setText(entry.getKey()+" : ");
+            String[] myResArray = entry.getValue();
             ArrayAdapter<String> adapter = new ArrayAdapter<String>
                     (context, android.R.layout.simple_dropdown_item_1line, Arrays.asList(myResArray));
 
             content.setAdapter(adapter);
-            vues.put(textview.getKey(), content);
+            vues.put(entry.getKey(), content);
             content.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -212,7 +212,7 @@ public class Depot {
                         content.showDropDown();
                 }
             });
-            depotContainer.addView(mViewx);
+            depotContainer.addView(row);
         }
         this.get_info_option();
 

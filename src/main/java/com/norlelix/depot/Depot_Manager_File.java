@@ -64,10 +64,10 @@ public class Depot_Manager_File implements Depot_Manager {
 			Log.v("Depot_Manager_File add_depot ", "Try début");
 			// FileWriter truncates an existing file, so this call both creates and overwrites. An
 			// IOException is only logged, and the caller gets no signal.
-			FileWriter WF = new FileWriter(file);
+			FileWriter writer = new FileWriter(file);
 			String textfile = gson.toJson(myDepot);
-			WF.write(textfile);
-			WF.close();
+			writer.write(textfile);
+			writer.close();
 			Log.v("Depot_Manager_File add_depot ", "Try Fin");
 		} catch (IOException e) {
 			Log.v("Depot_Manager_File add_depot ", "IOException = " + e);

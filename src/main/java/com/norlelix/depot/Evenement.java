@@ -118,7 +118,7 @@ public class Evenement extends BaseActivity  {
     TextView text;
 
     List<String> imagePahts = new ArrayList<>();
-    String com_2 = "";
+    String imagesComment = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -152,9 +152,9 @@ public class Evenement extends BaseActivity  {
         // lpage is only replaced when the key exists, so without the extra it stays the empty list
         // created above.
         if(lpage.size() >0){
-            com_2 = "Il y a " + String.valueOf(lpage.size()) + " image(s) dans le dépôt";
+            imagesComment = "Il y a " + String.valueOf(lpage.size()) + " image(s) dans le dépôt";
             comment = (EditText) findViewById(R.id.depot_comment);
-            comment.setText(com_2);
+            comment.setText(imagesComment);
 
         }
         // An empty, null or "0" id means a new depot. Any other value is the id of a stored depot.

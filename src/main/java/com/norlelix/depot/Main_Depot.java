@@ -42,10 +42,10 @@ public class Main_Depot extends BaseActivity {
 		final ListView liste = (ListView) findViewById(R.id.list_depot);
 
 		// Loading the list also deletes depots older than 30 days.
-		Depot_Manager_File temp = new Depot_Manager_File(new ContextWrapper(getApplicationContext()));
-		List<Depot> list_depot = temp.get_depots();
+		Depot_Manager_File depotManager = new Depot_Manager_File(new ContextWrapper(getApplicationContext()));
+		List<Depot> list_depot = depotManager.get_depots();
 
-		Log.v("Main_Depot onCreate ", "temp OK");
+		Log.v("Main_Depot onCreate ", "depotManager OK");
 
 		liste.setAdapter(new depotListAdapter(list_depot));
 
@@ -173,12 +173,12 @@ public class Main_Depot extends BaseActivity {
 					String strType = typeEvenement.getText().toString();
 
 					// This reloads from disk, which applies the 30-day purge again.
-					Depot_Manager_File depot = new Depot_Manager_File(new ContextWrapper(getApplicationContext()));
-					depot.get_depots();
+					Depot_Manager_File depotManager = new Depot_Manager_File(new ContextWrapper(getApplicationContext()));
+					depotManager.get_depots();
 					
 					// Reads the depot stored under the row's id. Only depots that are not shared
 					// open for editing.
-					if (!depot.get_depot(Integer.parseInt(strId)).isShared) {
+					if (!depotManager.get_depot(Integer.parseInt(strId)).isShared) {
 
 						Toast.makeText(getApplicationContext(), strType, Toast.LENGTH_SHORT).show();
 
