@@ -42,7 +42,7 @@ public class Main_Alerte_RH extends BaseActivity {
 		final ListView list_alerte			= (ListView)findViewById(R.id.list_alerte);	
 
 		final	Alerte_Manager	alerteManager = new  Alerte_Manager_File (new ContextWrapper(this.getApplicationContext()));
-		Log.v("Main_Alerte_RH onCreate ", "temp OK");
+		Log.v("Main_Alerte_RH onCreate ", "alerteManager OK");
 		// get_alertes also deletes alertes older than 30 days, so opening this screen prunes
 		// storage.
 		final	alerteListAdapter	myalerteListAdapter = new alerteListAdapter (alerteManager.get_alertes());
