@@ -118,7 +118,7 @@ public class Evenement extends BaseActivity  {
     TextView text;
 
     List<String> imagePahts = new ArrayList<>();
-    String com_2 = "";
+    String imagesComment = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -138,7 +138,7 @@ public class Evenement extends BaseActivity  {
         Log.v("Evenement onCreate ", "strId = " + strId);
         Log.v("Evenement onCreate ", "strType = " + strType);
 
-        this.page = (Page) getIntent().getParcelableExtra(EXTRA_PAGE);
+        this.page = getIntent().getParcelableExtra(EXTRA_PAGE);
         lpage = new ArrayList<String>();
 
 
@@ -152,9 +152,9 @@ public class Evenement extends BaseActivity  {
         // lpage is only replaced when the key exists, so without the extra it stays the empty list
         // created above.
         if(lpage.size() >0){
-            com_2 = "Il y a " + String.valueOf(lpage.size()) + " image(s) dans le dépôt";
+            imagesComment = "Il y a " + String.valueOf(lpage.size()) + " image(s) dans le dépôt";
             comment = (EditText) findViewById(R.id.depot_comment);
-            comment.setText(com_2);
+            comment.setText(imagesComment);
 
         }
         // An empty, null or "0" id means a new depot. Any other value is the id of a stored depot.
@@ -179,7 +179,7 @@ public class Evenement extends BaseActivity  {
             Log.v("Evenement onCreate ", "_myType = " + _myType);
 
             setTitle(depot.getType());
-            type_pref = getSharedPreferences(type_depot, 0);
+            type_pref = getSharedPreferences(type_depot, MODE_PRIVATE);
             Log.v("Evenement onCreate ", "type_pref = " + type_pref);
             // Android forbids modifying the set returned here. It is only copied into a new list
             // in setAction.
@@ -681,7 +681,7 @@ public class Evenement extends BaseActivity  {
         else{
             Log.v("Evenement save_depot ", "isLoad = FALSE");
 
-            SharedPreferences depot_pref = this.getSharedPreferences("dataAppFile", 0);
+            SharedPreferences depot_pref = this.getSharedPreferences("dataAppFile", MODE_PRIVATE);
             // The counter defaults to 1. The first new depot gets id 1 and the counter becomes 2.
             int DepotId = depot_pref.getInt(id, 1);
 
