@@ -70,10 +70,9 @@ class VarPaieManager {
 
     protected InfoPaie getInfoPaie(int id){
         String folder=addInfoPaiePrefix(id);
-        String addFolder=folder;
         String res="";
         try {
-            res=ffManager.readFile(folder, addFolder+JSON);
+            res=ffManager.readFile(folder, folder+JSON);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -100,9 +99,9 @@ class VarPaieManager {
 
     List<InfoPaie> listInfoPaie(){
             List<InfoPaie>res=new ArrayList<>();
-            List<Integer>pay=listInfoPaieId();
-            for(int i=0;i<pay.size();i++){
-                res.add(getInfoPaie(pay.get(i)));
+            List<Integer>ids=listInfoPaieId();
+            for(int i=0;i<ids.size();i++){
+                res.add(getInfoPaie(ids.get(i)));
             }
         // Sorted by id ascending because directory listing order is not guaranteed.
         Collections.sort(res, new Comparator<InfoPaie>() {
@@ -117,9 +116,9 @@ class VarPaieManager {
 
     public void saveVarPaieData(int infoPaieId, VariablePaie varPaie){
         String folder=addInfoPaiePrefix(infoPaieId);
-        String addFolder=addVarPaiePrefix(varPaie.getId());
+        String fileName=addVarPaiePrefix(varPaie.getId());
         try {
-            ffManager.writeFile(folder, addFolder+JSON, gson.toJson(varPaie));
+            ffManager.writeFile(folder, fileName+JSON, gson.toJson(varPaie));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -129,10 +128,10 @@ class VarPaieManager {
 
     protected VariablePaie getVarPaie(int infoPaieId,int varPaieId){
         String folder=addInfoPaiePrefix(infoPaieId);
-        String addFolder=addVarPaiePrefix(varPaieId);
+        String fileName=addVarPaiePrefix(varPaieId);
         String res="";
         try {
-            res=ffManager.readFile(folder, addFolder+JSON);
+            res=ffManager.readFile(folder, fileName+JSON);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -143,7 +142,7 @@ class VarPaieManager {
 
     public void deleteVarPaie(int infoPaieId,int varPaieId){
         String folder=addInfoPaiePrefix(infoPaieId);
-        String addFolder=addVarPaiePrefix(varPaieId);
+        String fileName=addVarPaiePrefix(varPaieId);
         VariablePaie variablePaie=getVarPaie(infoPaieId,varPaieId);
         // The stored count is decremented rather than recounted, so it only stays right if the
         // file really existed and the count was already correct.
@@ -151,7 +150,7 @@ class VarPaieManager {
         updateInfoPaieData(infoPaieId,varPaieNb-1);
         // The InfoPaie is rewritten before the file is removed; if deletion fails the count is
         // already one lower than the files on disk.
-        ffManager.deleteFileOrFolder(folder+"/"+addFolder+JSON);
+        ffManager.deleteFileOrFolder(folder+"/"+fileName+JSON);
     }
 
     protected List<Integer> listVarPaieId(int infoPaieId){
@@ -173,9 +172,9 @@ class VarPaieManager {
 
     protected List<VariablePaie> listVarPaie(int infoPaieId){
         List<VariablePaie>res=new ArrayList<>();
-        List<Integer>pay=listVarPaieId(infoPaieId);
-        for(int i=0;i<pay.size();i++){
-            res.add(getVarPaie(infoPaieId,pay.get(i)));
+        List<Integer>ids=listVarPaieId(infoPaieId);
+        for(int i=0;i<ids.size();i++){
+            res.add(getVarPaie(infoPaieId,ids.get(i)));
         }
         Collections.sort(res, new Comparator<VariablePaie>() {
             public int compare(VariablePaie varPaie1, VariablePaie varPaie2) {
