@@ -158,8 +158,8 @@ class VariablePaie {
         String heuresFormate=NumberFormat.getInstance().format(this.heureSupSem1+this.heureSupSem2+this.heureSupSem3+this.heureSupSem4+this.heureSupSem5);
         // A new style is created per row; the .xls format caps the number of cell styles, so very
         // long lists can exceed it.
-        CellStyle centerStyle = wb.createCellStyle();
-        centerStyle.setAlignment(CellStyle.ALIGN_RIGHT);
+        CellStyle rightStyle = wb.createCellStyle();
+        rightStyle.setAlignment(CellStyle.ALIGN_RIGHT);
 
 
         Cell employee=row.createCell(0);
@@ -171,12 +171,12 @@ class VariablePaie {
         if(this.varPaieCat==3) {
             Cell dateDebut = row.createCell(2);
             dateDebut.setCellValue(dateDeb);
-            dateDebut.setCellStyle(centerStyle);
+            dateDebut.setCellStyle(rightStyle);
             Cell dateFinale = row.createCell(3);
             dateFinale.setCellValue(" ");
             Cell montant = row.createCell(4);
             montant.setCellValue(montantFormate + " €");
-            montant.setCellStyle(centerStyle);
+            montant.setCellStyle(rightStyle);
         }
             else if(this.varPaieCat==4){
             Cell dateDebut = row.createCell(2);
@@ -185,9 +185,9 @@ class VariablePaie {
             dateFinale.setCellValue(" ");
             Cell montant = row.createCell(4);
             montant.setCellValue(heuresFormate + " H");
-            montant.setCellStyle(centerStyle);
-            Cell commentaire = row.createCell(6);
-            commentaire.setCellValue(heureSupSem1);
+            montant.setCellStyle(rightStyle);
+            Cell HSSEM1 = row.createCell(6);
+            HSSEM1.setCellValue(heureSupSem1);
             Cell HSSEM2 = row.createCell(7);
             HSSEM2.setCellValue(heureSupSem2);
             Cell HSSEM3 = row.createCell(8);
@@ -200,16 +200,16 @@ class VariablePaie {
             else{
             Cell dateDebut = row.createCell(2);
             dateDebut.setCellValue(dateDeb);
-            dateDebut.setCellStyle(centerStyle);
+            dateDebut.setCellStyle(rightStyle);
             Cell dateFinale = row.createCell(3);
             dateFinale.setCellValue(dateFin);
-            dateFinale.setCellStyle(centerStyle);
+            dateFinale.setCellStyle(rightStyle);
             Cell montant = row.createCell(4);
             montant.setCellValue(" ");
         }
         Cell commentaire=row.createCell(5);
         commentaire.setCellValue(commentOK);
-        commentaire.setCellStyle(centerStyle);
+        commentaire.setCellStyle(rightStyle);
     }
 
 }
