@@ -97,8 +97,7 @@ float _valeurCapital = 0;
             _affichageValeurArrondie = new BigDecimal(valeur);
             _affichageValeurArrondie = _affichageValeurArrondie.setScale(2, BigDecimal.ROUND_HALF_EVEN);
             
-            float actual = _affichageValeurArrondie.floatValue();
-            _mensualiteText.setText(String.format("%.2f", actual));
+            _mensualiteText.setText(String.format("%.2f", _affichageValeurArrondie.floatValue()));
 	}
 
 	@Override

@@ -62,8 +62,6 @@ class InfoPaie
 	public String toString()
 	{
 		// envoyer is left out of the text.
-		String toret =  "InfoPaie [id = " + id + ", name = " + name + ", varPaieNb = " + varPaieNb + "]";
-
-		return toret;
+		return "InfoPaie [id = " + id + ", name = " + name + ", varPaieNb = " + varPaieNb + "]";
 	}
 }
