@@ -27,7 +27,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.BorderStyle;
 import org.apache.poi.ss.usermodel.Cell;
@@ -350,34 +349,34 @@ public class Database_IK extends SQLiteOpenHelper {
 
             // create_row must create cells 0 through 8. getCell returns null for a missing cell,
             // and the styling below would then fail.
-            row = sheet.createRow((int) rowCount);
+            row = sheet.createRow(rowCount);
             p.create_row(row);
             // countLine starts at 1, so the bands alternate white and grey. With three paths, row
             // 8 is white, row 9 is grey and row 10 is white.
             if (countLine % 2 == 0) {
-                cellStyle(workbook,sheet.getRow((int) rowCount).getCell((int) 0), "grey");
-                cellStyle(workbook,sheet.getRow((int) rowCount).getCell((int) 1), "grey");
-                cellStyle(workbook,sheet.getRow((int) rowCount).getCell((int) 2), "grey");
+                cellStyle(workbook,sheet.getRow(rowCount).getCell(0), "grey");
+                cellStyle(workbook,sheet.getRow(rowCount).getCell(1), "grey");
+                cellStyle(workbook,sheet.getRow(rowCount).getCell(2), "grey");
 
-                cellStyle(workbook,sheet.getRow((int) rowCount).getCell((int) 3), "grey");
-                cellStyle(workbook,sheet.getRow((int) rowCount).getCell((int) 4), "grey");
-                cellStyle(workbook,sheet.getRow((int) rowCount).getCell((int) 5), "grey");
-                cellStyle(workbook,sheet.getRow((int) rowCount).getCell((int) 6), "grey");
+                cellStyle(workbook,sheet.getRow(rowCount).getCell(3), "grey");
+                cellStyle(workbook,sheet.getRow(rowCount).getCell(4), "grey");
+                cellStyle(workbook,sheet.getRow(rowCount).getCell(5), "grey");
+                cellStyle(workbook,sheet.getRow(rowCount).getCell(6), "grey");
 
-                cellStyle(workbook,sheet.getRow((int) rowCount).getCell((int) 7), "grey");
-                cellStyle(workbook,sheet.getRow((int) rowCount).getCell((int) 8), "grey");
+                cellStyle(workbook,sheet.getRow(rowCount).getCell(7), "grey");
+                cellStyle(workbook,sheet.getRow(rowCount).getCell(8), "grey");
             } else {
-                cellStyle(workbook,sheet.getRow((int) rowCount).getCell((int) 0), "white");
-                cellStyle(workbook,sheet.getRow((int) rowCount).getCell((int) 1), "white");
-                cellStyle(workbook,sheet.getRow((int) rowCount).getCell((int) 2), "white");
+                cellStyle(workbook,sheet.getRow(rowCount).getCell(0), "white");
+                cellStyle(workbook,sheet.getRow(rowCount).getCell(1), "white");
+                cellStyle(workbook,sheet.getRow(rowCount).getCell(2), "white");
 
-                cellStyle(workbook,sheet.getRow((int) rowCount).getCell((int) 3), "white");
-                cellStyle(workbook,sheet.getRow((int) rowCount).getCell((int) 4), "white");
-                cellStyle(workbook,sheet.getRow((int) rowCount).getCell((int) 5), "white");
-                cellStyle(workbook,sheet.getRow((int) rowCount).getCell((int) 6), "white");
+                cellStyle(workbook,sheet.getRow(rowCount).getCell(3), "white");
+                cellStyle(workbook,sheet.getRow(rowCount).getCell(4), "white");
+                cellStyle(workbook,sheet.getRow(rowCount).getCell(5), "white");
+                cellStyle(workbook,sheet.getRow(rowCount).getCell(6), "white");
 
-                cellStyle(workbook,sheet.getRow((int) rowCount).getCell((int) 7), "white");
-                cellStyle(workbook,sheet.getRow((int) rowCount).getCell((int) 8), "white");
+                cellStyle(workbook,sheet.getRow(rowCount).getCell(7), "white");
+                cellStyle(workbook,sheet.getRow(rowCount).getCell(8), "white");
 
             }
 
@@ -410,7 +409,7 @@ public class Database_IK extends SQLiteOpenHelper {
         ));
 
         // Aligner les cellules centrés
-        cellStyle(workbook,sheet.getRow((int) 0).getCell((int) 0), "title");
+        cellStyle(workbook,sheet.getRow(0).getCell(0), "title");
 
         // ------------------------------
         // Resume
@@ -447,18 +446,18 @@ public class Database_IK extends SQLiteOpenHelper {
         row1.createCell(1).setCellValue(numberFormat.format(totalIndemnity) +" €");
 
 
-        cellStyle(workbook,sheet.getRow((int) 2).getCell((int) 0), "white");
+        cellStyle(workbook,sheet.getRow(2).getCell(0), "white");
         // Row 2 holds only cell 0, so cell 1 is created here to give the merged title area its
         // border on the right half.
-        cellStyle(workbook,sheet.getRow((int) 2).createCell((int) 1), "white");
-        cellStyle(workbook, sheet.getRow((int) 3).getCell((int) 0), "white");
-        cellStyle(workbook, sheet.getRow((int) 3).getCell((int) 1), "white");
+        cellStyle(workbook,sheet.getRow(2).createCell(1), "white");
+        cellStyle(workbook, sheet.getRow(3).getCell(0), "white");
+        cellStyle(workbook, sheet.getRow(3).getCell(1), "white");
 
-        cellStyle(workbook, sheet.getRow((int) 4).getCell((int) 0), "white");
-        cellStyle(workbook, sheet.getRow((int) 4).getCell((int) 1), "white");
+        cellStyle(workbook, sheet.getRow(4).getCell(0), "white");
+        cellStyle(workbook, sheet.getRow(4).getCell(1), "white");
 
-        cellStyle(workbook, sheet.getRow((int) 5).getCell((int) 0), "white");
-        cellStyle(workbook, sheet.getRow((int) 5).getCell((int) 1), "white");
+        cellStyle(workbook, sheet.getRow(5).getCell(0), "white");
+        cellStyle(workbook, sheet.getRow(5).getCell(1), "white");
 
 
         // ------------------------------
@@ -467,7 +466,7 @@ public class Database_IK extends SQLiteOpenHelper {
         int rowCountHeader = 7;
         // The header is written after the data, but it sits on row 7, just above the data rows
         // that start at row 8.
-        row = sheet.createRow((int) rowCountHeader);
+        row = sheet.createRow(rowCountHeader);
         row.createCell(0).setCellValue("Date");
         row.createCell(1).setCellValue("Client");
         row.createCell(2).setCellValue("Véhicule");
@@ -478,15 +477,15 @@ public class Database_IK extends SQLiteOpenHelper {
         row.createCell(7).setCellValue("Adresse de Départ");
         row.createCell(8).setCellValue("Adresse D'arrivée");
 
-        cellStyle(workbook,sheet.getRow((int) rowCountHeader).getCell((int) 0), "blue");
-        cellStyle(workbook,sheet.getRow((int) rowCountHeader).getCell((int) 1), "blue");
-        cellStyle(workbook,sheet.getRow((int) rowCountHeader).getCell((int) 2), "blue");
-        cellStyle(workbook,sheet.getRow((int) rowCountHeader).getCell((int) 3), "blue");
-        cellStyle(workbook,sheet.getRow((int) rowCountHeader).getCell((int) 4), "blue");
-        cellStyle(workbook,sheet.getRow((int) rowCountHeader).getCell((int) 5), "blue");
-        cellStyle(workbook,sheet.getRow((int) rowCountHeader).getCell((int) 6), "blue");
-        cellStyle(workbook,sheet.getRow((int) rowCountHeader).getCell((int) 7), "blue");
-        cellStyle(workbook,sheet.getRow((int) rowCountHeader).getCell((int) 8), "blue");
+        cellStyle(workbook,sheet.getRow(rowCountHeader).getCell(0), "blue");
+        cellStyle(workbook,sheet.getRow(rowCountHeader).getCell(1), "blue");
+        cellStyle(workbook,sheet.getRow(rowCountHeader).getCell(2), "blue");
+        cellStyle(workbook,sheet.getRow(rowCountHeader).getCell(3), "blue");
+        cellStyle(workbook,sheet.getRow(rowCountHeader).getCell(4), "blue");
+        cellStyle(workbook,sheet.getRow(rowCountHeader).getCell(5), "blue");
+        cellStyle(workbook,sheet.getRow(rowCountHeader).getCell(6), "blue");
+        cellStyle(workbook,sheet.getRow(rowCountHeader).getCell(7), "blue");
+        cellStyle(workbook,sheet.getRow(rowCountHeader).getCell(8), "blue");
 
 
 
@@ -553,10 +552,10 @@ public class Database_IK extends SQLiteOpenHelper {
         // borders with a 25 percent grey fill.
         switch (style) {
             case "title":
-                font = (HSSFFont) workbook.createFont();
-                ((HSSFFont) font).setColor((short)54);
-                ((HSSFFont) font).setBold(true);
-                ((HSSFFont) font).setFontHeightInPoints((short) 18);
+                font = workbook.createFont();
+                font.setColor((short)54);
+                font.setBold(true);
+                font.setFontHeightInPoints((short) 18);
 
                 cellStyle.setFont(font);
 

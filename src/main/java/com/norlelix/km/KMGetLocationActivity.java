@@ -175,13 +175,13 @@ public class KMGetLocationActivity extends FragmentActivity implements GoogleApi
 		// _autoMAJ is cleared directly because the radio change listener is attached only further
 		// down; geocoding the stored text waits for onMapReady since setMarker needs _map.
 		if (_type == 1 && _km.getAdd_1().compareTo("") != 0) {
-			_enterManualLoc.setText(((KMPath) _km).getAdd_1());
+			_enterManualLoc.setText(_km.getAdd_1());
 			_first = true;
 			_autoMAJ = false;
 			_radioGroup.check(R.id.km_choose_location_manual);
 
 		} else if (_type == 2 && _km.getAdd_2().compareTo("") != 0) {
-			_enterManualLoc.setText(((KMPath) _km).getAdd_2());
+			_enterManualLoc.setText(_km.getAdd_2());
 			_first = true;
 			_autoMAJ = false;
 			_radioGroup.check(R.id.km_choose_location_manual);
