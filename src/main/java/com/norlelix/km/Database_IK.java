@@ -553,7 +553,7 @@ public class Database_IK extends SQLiteOpenHelper {
         switch (style) {
             case "title":
                 font = workbook.createFont();
-                font.setColor((short)54);
+                font.setColor(IndexedColors.BLUE_GREY.getIndex());
                 font.setBold(true);
                 font.setFontHeightInPoints((short) 18);
 
