@@ -136,9 +136,7 @@ public class KMManager {
 			e.printStackTrace();
 		}
 		
-		KMPath km = gson.fromJson(text_object, KMPath.class);
-
-		return km;
+		return gson.fromJson(text_object, KMPath.class);
 
 	}
 
@@ -459,9 +457,7 @@ public class KMManager {
 			e.printStackTrace();
 		}
 
-		KMPath fav = gson.fromJson(text_object, KMPath.class);
-
-		return fav;
+		return gson.fromJson(text_object, KMPath.class);
 
 	}
 
@@ -555,9 +551,7 @@ public class KMManager {
 		}
 		
 		// On a read failure Gson receives "" and this returns null.
-		Car cars = gson.fromJson(text_object, Car.class);
-
-		return cars;
+		return gson.fromJson(text_object, Car.class);
 
 	}
 
