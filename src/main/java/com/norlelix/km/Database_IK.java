@@ -510,12 +510,12 @@ public class Database_IK extends SQLiteOpenHelper {
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), exportFileName);
 
 
-        FileOutputStream fileOutputString = null;
+        FileOutputStream fileOutputStream = null;
         try {
             // FileOutputStream replaces any existing file with that name.
-            fileOutputString = new FileOutputStream(file);
-            workbook.write(fileOutputString);
-            fileOutputString.close();
+            fileOutputStream = new FileOutputStream(file);
+            workbook.write(fileOutputStream);
+            fileOutputStream.close();
 
 
         } catch (IOException e) {
