@@ -28,7 +28,7 @@ public class AddCarActivity extends BaseActivity {
     /**
      * SharedPreferences key for the next car id; ids start at 1 when nothing is stored yet.
      */
-    private static String id = "CAR_ID";
+    private static String CAR_ID_PREF = "CAR_ID";
 
     int km_id,new_id;
 
@@ -53,7 +53,7 @@ public class AddCarActivity extends BaseActivity {
         _carIndemnite = (EditText)findViewById(R.id.carIndemnite);
 
         sharedPref = getSharedPreferences("dataAppFile",Context.MODE_PRIVATE);
-        new_id = sharedPref.getInt(id, 1);
+        new_id = sharedPref.getInt(CAR_ID_PREF, 1);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class AddCarActivity extends BaseActivity {
 
             // The counter only advances after a successful save, so cancelling never uses up an
             // id.
-            sharedPref.edit().putInt(id, new_id).apply();
+            sharedPref.edit().putInt(CAR_ID_PREF, new_id).apply();
             quitActivity();
         }
     }
