@@ -327,9 +327,9 @@ public class KMManager {
 
 			JSONArray legs = routes.getJSONArray("legs");
 
-			JSONObject steps = legs.getJSONObject(0);
+			JSONObject leg = legs.getJSONObject(0);
 
-			JSONObject json_distance = steps.getJSONObject("distance");
+			JSONObject json_distance = leg.getJSONObject("distance");
 
 			// Keeps only digits and dots from the display text. For example, "12.4 km" becomes
 			// 12.4, and a route under a kilometre, given in metres ("500 m"), becomes 0.5.
