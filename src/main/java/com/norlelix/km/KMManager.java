@@ -136,9 +136,7 @@ public class KMManager {
 			e.printStackTrace();
 		}
 		
-		KMPath km = gson.fromJson(text_object, KMPath.class);
-
-		return km;
+		return gson.fromJson(text_object, KMPath.class);
 
 	}
 
@@ -329,9 +327,9 @@ public class KMManager {
 
 			JSONArray legs = routes.getJSONArray("legs");
 
-			JSONObject steps = legs.getJSONObject(0);
+			JSONObject leg = legs.getJSONObject(0);
 
-			JSONObject json_distance = steps.getJSONObject("distance");
+			JSONObject json_distance = leg.getJSONObject("distance");
 
 			// Keeps only digits and dots from the display text. For example, "12.4 km" becomes
 			// 12.4, and a route under a kilometre, given in metres ("500 m"), becomes 0.5.
@@ -459,9 +457,7 @@ public class KMManager {
 			e.printStackTrace();
 		}
 
-		KMPath fav = gson.fromJson(text_object, KMPath.class);
-
-		return fav;
+		return gson.fromJson(text_object, KMPath.class);
 
 	}
 
@@ -555,9 +551,7 @@ public class KMManager {
 		}
 		
 		// On a read failure Gson receives "" and this returns null.
-		Car cars = gson.fromJson(text_object, Car.class);
-
-		return cars;
+		return gson.fromJson(text_object, Car.class);
 
 	}
 
