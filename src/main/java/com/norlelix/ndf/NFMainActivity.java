@@ -120,7 +120,6 @@ public class NFMainActivity extends BaseActivity
 		for (int t_Index = 0; t_Index <  _ndfList.size(); t_Index++)
 		{
 			Button button = new Button(this);
-			NoteDeFrais tmp = _ndfList.get(t_Index);
 			button.setText(Html.fromHtml("<big> <font color='#333333'>"+ _ndfList.get(t_Index).getName() +"</font> </big><br /><small>"+ _ndfList.get(t_Index).getCostNb() +" " + getString(R.string.ndf_expense) + " / "+ String.format(Locale.ENGLISH, "%.2f", _ndfList.get(t_Index).getTotal()) +"\u20ac</small>"));		
 			button.setId(_ndfList.get(t_Index).getId());   // L'id du bouton est celui de la note de frais
 			button.setCompoundDrawables(null, null, _ndfList.get(t_Index).isEnvoyer()? tmpDrawableOK: tmpDrawableGo, null);
