@@ -189,12 +189,12 @@ public class NoteDeFraisManager
 	    //Tri note de frais
 	    Collections.sort(noteDeFrais, new Comparator<NoteDeFrais>() {
 		    @Override
-		    public int compare(NoteDeFrais frais, NoteDeFrais frais1)
+		    public int compare(NoteDeFrais ndf, NoteDeFrais ndf1)
 		    {
-			    if(frais.getId() > frais1.getId())
+			    if(ndf.getId() > ndf1.getId())
 				    return 1;
 			
-			    if(frais.getId() < frais1.getId())
+			    if(ndf.getId() < ndf1.getId())
 				    return -1;
 			
 			    return 0;
