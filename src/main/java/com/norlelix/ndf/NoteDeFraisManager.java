@@ -849,11 +849,11 @@ public class NoteDeFraisManager
                 i+=1;
             }
         }
-        String[] payCatArray = cw.getResources().getStringArray(R.array.ndf_CatArray);
+        String[] catArray = cw.getResources().getStringArray(R.array.ndf_CatArray);
         float total_by_cat [];
         float tva_by_cat [];
-        total_by_cat = new float[payCatArray.length];
-        tva_by_cat = new float[payCatArray.length];
+        total_by_cat = new float[catArray.length];
+        tva_by_cat = new float[catArray.length];
         Arrays.fill(total_by_cat, 0.0f);
         for (Frais frais : fraisList)
         {
@@ -911,7 +911,7 @@ public class NoteDeFraisManager
                 xStyles.setBottomBorderColor(IndexedColors.BLACK.getIndex());
                 xStyles.setBorderTop(BorderStyle.THIN);
                 xStyles.setBottomBorderColor(IndexedColors.BLACK.getIndex());
-                row_result.createCell(6).setCellValue(payCatArray[t]);
+                row_result.createCell(6).setCellValue(catArray[t]);
                 row_result.createCell(9).setCellValue(nf.format(total_by_cat[t]));
                 row_result.createCell(7).setCellValue(nf.format(tva_by_cat[t]));
                 row_result.createCell(8).setCellValue(nf.format(total_by_cat[t]-tva_by_cat[t]));
