@@ -289,7 +289,7 @@ public class CostActivity extends BaseActivity {
 		
 		_clientSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> parent, View arg1, int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				final String item = parent.getItemAtPosition(position).toString();
 				
 				
@@ -426,7 +426,7 @@ public class CostActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}
